@@ -37,7 +37,7 @@ data class ImageData (
     /**
      * Always 0, so every ImageData shares one adapter view type.
      */
-    override fun getItemType(): Int {
+    override val itemType: Int get() {
         return 0
     }
 }

@@ -10,21 +10,22 @@ import com.chad.library.adapter.base.entity.SectionEntity
  */
 data class ImageMapEntity(
     val title: String = "",
-    val layoutType: Int = 0,
+    val imgLv: Int = 0,
     val spanSize: Int = 0,
     var imageData: ImageData? = null,
-    var list: List<ImageData> = arrayListOf(),
+    var imageList: MutableList<ImageData> = arrayListOf(),
 ) : SectionEntity {
+    val list get() = imageList
 
     /**
      * A blank or whitespace-only title makes the entry content, not a header.
      */
-    override fun isHeader(): Boolean {
+    override val isHeader: Boolean get() {
         return title.isNotBlank()
     }
 
-    override fun getItemType(): Int {
-        // Headers report -99, so content layoutType values must differ from it.
-        return if (isHeader) -99 else layoutType
+    override val itemType: Int get() {
+        // Headers report -99, so content imgLv values must differ from it.
+        return if (isHeader) -99 else imgLv
     }
 }
