@@ -157,6 +157,7 @@ public class TCChatManagerTest {
 
     @Test
     public void sentMessageReachesTheRecipientThroughTheServer() throws Exception {
+        System.clearProperty("stubserver.push");
         StubServer server = StubServer.start(0);
         String oldServer = UniversityInfo.SERVER;
         try {
