@@ -33,8 +33,14 @@ class BulletinApi {
                 List<JsonObject> bs = db.where("bulletins", "groupid", s(GroupApi.group(r), "id"));
                 return ok(bs.isEmpty() ? new JsonObject() : view(r, bs.get(bs.size() - 1)));
             }
-            case "group/bulletin_detail":
-                return ok(view(r, bulletin(r)));
+            case "group/bulletin_detail": {
+                JsonObject b = bulletin(r), out = view(r, b);
+                if (!s(b, "groupid").isEmpty()) {
+                    out.add("zanlist", json(top(r, db.where("praises", "kind", "message", "groupid", s(b, "groupid")), "target")));
+                    out.add("sharelist", json(top(r, db.where("shares", "groupid", s(b, "groupid")), "messageid")));
+                }
+                return ok(out);
+            }
             case "group/bulletinComment":
             case "group/gbulletinComment":
             case "group/bannerComment":
@@ -57,7 +63,7 @@ class BulletinApi {
             }
             case "group/publisAnnoucement": {
                 JsonObject g = GroupApi.admin(r);
-                JsonObject b = db.add("bulletins", o("groupid", s(g, "id"), "uid", r.myId(), "title", r.need("title"), "content", r.get("content"),
+                JsonObject b = db.add("bulletins", o("groupid", s(g, "id"), "uid", r.myId(), "title", r.num("room_uid") != 0 ? r.get("title") : r.need("title"), "content", r.get("content"),
                         "welcome", r.get("welcome"), "locations", r.get("locations"), "share", 0, "comment", 0, "createtime", now()));
                 media(r, b);
                 for (JsonObject mb : db.where("members", "groupid", s(g, "id")))
@@ -94,6 +100,23 @@ class BulletinApi {
         JsonObject v = b.deepCopy();
         v.addProperty("url", r.s.base() + "/group/wap/bulletin?id=" + s(b, "id"));
         return v;
+    }
+
+    /** The three group messages (key names the message) with the most rows, as TopicInfo reads them. */
+    private static List<JsonObject> top(Req r, List<JsonObject> rows, String key) {
+        java.util.Map<String, List<JsonObject>> by = new java.util.LinkedHashMap<>();
+        for (JsonObject row : rows) if (!s(row, key).isEmpty()) by.computeIfAbsent(s(row, key), k -> new ArrayList<>()).add(row);
+        List<JsonObject> out = new ArrayList<>();
+        for (java.util.Map.Entry<String, List<JsonObject>> e : by.entrySet()) {
+            List<JsonObject> users = new ArrayList<>();
+            for (JsonObject row : e.getValue()) {
+                JsonObject u = r.db.one("users", "uid", s(row, "uid"));
+                if (u != null) users.add(o("uid", s(u, "uid"), "name", s(u, "name"), "head", s(u, "head")));
+            }
+            out.add(o("messageid", e.getKey(), "nums", e.getValue().size(), "content", s(r.db.one("messages", "id", e.getKey()), "content"), "userlist", users));
+        }
+        out.sort((x, y) -> Long.compare(n(y, "nums"), n(x, "nums")));
+        return out.subList(0, Math.min(3, out.size()));
     }
 
     /** Stores a comment of the session user (a reply when "toUid" is set) on target. */

@@ -148,8 +148,10 @@ class ChatApi {
                     JsonObject v = c.deepCopy();
                     v.addProperty("id", s(mc, "id"));
                     v.addProperty("isused", n(mc, "isused"));
+                    v.addProperty("uid", s(from, "uid"));
                     v.addProperty("uid_head", s(from, "head"));
                     v.addProperty("uid_name", s(from, "name"));
+                    v.addProperty("buid", s(mc, "uid")); // the holder: VolumeDetailActivity shows the QR to them
                     out.add(0, v);
                 }
                 return r.page(out);

@@ -1,10 +1,10 @@
 /*
  * The group's photo wall ("face-show"): uploads wait for the admin's review, then show on the wall
  * with likes, comments and replies; the owner (and a replied-to user) gets a notice (10059
- * approved, 10060 comment, 10061 like) both pushed and kept for the notice list. Rows: gallery (id,
- * groupid, uid, picture, picturelarge, title, createtime, status 0 waiting/1 shown), praises (kind
- * gallery|message, target, uid, ...), fsnotices (uid, fromuid, groupid, galleryid, type, huifu_tag,
- * content, createtime, seen).
+ * approved, 10060 like, 10061 comment, as FaceShowMessageAdapter reads them) both pushed and kept
+ * for the notice list. Rows: gallery (id, groupid, uid, picture, picturelarge, title, createtime,
+ * status 0 waiting/1 shown), praises (kind gallery|message, target, uid, ...), fsnotices (uid,
+ * fromuid, groupid, galleryid, type, huifu_tag, content, createtime, seen).
  */
 package stubserver;
 
@@ -65,25 +65,27 @@ class GalleryApi {
                 } else {
                     check(!liked, "you like it already");
                     db.add("praises", o("kind", "gallery", "target", s(p, "id"), "uid", r.myId(), "createtime", now()));
-                    notice(r, p, s(p, "uid"), 10061, "", 0);
+                    notice(r, p, s(p, "uid"), 10060, "", 0);
                 }
                 return ok();
             }
             case "group/galleryPraiseUsers": {
                 List<JsonObject> out = new ArrayList<>();
                 for (JsonObject pr : db.where("praises", "kind", "gallery", "target", s(picture(r), "id"))) out.add(UserApi.view(r, db.one("users", "uid", s(pr, "uid")), ""));
+                seen(r, picture(r), 10060);
                 return r.page(out);
             }
             case "group/galleryComment":
             case "group/faceShowComment": {
                 JsonObject p = picture(r);
                 BulletinApi.add(r, "gallery", s(p, "id"), o("galleryid", s(p, "id"), "groupid", s(p, "groupid")));
-                notice(r, p, s(p, "uid"), 10060, r.get("content"), 0);
-                if (!r.get("toUid").isEmpty() && !r.get("toUid").equals(s(p, "uid"))) notice(r, p, r.get("toUid"), 10060, r.get("content"), 1);
+                notice(r, p, s(p, "uid"), 10061, r.get("content"), 0);
+                if (!r.get("toUid").isEmpty() && !r.get("toUid").equals(s(p, "uid"))) notice(r, p, r.get("toUid"), 10061, r.get("content"), 1);
                 return ok();
             }
             case "group/galleryCommentList":
             case "group/faceShowCommentList":
+                seen(r, picture(r), 10061);
                 return BulletinApi.list(r, "gallery", s(picture(r), "id"));
             case "group/faceShowNoticeNum": {
                 JsonObject g = GroupApi.group(r);
@@ -94,12 +96,13 @@ class GalleryApi {
                 int fresh = 0;
                 for (JsonObject p : db.where("gallery", "groupid", s(g, "id"), "status", 1))
                     if (!s(p, "uid").equals(r.myId()) && now() - n(p, "createtime") < 86400) fresh++;
-                return ok(o("new", String.valueOf(fresh), "comment", String.valueOf(images.get("10060").size()), "praise", String.valueOf(images.get("10061").size()),
-                        "comment_images", images.get("10060"), "praise_images", images.get("10061")));
+                return ok(o("new", String.valueOf(fresh), "comment", String.valueOf(images.get("10061").size()), "praise", String.valueOf(images.get("10060").size()),
+                        "comment_images", images.get("10061"), "praise_images", images.get("10060")));
             }
             case "group/faceShowNoticeMessage": {
                 List<JsonObject> out = new ArrayList<>();
                 for (JsonObject nt : db.where("fsnotices", "uid", r.myId(), "groupid", s(GroupApi.group(r), "id"))) {
+                    if (s(nt, "type").equals("10059")) continue; // the list shows likes and comments only
                     JsonObject from = db.one("users", "uid", s(nt, "fromuid"));
                     nt.addProperty("seen", 1);
                     out.add(0, o("head", s(from, "head"), "name", s(from, "name"), "content", s(nt, "content"), "huifu_tag", s(nt, "huifu_tag"),
@@ -130,6 +133,11 @@ class GalleryApi {
         r.notify(uid, type, content, r.me(), r.db.one("groups", "id", s(p, "groupid")), o("galleryid", s(p, "id")));
     }
 
+    /** Marks my notices of this type on the picture as seen (I have looked at its likers or comments). */
+    private static void seen(Req r, JsonObject p, int type) {
+        for (JsonObject nt : r.db.where("fsnotices", "uid", r.myId(), "galleryid", s(p, "id"), "type", type)) nt.addProperty("seen", 1);
+    }
+
     /** Pictures as Picture and ImageData read them; size 3 marks the most liked one of its day. */
     private static List<JsonObject> views(Req r, List<JsonObject> ps) {
         List<JsonObject> out = new ArrayList<>();
@@ -153,7 +161,10 @@ class GalleryApi {
         v.addProperty("fenshu", praise * 2 + comment);
         v.addProperty("size", 1);
         v.addProperty("ispraise", r.db.one("praises", "kind", "gallery", "target", s(p, "id"), "uid", s(r.meOrNull(), "uid")) == null ? 0 : 1);
-        v.add("new", o("comment", String.valueOf(comment), "praise", String.valueOf(praise)));
+        // "new": my unseen comment and like notices on the picture
+        String me = s(r.meOrNull(), "uid");
+        v.add("new", o("comment", String.valueOf(r.db.where("fsnotices", "uid", me, "galleryid", s(p, "id"), "type", 10061, "seen", 0).size()),
+                "praise", String.valueOf(r.db.where("fsnotices", "uid", me, "galleryid", s(p, "id"), "type", 10060, "seen", 0).size())));
         v.add("user", UserApi.view(r, r.db.one("users", "uid", s(p, "uid")), s(p, "groupid")));
         return v;
     }

@@ -221,8 +221,7 @@ public class GroupActivity extends FragmentActivity implements
         filter.addAction(REFRESH_FACESHOWNum);
         // RECEIVER_NOT_EXPORTED restricts delivery to broadcasts from this app. All the actions
         // above are sent from inside the app.
-        ContextCompat.registerReceiver(this, mReceiver, filter,
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         // Must run before the fetches below, because each of them reads mGroup's id and
         // initComponent is where mGroup is assigned.
         initComponent();

@@ -133,9 +133,9 @@ public class MainActivity extends IndexActivity implements OnClickListener, OnIt
 
     /**
      * Endpoint passed, with PORT and RESOURSE_NAME, to loginXmpp when mReceiver gets
-     * LOGIN_SUCCESS_ACTION.
+     * LOGIN_SUCCESS_ACTION; the system property talritro.xmpp.host points it at another host.
      */
-    public static final String HOST = "203.0.113.10";
+    public static final String HOST = System.getProperty("talritro.xmpp.host", "203.0.113.10");
     public static final String PORT = "5222";
     private static final String RESOURSE_NAME = "fdfire";
     /**
@@ -1035,7 +1035,7 @@ public class MainActivity extends IndexActivity implements OnClickListener, OnIt
         Notification notification = null;
         NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         Intent intent = new Intent(mContext, NotifyActivity.class);
-        NotifyType type = NotifyType.getNotifyType(notifyVo.getType());
+        NotifyType.NOTIFY_TYPE type = NotifyType.getNotifyType(notifyVo.getType());
         intent.putExtra("type", type.ordinal());
         PendingIntent pendingIntent = PendingIntent.getActivity(mContext, NOTION_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -1159,7 +1159,7 @@ public class MainActivity extends IndexActivity implements OnClickListener, OnIt
         filter.addAction(ACTION_SWITCH_LANGUAGE);
         filter.addAction(ACTION_JUMP_REGISTER_PAGE);
         filter.addAction(ACTION_JUMP_GROUP);
-        ContextCompat.registerReceiver(this, mReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(mReceiver, filter, RECEIVER_NOT_EXPORTED);
         mIsRegisterReceiver = true;
     }
 

@@ -193,7 +193,7 @@ public class ManageActivity extends FragmentActivity implements OnClickListener 
 		filter.addAction("com.talritro.fragment.intent.action.ACTION_REFRESH_MANAGECOUNT");
 		// The receiver is registered before initComponent, so it is live before the views and the
 		// group are set up.
-		ContextCompat.registerReceiver(this, mReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+		registerReceiver(mReceiver, filter, RECEIVER_NOT_EXPORTED);
 		initComponent();
 	}
 	

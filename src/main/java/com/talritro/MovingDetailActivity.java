@@ -308,7 +308,6 @@ public class MovingDetailActivity extends BaseActivity implements View.OnTouchLi
                     if (ret.code == 0) {
 
                         mCommentEdit.setText("");
-                        mCommentCount++;
                         mCommentBtn.setText(mCommentCount + "");
 
                         Intent intent = new Intent("com.talritro.intent.action.ACTION_UPDAT_LIST_COMMENT");

@@ -9,14 +9,18 @@ package com.talritro;
 import android.app.Application;
 import android.content.Context;
 
+import com.baidu.mapapi.SDKInitializer;
+import com.cynora.thinkchatsdk.TCChatManager;
 import com.hjq.http.EasyConfig;
 import com.hq.http.RequestHandler;
 import com.talritro.global.SPKey;
 import com.talritro.net.UniversityInfo;
 import com.talritro.net.Utility;
+import com.talritro.service.LocationService;
 import com.talritro.utils.SPUtils;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.umeng.socialize.utils.ContextUtil;
 
 import java.util.concurrent.TimeUnit;
 
@@ -27,6 +31,8 @@ public class UniversityApp extends Application {
 	public static Context appContext;
 	/** shows the tipping, balance and praise-ranking features */
 	public static boolean isShowReward = true;
+	/** the Baidu location wrapper that MainActivity and GroupActivity start; made in init */
+	public static LocationService locationService;
 	private static UniversityApp sInstance;
 	private static IWXAPI sWXAPI;
 
@@ -60,8 +66,14 @@ public class UniversityApp extends Application {
 				})
 				.build();
 		EasyConfig.with(client).setServer(() -> UniversityInfo.SERVER + "/").setHandler(new RequestHandler()).into();
-		// The chat SDK (TCChatManager.init(appContext)) and the SDK stand-ins start here too; they
-		// come in with the chat SDK's issue.
+		// once per application: the login screen calls init again, which keeps the chat manager
+		// and the listeners it holds
+		if (TCChatManager.getInstance() == null || TCChatManager.getInstance().getContext() != appContext) {
+			TCChatManager.init(appContext);
+		}
+		ContextUtil.setContext(appContext);
+		SDKInitializer.initialize(appContext);
+		locationService = new LocationService(appContext);
 	}
 
 	/** WeChat's open API; each pay request carries the app id the server gave */

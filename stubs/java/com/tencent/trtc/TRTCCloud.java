@@ -3,7 +3,8 @@
  * which the app calls; there is no video cloud here). enterRoom reports, on the main thread, what
  * a room with no remote peers reports: onEnterRoom with the time taken (ms, at least 1) and no
  * remote user or frame after it. exitRoom reports onExitRoom(0) (left by the exitRoom call). Each
- * event goes to the listener set when the call was made. Remote views stay empty.
+ * event goes to the listener set when the call was made. Remote views stay empty; there is no
+ * camera or microphone: the local preview stays empty and no audio is sent.
  */
 package com.tencent.trtc;
 
@@ -66,5 +67,17 @@ public class TRTCCloud {
     }
 
     public void stopAllRemoteView() {
+    }
+
+    public void startLocalPreview(boolean frontCamera, TXCloudVideoView view) {
+    }
+
+    public void stopLocalPreview() {
+    }
+
+    public void startLocalAudio(int quality) {
+    }
+
+    public void stopLocalAudio() {
     }
 }

@@ -5,7 +5,9 @@
 package com.tencent.trtc;
 
 public class TRTCCloudDef {
+    public static final int TRTCRoleAnchor = 0;
     public static final int TRTCRoleAudience = 1;
+    public static final int TRTC_AUDIO_QUALITY_DEFAULT = 0;
     public static final int TRTC_VIDEO_STREAM_TYPE_BIG = 0;
 
     public static class TRTCParams {

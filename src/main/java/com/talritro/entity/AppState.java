@@ -8,6 +8,8 @@
  */
 package com.talritro.entity;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 
 import org.json.JSONException;
@@ -17,6 +19,7 @@ public class AppState implements Serializable{
 
 	private static final long serialVersionUID = 149681634654564865L;
 	public int code; 
+	@SerializedName("msg")
 	public String errorMsg = "";
 	public String debugMsg = "" ;
 	

@@ -2433,7 +2433,7 @@ public class ChatFragment extends BaseFragment implements View.OnTouchListener, 
 			filter.addAction(ACTION_JOINED_GROUP_SUCCESS);
 			filter.addAction("com.talritro.intent.action.ACTION_UPDAT_LIST_COMMENT");
 			filter.addAction("com.talritro.fragment.intent.action.ACTION_UPDATE_SEAT");
-			ContextCompat.registerReceiver(mContext, chatReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+			mContext.registerReceiver(chatReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 			mIsRegisterReceiver = true;
 
 		}

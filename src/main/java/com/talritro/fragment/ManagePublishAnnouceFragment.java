@@ -67,6 +67,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import lombok.SneakyThrows;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -749,6 +750,7 @@ public class ManagePublishAnnouceFragment extends BaseFragment implements View.O
         CameraUtils.openGallery(getActivity(), onResultCallbackListener);
     }
 
+    @SneakyThrows
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);

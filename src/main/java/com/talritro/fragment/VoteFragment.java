@@ -1390,7 +1390,7 @@ public class VoteFragment extends BaseFragment implements View.OnClickListener, 
             if (station.contains(",")) {
                 parts = station.split(",");
             }
-            fromMap.put("stand", GroupActivity.mStationNums.stand);
+            fromMap.put("standnum", GroupActivity.mStationNums.stand);
         }
 
         fromMap.put("job", Common.getLoginResult(mContext).job);
@@ -1962,7 +1962,7 @@ public class VoteFragment extends BaseFragment implements View.OnClickListener, 
             // 隐藏底部输入框用广播
             filter.addAction(ACTION_HIDE_TALK_LAYOUT);
 
-            ContextCompat.registerReceiver(mContext, chatReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            mContext.registerReceiver(chatReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             mIsRegisterReceiver = true;
         }
     }

@@ -2,9 +2,12 @@
  * A chat group as the server sends it: id, name, logos, description, member count, the caller's
  * role, join and message-receiving states, creator uid, and the "extend" object kept as JSON text
  * and as a string map (each value as text, nested objects as their JSON). The fields carry the
- * JSON key names, so a group read with Gson by field name (group/api/groupone) gets them too.
+ * JSON key names and the map is named "extend", so a group read with Gson by field name
+ * (group/api/groupone) gets them too; there only the map is filled, not the JSON text.
  */
 package com.cynora.thinkchatsdk.entity;
+
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -26,6 +29,7 @@ public class TCGroup implements Serializable {
     private int getmsg;
     private String uid = "";
     private String mExtendStr = "";
+    @SerializedName("extend")
     private HashMap<String, String> mExtendMap = new HashMap<String, String>();
 
     public TCGroup() {

@@ -1,0 +1,66 @@
+/*
+ * Lists users to canvass in canvass_group_item_view rows: the name and a checkbox that shows the
+ * user's isShow flag, which the screen toggles on a row tap. The list is held by reference.
+ */
+package com.talritro.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.talritro.R;
+import com.talritro.entity.User;
+
+import java.util.List;
+
+public class CanvassFriendsAdapter extends BaseAdapter {
+	private final LayoutInflater mInflater;
+	private final List<User> mData;
+
+	public CanvassFriendsAdapter(Context context, List<User> data) {
+		mInflater = LayoutInflater.from(context);
+		mData = data;
+	}
+
+	@Override
+	public int getCount() {
+		return mData.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return mData.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder holder;
+		if (convertView == null) {
+			convertView = mInflater.inflate(R.layout.canvass_group_item_view, null);
+			holder = new ViewHolder();
+			holder.mNameTextView = (TextView) convertView.findViewById(R.id.user_name);
+			holder.mCheckBox = (CheckBox) convertView.findViewById(R.id.checkperson);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+		User user = mData.get(position);
+		holder.mNameTextView.setText(user.nickName);
+		holder.mCheckBox.setChecked(user.isShow);
+		return convertView;
+	}
+
+	static final class ViewHolder {
+		TextView mNameTextView;
+		CheckBox mCheckBox;
+	}
+}
