@@ -41,8 +41,19 @@ class GroupApi {
             }
             case "group/search":
                 return search(r);
-            case "group/groupone":
-                return ok(json(Arrays.asList(view(r, group(r)))));
+            case "group/groupone": {
+                // read with Gson by entity/Group's field names, so the values its JSON parser takes
+                // from "extend" and the top level go out under those names too
+                JsonObject v = view(r, group(r)), e = v.getAsJsonObject("extend");
+                for (String[] k : new String[][]{{"ordercourse", "ordercourse"}, {"website", "website"}, {"welcomeLetter", "welcome"}})
+                    v.addProperty(k[0], s(e, k[1]));
+                for (String[] k : new String[][]{{"endTime", "endtime"}, {"isPublic", "ispublic"}, {"isSeat", "isseat"}, {"isstand", "isstand"}})
+                    v.addProperty(k[0], n(e, k[1]));
+                v.addProperty("mUniversityName", s(v, "university"));
+                v.addProperty("propertyId", n(v, "property_id"));
+                v.addProperty("propertyName", s(v, "property_name"));
+                return ok(json(Arrays.asList(v)));
+            }
             case "group/detail":
                 return ok(view(r, group(r)));
             case "group/enterGroup":
