@@ -25,6 +25,14 @@ class Store {
     private long seq = 10000;
 
     Store(String seed) {
+        load(seed);
+    }
+
+    /** Replaces the whole state, sessions included, with the seed's tables. */
+    void load(String seed) {
+        tables.clear();
+        sessions.clear();
+        seq = 10000;
         for (Map.Entry<String, JsonElement> e : JsonParser.parseString(seed).getAsJsonObject().entrySet()) {
             for (JsonElement row : e.getValue().getAsJsonArray()) add(e.getKey(), row.getAsJsonObject());
         }

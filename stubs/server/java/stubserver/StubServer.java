@@ -33,14 +33,26 @@ public class StubServer {
 
     /** Starts on 127.0.0.1:port (0 = any free port) with the seed data loaded. */
     public static StubServer start(int port) throws IOException {
-        String seed = System.getProperty("stubserver.seed", "stubs/server/seed.json");
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        StubServer s = new StubServer(http, new Store(new String(Files.readAllBytes(new File(seed).toPath()), StandardCharsets.UTF_8)));
+        StubServer s = new StubServer(http, new Store(seed()));
         s.push.accounts(s.db.all("users"));
         http.createContext("/", s::handle);
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
         return s;
+    }
+
+    /** Back to the seed data, as after start (tests begin each case from it). */
+    public void reset() throws IOException {
+        synchronized (db) {
+            db.load(seed());
+        }
+        push.accounts(db.all("users"));
+    }
+
+    private static String seed() throws IOException {
+        String seed = System.getProperty("stubserver.seed", "stubs/server/seed.json");
+        return new String(Files.readAllBytes(new File(seed).toPath()), StandardCharsets.UTF_8);
     }
 
     public int port() {
