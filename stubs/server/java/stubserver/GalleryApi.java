@@ -31,8 +31,13 @@ class GalleryApi {
                     if (r.get("maxid").isEmpty() || n(p, "id") < Long.parseLong(r.get("maxid"))) shown.add(0, p);
                 return r.page(views(r, shown.subList(0, Math.min(shown.size(), 20))));
             }
-            case "group/valAuditList":
-                return r.page(views(r, db.where("gallery", "groupid", s(GroupApi.admin(r), "id"), "status", 0)));
+            case "group/valAuditList": {
+                // a next page starts after the photo "lastid"
+                List<JsonObject> waiting = db.where("gallery", "groupid", s(GroupApi.admin(r), "id"), "status", 0);
+                int from = 0;
+                for (int i = 0; i < waiting.size(); i++) if (s(waiting.get(i), "id").equals(r.get("lastid"))) from = i + 1;
+                return r.page(views(r, waiting.subList(from, waiting.size())));
+            }
             case "group/addGallery": {
                 JsonObject g = GroupApi.group(r);
                 check(GroupApi.member(db, g, r.myId()) != null, "join the group first");

@@ -206,12 +206,18 @@ class GroupApi {
             case "group/addInterest":
                 interest(r).getAsJsonArray("option").add(o("id", db.next(), "name", r.need("name")));
                 return ok();
-            case "group/editInterest":
-                interest(r).addProperty("name", r.need("name"));
+            // interestid names a label or one of its options
+            case "group/editInterest": {
+                JsonObject op = option(db, admin(r), r.get("interestid"));
+                (op != null ? op : interest(r)).addProperty("name", r.need("name"));
                 return ok();
-            case "group/deleteInterest":
-                db.all("interests").remove(interest(r));
+            }
+            case "group/deleteInterest": {
+                JsonObject op = option(db, admin(r), r.get("interestid"));
+                if (op == null) db.all("interests").remove(interest(r));
+                else for (JsonObject in : db.where("interests", "groupid", r.get("groupid"))) in.getAsJsonArray("option").remove(op);
                 return ok();
+            }
             case "group/userEditInterest": {
                 JsonObject g = group(r);
                 List<String> mine = Arrays.asList(s(member(db, g, r.myId()), "interestids").split(","));

@@ -12,6 +12,7 @@ import com.google.gson.JsonObject;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.roster.Roster;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jxmpp.jid.impl.JidCreate;
@@ -46,6 +47,36 @@ class Push {
         out.execute(() -> all.forEach(a -> account(a[0], a[1])));
     }
 
+    /**
+     * Once the pushes already asked for are sent, takes what the chat server keeps for each user
+     * while offline (logged in as the user, it hands it over before it answers a roster request),
+     * and waits for that: a reset then leaves nothing pending for anyone.
+     */
+    void clear(List<JsonObject> users) {
+        if (!on) return;
+        try {
+            out.submit(() -> {
+                for (JsonObject u : users) {
+                    XMPPTCPConnection c = null;
+                    try {
+                        c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                                .setXmppDomain(DOMAIN).setHost(xmpp[0]).setPort(Integer.parseInt(xmpp[1]))
+                                .setUsernameAndPassword(Store.s(u, "uid"), Store.s(u, "password")).setResource("stubserver-reset")
+                                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
+                        c.connect().login();
+                        Roster.getInstanceFor(c).reloadAndWait();
+                    } catch (Exception e) {
+                        System.err.println("stubserver: clearing " + Store.s(u, "uid") + " failed: " + e);
+                    } finally {
+                        if (c != null) c.disconnect();
+                    }
+                }
+            }).get();
+        } catch (Exception e) {
+            System.err.println("stubserver: clearing the chat server failed: " + e);
+        }
+    }
+
     /** Creates or overwrites the chat account (skipped when this run already set that password). */
     void account(String uid, String password) {
         if (!on || password.equals(get(uid))) return;
@@ -77,7 +108,7 @@ class Push {
                 if (conn == null || !conn.isAuthenticated()) {
                     conn = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
                             .setXmppDomain(DOMAIN).setHost(xmpp[0]).setPort(Integer.parseInt(xmpp[1]))
-                            .setUsernameAndPassword("system", "system").setResource("stubserver")
+                            .setUsernameAndPassword("system", "system").setResource("stubserver-" + ProcessHandle.current().pid())
                             .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
                     conn.connect().login();
                 }

@@ -222,7 +222,8 @@ class Req {
 
     /** A notification (SERVER-SPEC "Chat push") about actor and group, to the user "to". */
     void notify(String to, int type, String content, JsonObject actor, JsonObject group, JsonObject extend) {
-        JsonObject n = o("id", "n" + db.next(), "type", type, "content", content, "time", System.currentTimeMillis(),
+        // ids stay unique across resets: the chat server may still hold an earlier run's notices
+        JsonObject n = o("id", "n" + UUID.randomUUID(), "type", type, "content", content, "time", System.currentTimeMillis(),
                 "userid", actor == null ? "" : s(actor, "uid"), "roomid", group == null ? "" : s(group, "id"),
                 "extend", extend == null ? new JsonObject() : extend);
         if (actor != null) n.add("user", o("uid", s(actor, "uid"), "name", s(actor, "name"), "head", s(actor, "head")));

@@ -42,12 +42,13 @@ public class StubServer {
         return s;
     }
 
-    /** Back to the seed data, as after start (tests begin each case from it). */
+    /** Back to the seed data, as after start (tests begin each case from it), with no push pending. */
     public void reset() throws IOException {
         synchronized (db) {
             db.load(seed());
         }
         push.accounts(db.all("users"));
+        push.clear(db.all("users"));
     }
 
     private static String seed() throws IOException {

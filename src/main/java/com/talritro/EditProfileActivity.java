@@ -2,7 +2,7 @@
  * Edits the logged-in user's profile: avatar (picked from the gallery), nickname, signature and
  * job (each typed on InputContentActivity, whose result fills the row) and gender. The done
  * button sends them through editProfile; the returned user is saved, keeping the stored password,
- * and the screen closes.
+ * the me screens are told to show it again, and the screen closes.
  */
 package com.talritro;
 
@@ -21,6 +21,7 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.listener.OnResultCallbackListener;
 import com.talritro.entity.LoginResult;
 import com.talritro.entity.User;
+import com.talritro.fragment.MeFragment;
 import com.talritro.global.Common;
 import com.talritro.global.Strings;
 import com.talritro.net.UniversityException;
@@ -146,6 +147,7 @@ public class EditProfileActivity extends BaseActivity {
 					}
 					result.mUser.password = mUser.password;
 					Common.saveLoginResult(mContext, result.mUser);
+					sendBroadcast(new Intent(MeFragment.ACTION_UPDATE_PROFILE_INFO));
 					Common.sendMsg(mBaseHandler, 11113, Strings.getString(R.string.save_success));
 					finish();
 				} catch (UniversityException e) {

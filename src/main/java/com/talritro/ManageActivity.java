@@ -312,6 +312,12 @@ public class ManageActivity extends FragmentActivity implements OnClickListener 
 		});
 		// The tab strip is bound only after the adapter is set on the pager.
 		tabs.setViewPager(pager);
+		tabs.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+			@Override
+			public void onPageSelected(int position) {
+				mSelectIndex = position;
+			}
+		});
 		setTabsValue();
 	}
 	

@@ -205,20 +205,20 @@ public class SeatNumberActivity extends BaseActivity{
 			toggleButton.setChecked(false);
 		}
 		StringUtils.setEtInput(mRowEditText);
-		initRadioButton();
 		initFragment();
+		initRadioButton();
 	}
 	
 	/**
-	 * Inflates one menu item per title in the string array and adds it to mRadioLayout at position
-	 * i, so child index equals tab index in selectTab.
+	 * Inflates one menu item per fragment, titled from the string array, and adds it to
+	 * mRadioLayout at position i, so child index equals tab index in selectTab.
 	 */
 	private void initRadioButton() {
 		String[] menuTitles = Strings
 				.getStringArray(R.array.chat_search_menu_array);
 		LinearLayout.LayoutParams layoutParams;		
 		LayoutInflater inflater = LayoutInflater.from(mContext);
-		for (int i = 0; i < menuTitles.length; i++) {
+		for (int i = 0; i < mFragments.size(); i++) {
 			layoutParams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.MATCH_PARENT);

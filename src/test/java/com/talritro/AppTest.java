@@ -7,15 +7,19 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cynora.thinkchatsdk.DB.TCDBHelper;
 import com.cynora.thinkchatsdk.TCChatManager;
+import com.talritro.db.DBHelper;
 import com.talritro.net.UniversityInfo;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -60,10 +64,20 @@ public abstract class AppTest {
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
-    /** The app's process ends with the case: its chat connection closes. */
+    /**
+     * The app's process ends with the case: its chat connection closes, and so do its databases
+     * (the app's and the chat SDK's helpers, kept in static fields, start anew in the next case).
+     */
     @After
-    public void stopApp() {
+    public void stopApp() throws Exception {
         if (TCChatManager.getInstance() != null) TCChatManager.getInstance().logoutXmpp();
+        for (Class<?> helper : new Class<?>[]{DBHelper.class, TCDBHelper.class}) {
+            Field instance = helper.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            SQLiteOpenHelper open = (SQLiteOpenHelper) instance.get(null);
+            if (open != null) open.close();
+            instance.set(null, null);
+        }
     }
 
     /** The launcher activity from the manifest, created and resumed. */
@@ -117,6 +131,27 @@ public abstract class AppTest {
         return next(MainActivity.class);
     }
 
+    /** On the group screen: taps the shown view with that text (a tab title...), or its nearest parent that takes taps. */
+    protected static void clickText(GroupActivity screen, String text) {
+        View view = findText(screen.getWindow().getDecorView(), text);
+        if (view == null) throw new AssertionError("no text " + text);
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        view.performClick();
+        idle();
+    }
+
+    private static View findText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     /** Runs the main looper until the condition holds; background work runs for real meanwhile. */
     protected static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
@@ -159,5 +194,19 @@ public abstract class AppTest {
 
     protected static void waitForText(Activity activity, String text) {
         waitUntil(() -> texts(activity.getWindow().getDecorView()).stream().anyMatch(t -> t.contains(text)));
+    }
+
+    /** From the group list of the home screen: taps the group of that name and opens its screen. */
+    protected GroupActivity enterGroup(MainActivity main, String name) {
+        waitForText(main, name);
+        android.widget.ListView list = ((com.talritro.widget.MyPullToRefreshListView) main.findViewById(R.id.container)).getList();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof com.talritro.entity.Group && name.equals(((com.talritro.entity.Group) item).getGroupName())) {
+                list.performItemClick(null, i, i);
+                return next(GroupActivity.class);
+            }
+        }
+        throw new AssertionError("no group " + name);
     }
 }

@@ -2,7 +2,7 @@
  * Stand-in for the UMeng share request (not served; vendor cloud and other apps). Every platform
  * the app offers shares through that platform's app, and no other app is installed here, so
  * share() reports onStart, then onError saying the platform's app is not installed, both on the
- * calling thread.
+ * calling thread. Where a test installs the apps (appsInstalled), the share goes through: onResult.
  */
 package com.umeng.socialize;
 
@@ -13,6 +13,7 @@ import com.umeng.socialize.media.BaseMediaObject;
 import com.umeng.socialize.utils.ContextUtil;
 
 public class ShareAction {
+    public static boolean appsInstalled;
     private SHARE_MEDIA platform;
     private UMShareListener callback;
 
@@ -41,7 +42,8 @@ public class ShareAction {
     public void share() {
         if (callback != null) {
             callback.onStart(platform);
-            callback.onError(platform, new Throwable(platform + " app is not installed"));
+            if (appsInstalled) callback.onResult(platform);
+            else callback.onError(platform, new Throwable(platform + " app is not installed"));
         }
     }
 }

@@ -548,7 +548,7 @@ public class VoteChatAdapter extends BaseAdapter {
 				// gets a confirmation whose wording depends on mIsVoter. Both dialogs report to
 				// mOnAlerClick with the row position, which must still index the same message when
 				// the answer arrives.
-				if (camp == mLoginUsrCamp) {// 赠票
+				if (camp == mLoginUsrCamp % 2) {// 赠票
 					HintDialog.showEditDialog(mContext.getResources()
 							.getString(R.string.input_give_vote_count),
 							mContext, mOnAlerClick, pos);

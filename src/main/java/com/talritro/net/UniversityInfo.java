@@ -2229,11 +2229,12 @@ public class UniversityInfo implements Serializable {
 
 	/** 获取后台动态审核列表 */
 
-	public PictureList getGalleryReviewList(String groupid, String groupName)
+	public PictureList getGalleryReviewList(String groupid, String lastid)
 			throws UniversityException {
-		// Lists gallery items awaiting review for groupid.
+		// Lists gallery items awaiting review for groupid, after the item lastid when one is given.
 		Parameters params = new Parameters();
 		params.add("groupid", groupid);
+		params.add("lastid", lastid);
 
 		String url = SERVER + "/group/api/valAuditList";
 		String resultStr = request(url, params, "GET", 1);
