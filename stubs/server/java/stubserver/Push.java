@@ -36,6 +36,8 @@ class Push {
         t.setDaemon(true);
         return t;
     });
+    /** One resource per server, so that two servers in one process do not replace each other's connection. */
+    private final String resource = "stubserver-" + java.util.UUID.randomUUID();
     private XMPPTCPConnection conn;
 
     /** Creates the system account and the seeded users' accounts (in the background, before any push). */
@@ -108,7 +110,7 @@ class Push {
                 if (conn == null || !conn.isAuthenticated()) {
                     conn = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
                             .setXmppDomain(DOMAIN).setHost(xmpp[0]).setPort(Integer.parseInt(xmpp[1]))
-                            .setUsernameAndPassword("system", "system").setResource("stubserver-" + ProcessHandle.current().pid())
+                            .setUsernameAndPassword("system", "system").setResource(resource)
                             .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
                     conn.connect().login();
                 }

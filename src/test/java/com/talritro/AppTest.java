@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.cynora.thinkchatsdk.DB.TCDBHelper;
 import com.cynora.thinkchatsdk.TCChatManager;
+import com.luck.picture.lib.tools.DoubleUtils;
 import com.talritro.db.DBHelper;
 import com.talritro.net.UniversityInfo;
 
@@ -65,12 +66,18 @@ public abstract class AppTest {
     }
 
     /**
-     * The app's process ends with the case: its chat connection closes, and so do its databases
-     * (the app's and the chat SDK's helpers, kept in static fields, start anew in the next case).
+     * The app's process ends with the case: its screens close, its chat connection closes, and so do its databases
+     * (the app's and the chat SDK's helpers, kept in static fields, start anew in the next case),
+     * and the picture picker forgets its last tap (a static time, on a clock that starts anew too).
      */
     @After
     public void stopApp() throws Exception {
+        for (int i = RUNNING.size() - 1; i >= 0; i--) RUNNING.get(i).pause().stop().destroy();
+        RUNNING.clear();
         if (TCChatManager.getInstance() != null) TCChatManager.getInstance().logoutXmpp();
+        Field lastTap = DoubleUtils.class.getDeclaredField("lastClickTime");
+        lastTap.setAccessible(true);
+        lastTap.set(null, 0L);
         for (Class<?> helper : new Class<?>[]{DBHelper.class, TCDBHelper.class}) {
             Field instance = helper.getDeclaredField("mInstance");
             instance.setAccessible(true);
