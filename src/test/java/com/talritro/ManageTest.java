@@ -51,12 +51,28 @@ public class ManageTest extends AppTest {
 
     /** From the launcher: logs in, enters the group, opens its me tab and the manage row. */
     private ManageActivity manage(String phone, String group) {
-        GroupActivity g = enterGroup(loginAs(phone, "123456"), group);
+        return manage(phone, group, 0);
+    }
+
+    /**
+     * The same, once the app has taken the notices of the photos posted for review while the admin
+     * was away, and the group screen has fetched its counts (each of these reloads the review list).
+     */
+    private ManageActivity manage(String phone, String group, int photosPosted) {
+        MainActivity main = loginAs(phone, "123456");
+        waitUntil(() -> broadcasts("com.talritro.fragment.intent.action.ACTION_MANAGECOUNT_CHANGE") >= photosPosted);
+        GroupActivity g = enterGroup(main, group);
+        waitUntil(() -> broadcasts(GroupActivity.ACTION_REFRESH_MANAGECOUNT) > 0);
         tab(g, 6);
         g.findViewById(R.id.manageLayout).performClick();
         ManageActivity manage = next(ManageActivity.class);
         waitUntil(() -> manage.findViewById(R.id.applygroupLayout) != null);
         return manage;
+    }
+
+    private static long broadcasts(String action) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> action.equals(i.getAction())).count();
     }
 
     /** Taps the tab at that position of the screen's tab strip. */
@@ -388,7 +404,7 @@ public class ManageTest extends AppTest {
             Files.write(photo.toPath(), Base64.getDecoder().decode(PNG));
             assertEquals(0, bobs.uploadGallery("1", photo.getPath(), title).code);
         }
-        ManageActivity manage = manage("13800000001", "Campus Hall");
+        ManageActivity manage = manage("13800000001", "Campus Hall", 2);
         tab(manage, 4);
         ListView review = page(manage, com.talritro.fragment.ManageReviewGalleryFragment.class).findViewById(R.id.list);
         waitUntil(() -> review.getAdapter() != null && review.getAdapter().getCount() == 2);
@@ -412,7 +428,7 @@ public class ManageTest extends AppTest {
         File photo = File.createTempFile("photo", ".png", RuntimeEnvironment.getApplication().getCacheDir());
         Files.write(photo.toPath(), Base64.getDecoder().decode(PNG));
         for (int i = 1; i <= 21; i++) assertEquals(0, bobs.uploadGallery("1", photo.getPath(), "Photo " + i).code);
-        ManageActivity manage = manage("13800000001", "Campus Hall");
+        ManageActivity manage = manage("13800000001", "Campus Hall", 21);
         tab(manage, 4);
         ListView review = page(manage, com.talritro.fragment.ManageReviewGalleryFragment.class).findViewById(R.id.list);
         waitUntil(() -> review.getAdapter() != null && review.getAdapter().getCount() == 20);
