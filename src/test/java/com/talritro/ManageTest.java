@@ -56,17 +56,18 @@ public class ManageTest extends AppTest {
 
     /**
      * The same, once the app has taken the notices of the photos posted for review while the admin
-     * was away, and the group screen has fetched its counts (each of these reloads the review list).
+     * was away, and the group screen and the manage screen have fetched their counts (each of these
+     * reloads the review list).
      */
     private ManageActivity manage(String phone, String group, int photosPosted) {
         MainActivity main = loginAs(phone, "123456");
         waitUntil(() -> broadcasts("com.talritro.fragment.intent.action.ACTION_MANAGECOUNT_CHANGE") >= photosPosted);
         GroupActivity g = enterGroup(main, group);
-        waitUntil(() -> broadcasts(GroupActivity.ACTION_REFRESH_MANAGECOUNT) > 0);
         tab(g, 6);
         g.findViewById(R.id.manageLayout).performClick();
         ManageActivity manage = next(ManageActivity.class);
         waitUntil(() -> manage.findViewById(R.id.applygroupLayout) != null);
+        waitUntil(() -> broadcasts(GroupActivity.ACTION_REFRESH_MANAGECOUNT) >= 2);
         return manage;
     }
 
