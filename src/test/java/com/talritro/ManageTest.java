@@ -261,9 +261,12 @@ public class ManageTest extends AppTest {
         ExpandableListView places = search.findViewById(R.id.universitylist);
         waitUntil(() -> places.getExpandableListAdapter() != null);
         ((ViewGroup) search.findViewById(R.id.menuLayout)).getChildAt(2).performClick();
+        ListView users = search.findViewById(R.id.userlist);
+        waitUntil(() -> users.getAdapter() != null);
         ((EditText) search.findViewById(R.id.content)).setText("Dave");
         search.findViewById(R.id.ok_btn).performClick();
-        tapRow(search.findViewById(R.id.userlist), "Dave");
+        waitUntil(() -> users.getAdapter().getCount() == 1);
+        tapRow(users, "Dave");
         search.findViewById(R.id.inviteBtn).performClick();
         answerDialog("Come to the opening night");
         returnTo(manage, search);
