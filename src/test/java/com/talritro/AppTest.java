@@ -186,6 +186,14 @@ public abstract class AppTest {
         }
     }
 
+    /** How many broadcasts of that action the app has sent (background threads send them too). */
+    protected static long broadcasts(String action) {
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        synchronized (sent) {
+            return sent.stream().filter(i -> action.equals(i.getAction())).count();
+        }
+    }
+
     /** The texts of the shown text views under a view, in layout order. */
     protected static List<String> texts(View root) {
         List<String> out = new ArrayList<>();

@@ -71,11 +71,6 @@ public class ManageTest extends AppTest {
         return manage;
     }
 
-    private static long broadcasts(String action) {
-        return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                .filter(i -> action.equals(i.getAction())).count();
-    }
-
     /** Taps the tab at that position of the screen's tab strip. */
     private static void tab(Activity a, int position) {
         ViewGroup strip = (ViewGroup) ((ViewGroup) a.findViewById(R.id.tabs)).getChildAt(0);

@@ -22,7 +22,6 @@ import com.talritro.widget.MyPullToRefreshListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -82,8 +81,7 @@ public class NoticeTest extends AppTest {
         }
         waitUntil(() -> TCChatManager.getInstance().queryNotifyList() != null && TCChatManager.getInstance().queryNotifyList().stream()
                 .anyMatch(n -> n.getType() == 10001 && n.getUser().getName().equals("Carol") && n.getTime() >= sent));
-        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                .anyMatch(i -> "com.talritro.intent.action.ACTION_NOTIFY_SYSTEM_MESSAGE".equals(i.getAction())));
+        waitUntil(() -> broadcasts("com.talritro.intent.action.ACTION_NOTIFY_SYSTEM_MESSAGE") > 0);
     }
 
     @Test
