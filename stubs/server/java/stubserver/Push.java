@@ -61,11 +61,7 @@ class Push {
                 for (JsonObject u : users) {
                     XMPPTCPConnection c = null;
                     try {
-                        c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                                .setXmppDomain(DOMAIN).setHost(xmpp[0]).setPort(Integer.parseInt(xmpp[1]))
-                                .setUsernameAndPassword(Store.s(u, "uid"), Store.s(u, "password")).setResource("stubserver-reset")
-                                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
-                        c.connect().login();
+                        c = login(Store.s(u, "uid"), Store.s(u, "password"), "stubserver-reset");
                         Roster.getInstanceFor(c).reloadAndWait();
                     } catch (Exception e) {
                         System.err.println("stubserver: clearing " + Store.s(u, "uid") + " failed: " + e);
@@ -107,13 +103,7 @@ class Push {
         if (!on) return;
         out.execute(() -> {
             try {
-                if (conn == null || !conn.isAuthenticated()) {
-                    conn = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                            .setXmppDomain(DOMAIN).setHost(xmpp[0]).setPort(Integer.parseInt(xmpp[1]))
-                            .setUsernameAndPassword("system", "system").setResource(resource)
-                            .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
-                    conn.connect().login();
-                }
+                if (conn == null || !conn.isAuthenticated()) conn = login("system", "system", resource);
                 conn.sendStanza(conn.getStanzaFactory().buildMessageStanza()
                         .to(JidCreate.entityBareFrom(uid + "@" + DOMAIN)).ofType(Message.Type.chat).setBody(body).build());
             } catch (Exception e) {
@@ -122,6 +112,21 @@ class Push {
                 conn = null;
             }
         });
+    }
+
+    /** A connection to the chat server, logged in as that user from that resource. */
+    private XMPPTCPConnection login(String user, String password, String resource) throws Exception {
+        XMPPTCPConnection c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setXmppDomain(DOMAIN).setHost(xmpp[0]).setPort(Integer.parseInt(xmpp[1]))
+                .setUsernameAndPassword(user, password).setResource(resource)
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
+        try {
+            c.connect().login();
+            return c;
+        } catch (Exception e) {
+            c.disconnect();
+            throw e;
+        }
     }
 
     void close() {
