@@ -17,20 +17,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.luck.picture.lib.config.PictureSelectionConfig;
-import com.luck.picture.lib.entity.LocalMedia;
 import com.talritro.entity.User;
 import com.talritro.global.Common;
 import com.talritro.net.UniversityInfo;
 import com.talritro.ui.MeActivity;
 
-import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Base64;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -67,19 +62,6 @@ public class AccountTest extends AppTest {
     /** A screen started for a result closes: its result goes back to the screen that started it. */
     private static void returnResult(Activity caller, Activity callee) {
         shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
-        idle();
-    }
-
-    /** The user picks a photo in the picture picker the app opened. */
-    static void pickPhoto() throws Exception {
-        waitUntil(() -> PictureSelectionConfig.listener != null);
-        File photo = File.createTempFile("photo", ".png", RuntimeEnvironment.getApplication().getCacheDir());
-        Files.write(photo.toPath(), Base64.getDecoder().decode(
-                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg=="));
-        LocalMedia media = new LocalMedia();
-        media.setPath(photo.getPath());
-        media.setCompressPath(photo.getPath());
-        PictureSelectionConfig.listener.onResult(Collections.singletonList(media));
         idle();
     }
 
@@ -261,7 +243,7 @@ public class AccountTest extends AppTest {
         fans.findViewById(R.id.headerLayout).performClick();
         PictureSelectionConfig.listener = null;
         ShadowDialog.getLatestDialog().findViewById(R.id.gallery).performClick();
-        pickPhoto();
+        pick(pngPhoto());
         fans.findViewById(R.id.fansLoginBtn).performClick();
 
         MainActivity main = next(MainActivity.class);

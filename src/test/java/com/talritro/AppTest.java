@@ -16,12 +16,19 @@ import android.widget.TextView;
 
 import com.cynora.thinkchatsdk.DB.TCDBHelper;
 import com.cynora.thinkchatsdk.TCChatManager;
+import com.luck.picture.lib.config.PictureSelectionConfig;
+import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.tools.DoubleUtils;
 import com.talritro.db.DBHelper;
 import com.talritro.net.UniversityInfo;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -184,6 +191,24 @@ public abstract class AppTest {
                 shadowOf(Looper.getMainLooper()).idle();
             }
         }
+    }
+
+    /** A small PNG photo in the app's cache, as the phone's gallery holds one. */
+    protected static File pngPhoto() throws IOException {
+        File photo = File.createTempFile("photo", ".png", RuntimeEnvironment.getApplication().getCacheDir());
+        Files.write(photo.toPath(), Base64.getDecoder().decode(
+                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg=="));
+        return photo;
+    }
+
+    /** The user picks that picture in the picture picker the app opened. */
+    protected static void pick(File picture) {
+        waitUntil(() -> PictureSelectionConfig.listener != null);
+        LocalMedia media = new LocalMedia();
+        media.setPath(picture.getPath());
+        media.setCompressPath(picture.getPath());
+        PictureSelectionConfig.listener.onResult(Collections.singletonList(media));
+        idle();
     }
 
     /** How many broadcasts of that action the app has sent (background threads send them too). */

@@ -48,21 +48,6 @@ public class CanvassTest extends VoteCase {
         return next(CanvassActivity.class);
     }
 
-    /** Ticks the shown row with that text. */
-    static void tick(ListView list, String text) {
-        waitUntil(() -> row(list, text) != null);
-        View row = row(list, text);
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-    }
-
-    private static View row(ListView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
-        }
-        return null;
-    }
-
     /** Alice's canvass records on the server. */
     static int canvassed() throws Exception {
         return new UniversityInfo().voteShareCount(1, 0).count;
@@ -107,7 +92,7 @@ public class CanvassTest extends VoteCase {
         assertEquals("Choose at least one person", ShadowToast.getTextOfLatestToast());
 
         ((TextView) friends.findViewById(R.id.hint_txt)).setText("Vote for cats!");
-        tick(((MyPullToRefreshListView) friends.findViewById(R.id.container)).getList(), "Bob");
+        tapShownRow(((MyPullToRefreshListView) friends.findViewById(R.id.container)).getList(), "Bob");
         friends.findViewById(R.id.okBtn).performClick();
         waitForText(next(CanvassSuccessActivity.class), "Your canvass is on its way");
         assertEquals(1, canvassed());
@@ -117,9 +102,9 @@ public class CanvassTest extends VoteCase {
     public void canvassesTheMembersOfAGroup() throws Exception {
         menu(canvass(), "Groups");
         CanvassGroupActivity groups = next(CanvassGroupActivity.class);
-        tick(((MyPullToRefreshListView) groups.findViewById(R.id.container)).getList(), "Campus Hall");
+        tapShownRow(((MyPullToRefreshListView) groups.findViewById(R.id.container)).getList(), "Campus Hall");
         CanvassGroupMemberActivity members = next(CanvassGroupMemberActivity.class);
-        tick(((MyPullToRefreshListView) members.findViewById(R.id.container)).getList(), "Carol");
+        tapShownRow(((MyPullToRefreshListView) members.findViewById(R.id.container)).getList(), "Carol");
         members.findViewById(R.id.okBtn).performClick();
         next(CanvassSuccessActivity.class);
         assertEquals(1, canvassed());
@@ -130,7 +115,7 @@ public class CanvassTest extends VoteCase {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         menu(canvass(), "Phone contacts");
         TelPhoneContactActivity contacts = next(TelPhoneContactActivity.class);
-        tick(contacts.findViewById(R.id.groupList), "Carol 13800000003");
+        tapShownRow(contacts.findViewById(R.id.groupList), "Carol 13800000003");
         contacts.findViewById(R.id.okBtn).performClick();
         next(CanvassSuccessActivity.class);
         assertEquals(1, canvassed());
@@ -149,13 +134,13 @@ public class CanvassTest extends VoteCase {
             if (f instanceof ChatFragment) room = f.getView().findViewById(R.id.list);
         }
         ListView chat = room;
-        waitUntil(() -> row(chat, "Hall opens at 7") != null);
-        row(chat, "Hall opens at 7").findViewById(R.id.chat_talk_msg_info).performLongClick();
+        waitUntil(() -> shownRow(chat, "Hall opens at 7") != null);
+        shownRow(chat, "Hall opens at 7").findViewById(R.id.chat_talk_msg_info).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.item_one_tv).performClick();
 
         menu(next(CanvassActivity.class), "Friends");
         CanvassFriendsActivity friends = next(CanvassFriendsActivity.class);
-        tick(((MyPullToRefreshListView) friends.findViewById(R.id.container)).getList(), "Bob");
+        tapShownRow(((MyPullToRefreshListView) friends.findViewById(R.id.container)).getList(), "Bob");
         friends.findViewById(R.id.okBtn).performClick();
         waitForText(next(CanvassSuccessActivity.class), "Sent to your friends");
         assertTrue(new UniversityInfo().shareList("1", 0, "", "mysharemessage").zanList.stream()

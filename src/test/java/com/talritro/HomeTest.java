@@ -25,7 +25,6 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 import com.luck.picture.lib.config.PictureSelectionConfig;
-import com.luck.picture.lib.entity.LocalMedia;
 import com.talritro.entity.Group;
 import com.talritro.entity.UserList;
 import com.talritro.net.UniversityInfo;
@@ -162,20 +161,22 @@ public class HomeTest extends AppTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aScannedGroupCodeOpensThatGroup() throws Exception {
         MainActivity main = home("13800000001");
-        menu(main, R.id.sendType);
-        CaptureActivity capture = next(CaptureActivity.class);
-        PictureSelectionConfig.listener = null;
-        capture.findViewById(R.id.albumBtn).performClick();
-        waitUntil(() -> PictureSelectionConfig.listener != null);
-        LocalMedia picture = new LocalMedia();
-        picture.setCompressPath(qrCode("3").getPath());
-        PictureSelectionConfig.listener.onResult(Collections.singletonList(picture));
-        idle();
+        CaptureActivity capture = scan(main, qrCode("3"));
         assertTrue(capture.isFinishing());
         returnResult(main, capture);
 
         GroupActivity group = next(GroupActivity.class);
         assertEquals("Film Society", groupOf(group).getGroupName());
+    }
+
+    /** From the home menu: the scanner, and a picture picked from the album in it. */
+    private CaptureActivity scan(MainActivity main, File picture) {
+        menu(main, R.id.sendType);
+        CaptureActivity capture = next(CaptureActivity.class);
+        PictureSelectionConfig.listener = null;
+        capture.findViewById(R.id.albumBtn).performClick();
+        pick(picture);
+        return capture;
     }
 
     /** A photo of a QR code holding the text. */
@@ -197,21 +198,12 @@ public class HomeTest extends AppTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aPictureWithoutACodeKeepsTheScanner() throws Exception {
-        MainActivity main = home("13800000001");
-        menu(main, R.id.sendType);
-        CaptureActivity capture = next(CaptureActivity.class);
-        PictureSelectionConfig.listener = null;
-        capture.findViewById(R.id.albumBtn).performClick();
-        waitUntil(() -> PictureSelectionConfig.listener != null);
         Bitmap blank = Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888);
         File file = File.createTempFile("blank", ".png", RuntimeEnvironment.getApplication().getCacheDir());
         try (FileOutputStream out = new FileOutputStream(file)) {
             blank.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        LocalMedia picture = new LocalMedia();
-        picture.setCompressPath(file.getPath());
-        PictureSelectionConfig.listener.onResult(Collections.singletonList(picture));
-        idle();
+        CaptureActivity capture = scan(home("13800000001"), file);
         assertFalse(capture.isFinishing());
         assertEquals(capture.getString(R.string.no_qr_code_found), ShadowToast.getTextOfLatestToast());
     }

@@ -21,19 +21,15 @@ import com.baidu.mapapi.SDKInitializer;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.PoiInfo;
 import com.luck.picture.lib.config.PictureSelectionConfig;
-import com.luck.picture.lib.entity.LocalMedia;
 import com.talritro.entity.InterestList;
 import com.talritro.entity.Picture;
 import com.talritro.entity.User;
 import com.talritro.net.UniversityInfo;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -47,7 +43,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** Group management as the group's admin (jobs 69-73, and 74's place picker): ManageActivity and the screens it opens. */
 public class ManageTest extends AppTest {
-    private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
 
     /** From the launcher: logs in, enters the group, opens its me tab and the manage row. */
     private ManageActivity manage(String phone, String group) {
@@ -120,14 +115,7 @@ public class ManageTest extends AppTest {
         PictureSelectionConfig.listener = null;
         button.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.gallery).performClick();
-        waitUntil(() -> PictureSelectionConfig.listener != null);
-        File photo = File.createTempFile("photo", ".png", RuntimeEnvironment.getApplication().getCacheDir());
-        Files.write(photo.toPath(), Base64.getDecoder().decode(PNG));
-        LocalMedia media = new LocalMedia();
-        media.setPath(photo.getPath());
-        media.setCompressPath(photo.getPath());
-        PictureSelectionConfig.listener.onResult(Collections.singletonList(media));
-        idle();
+        pick(pngPhoto());
     }
 
     @Test
@@ -399,9 +387,7 @@ public class ManageTest extends AppTest {
         UniversityInfo bobs = new UniversityInfo();
         bobs.getLogin("13800000002", "123456");
         for (String title : new String[]{"Sunset over the hall", "Blurry"}) {
-            File photo = File.createTempFile("photo", ".png", RuntimeEnvironment.getApplication().getCacheDir());
-            Files.write(photo.toPath(), Base64.getDecoder().decode(PNG));
-            assertEquals(0, bobs.uploadGallery("1", photo.getPath(), title).code);
+            assertEquals(0, bobs.uploadGallery("1", pngPhoto().getPath(), title).code);
         }
         ManageActivity manage = manage("13800000001", "Campus Hall", 2);
         tab(manage, 4);
@@ -424,8 +410,7 @@ public class ManageTest extends AppTest {
     public void theNextPageOfPhotosToReviewFollowsTheFirst() throws Exception {
         UniversityInfo bobs = new UniversityInfo();
         bobs.getLogin("13800000002", "123456");
-        File photo = File.createTempFile("photo", ".png", RuntimeEnvironment.getApplication().getCacheDir());
-        Files.write(photo.toPath(), Base64.getDecoder().decode(PNG));
+        File photo = pngPhoto();
         for (int i = 1; i <= 21; i++) assertEquals(0, bobs.uploadGallery("1", photo.getPath(), "Photo " + i).code);
         ManageActivity manage = manage("13800000001", "Campus Hall", 21);
         tab(manage, 4);

@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.DatePicker;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -34,18 +33,7 @@ public class TopicTest extends VoteCase {
 
     /** Taps the shown row with that text in the screen's list. */
     static void tap(android.app.Activity screen, String text) {
-        ListView list = screen.findViewById(R.id.list);
-        waitUntil(() -> row(list, text) != null);
-        View row = row(list, text);
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-    }
-
-    private static View row(ListView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
-        }
-        return null;
+        tapShownRow(screen.findViewById(R.id.list), text);
     }
 
     @Test

@@ -19,6 +19,22 @@ import org.robolectric.shadows.ShadowDialog;
 /** Steps the vote, canvass and topic tests share: Campus Hall's vote tab, its chat, other users' doings. */
 public abstract class VoteCase extends AppTest {
 
+    /** Taps (or ticks) the shown row with that text, once the list shows it. */
+    static void tapShownRow(ListView list, String text) {
+        waitUntil(() -> shownRow(list, text) != null);
+        View row = shownRow(list, text);
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
+    /** The shown row with that text, or null. */
+    static View shownRow(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        }
+        return null;
+    }
+
     /** Logs in from the launcher, enters Campus Hall and opens its vote tab; returns the tab's view. */
     View voteTab(String phone) {
         GroupActivity group = enterGroup(loginAs(phone, "123456"), "Campus Hall");
