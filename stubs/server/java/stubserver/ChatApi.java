@@ -90,8 +90,10 @@ class ChatApi {
                 else UserApi.balance(r, to, price, "tip received");
                 db.add("praises", o("kind", "message", "target", s(msg, "id"), "uid", s(me, "uid"), "fuid", s(to, "uid"), "groupid", r.get("groupid"),
                         "count", price, "type", r.num("type"), "couponid", s(coupon, "id"), "createtime", now()));
-                JsonObject ext = o("groupid", r.get("groupid"), "uid", s(me, "uid"), "messageid", s(msg, "id"), "count", "1",
-                        "total", String.valueOf(db.where("praises", "kind", "message", "target", s(msg, "id")).size()));
+                // as the app reads it: the message's author, the message's tips and the author's tips in the group
+                JsonObject ext = o("groupid", r.get("groupid"), "uid", s(to, "uid"), "messageid", s(msg, "id"),
+                        "count", String.valueOf(db.where("praises", "kind", "message", "target", s(msg, "id")).size()),
+                        "total", String.valueOf(db.where("praises", "kind", "message", "groupid", r.get("groupid"), "fuid", s(to, "uid")).size()));
                 for (JsonObject mb : db.where("members", "groupid", r.get("groupid"))) r.notify(s(mb, "uid"), 10020, "", me, null, ext);
                 return ok();
             }

@@ -304,10 +304,11 @@ class GroupApi {
                 if (!q.isEmpty() && (s(u, "name").toLowerCase().contains(q) || s(u, "phone").equals(q) || s(u, "uid").equals(q))) out.add(UserApi.view(r, u, ""));
             return r.page(out);
         }
-        String key = type == 3 ? "interest" : type == 4 ? "seat" : "stand", hide = type == 4 ? "isshow" : "standshow";
-        for (JsonObject mb : db.where("members", "groupid", r.get("groupid"))) {
-            if (s(mb, key).toLowerCase().contains(q) && !s(mb, key).isEmpty() && (type == 3 || n(mb, hide) != 1))
-                out.add(UserApi.view(r, db.one("users", "uid", s(mb, "uid")), r.get("groupid")));
+        // seats and stands only when shown (1); without a groupid the members of every group
+        String key = type == 3 ? "interest" : type == 4 ? "seat" : "stand", show = type == 4 ? "isshow" : "standshow";
+        for (JsonObject mb : r.get("groupid").isEmpty() ? db.all("members") : db.where("members", "groupid", r.get("groupid"))) {
+            if (s(mb, key).toLowerCase().contains(q) && !s(mb, key).isEmpty() && (type == 3 || n(mb, show) == 1))
+                out.add(UserApi.view(r, db.one("users", "uid", s(mb, "uid")), s(mb, "groupid")));
         }
         return r.page(out);
     }

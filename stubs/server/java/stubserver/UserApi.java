@@ -157,7 +157,7 @@ class UserApi {
                 other(r, "fid");
                 db.remove("blocks", "uid", r.myId(), "fuid", r.get("fid"));
                 if (r.get("type").equals("1")) db.add("blocks", o("uid", r.myId(), "fuid", r.get("fid")));
-                return ok();
+                return Req.reply(0, r.get("type").equals("1") ? "blocked" : "unblocked", null, null);
             case "user/block_list": {
                 List<JsonObject> out = new ArrayList<>();
                 for (JsonObject b : db.where("blocks", "uid", r.myId())) out.add(view(r, db.one("users", "uid", s(b, "fuid")), ""));

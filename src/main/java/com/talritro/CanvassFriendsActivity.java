@@ -488,6 +488,7 @@ public class CanvassFriendsActivity extends BaseActivity implements AdapterView.
 					Intent intent = new Intent();
 					intent.setClass(mContext, CanvassSuccessActivity.class);
 					intent.putExtra("tag", mTag);
+					intent.putExtra("voteid", mVoteId);
 					intent.putExtra("jump", mJumpType);
 					startActivity(intent);
 					finish();

@@ -528,7 +528,7 @@ public class CanvassGroupMemberActivity extends BaseActivity implements
 				updateListView(true);
 				break;
 				// A null result or a nonzero code shows a toast and stays here. On success it
-				// broadcasts the destroy action, opens the success screen with tag and jump type,
+				// broadcasts the destroy action, opens the success screen with tag, vote id and jump type,
 				// and finishes.
 				case COMMENTS:
 					AppState appState = (AppState)msg.obj;
@@ -544,6 +544,7 @@ public class CanvassGroupMemberActivity extends BaseActivity implements
 					Intent intent = new Intent();
 					intent.setClass(mContext, CanvassSuccessActivity.class);
 					intent.putExtra("tag", mTag);
+					intent.putExtra("voteid", mVoteId);
 					intent.putExtra("jump", mJumpType);
 					startActivity(intent);
 					finish();

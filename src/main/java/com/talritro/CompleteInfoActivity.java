@@ -41,8 +41,8 @@ public class CompleteInfoActivity extends BaseActivity {
 		mFemaleButton = (RadioButton) findViewById(R.id.female);
 		mNameEditText.setText(mUser.nickName);
 		mJobEditText.setText(mUser.job);
-		mMaleButton.setChecked(mUser.mGender == 1);
-		mFemaleButton.setChecked(mUser.mGender == 0);
+		mMaleButton.setChecked(mUser.mGender == 0);
+		mFemaleButton.setChecked(mUser.mGender == 1);
 		findViewById(R.id.submitBtn).setOnClickListener(this);
 	}
 
@@ -63,7 +63,7 @@ public class CompleteInfoActivity extends BaseActivity {
 				showToast(Strings.getString(R.string.please_choose_gender));
 			} else {
 				Common.sendMsg(mBaseHandler, 11112, Strings.getString(R.string.send_loading));
-				complete(name, mMaleButton.isChecked() ? "1" : "0", job);
+				complete(name, mMaleButton.isChecked() ? "0" : "1", job);
 			}
 			break;
 		}

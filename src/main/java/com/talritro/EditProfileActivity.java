@@ -61,8 +61,8 @@ public class EditProfileActivity extends BaseActivity {
 		mNameTextView.setText(mUser.nickName);
 		mSignTextView.setText(mUser.sign);
 		mJobTextView.setText(mUser.job);
-		mMaleButton.setChecked(mUser.mGender == 1);
-		mFemaleButton.setChecked(mUser.mGender == 0);
+		mMaleButton.setChecked(mUser.mGender == 0);
+		mFemaleButton.setChecked(mUser.mGender == 1);
 		mHeaderImageView.setOnClickListener(this);
 		mNameTextView.setOnClickListener(this);
 		mSignTextView.setOnClickListener(this);
@@ -76,7 +76,7 @@ public class EditProfileActivity extends BaseActivity {
 			finish();
 			break;
 		case R.id.right_text_btn:
-			String gender = mMaleButton.isChecked() ? "1" : mFemaleButton.isChecked() ? "0" : "";
+			String gender = mMaleButton.isChecked() ? "0" : mFemaleButton.isChecked() ? "1" : "";
 			Common.sendMsg(mBaseHandler, 11112, Strings.getString(R.string.send_loading));
 			save(mNameTextView.getText().toString(), gender, mSignTextView.getText().toString(),
 					mJobTextView.getText().toString());

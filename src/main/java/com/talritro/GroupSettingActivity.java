@@ -54,9 +54,8 @@ public class GroupSettingActivity extends BaseActivity implements View.OnTouchLi
 	private EditText mWelcomeLetterEditText;
 
 	/**
-	 * Group type sent to the server. It starts at OPEN and changes only when a type layout is
-	 * clicked; initComponent highlights a layout from mGroup.isPublic but leaves this field as it
-	 * is.
+	 * Group type sent to the server. initComponent starts it from mGroup.isPublic, along with the
+	 * highlighted layout, and it changes when a type layout is clicked.
 	 */
 	private int mCurrentType = 1;
 
@@ -205,6 +204,7 @@ public class GroupSettingActivity extends BaseActivity implements View.OnTouchLi
 		findViewById(R.id.rootlayout).setOnTouchListener(this);
 		if (mGroup != null) {
 			if (mGroup.isPublic == 0) {
+				mCurrentType = HALF;
 				mHalfOpenLayout.setSelected(true);
 			} else {
 				mOpenGroupLayout.setSelected(true);

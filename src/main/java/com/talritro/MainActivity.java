@@ -699,6 +699,8 @@ public class MainActivity extends IndexActivity implements OnClickListener, OnIt
                     .setContentIntent(pendingIntent)
                     .setSmallIcon(R.drawable.ic_launcher)
                     .setWhen(System.currentTimeMillis())
+                    .setSound(notification.sound)
+                    .setDefaults(notification.defaults)
                     .build();
             NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(NOTIFICATION_SERVICE);
             notificationManager.notify(targetID.hashCode(), notification1);
@@ -1023,6 +1025,7 @@ public class MainActivity extends IndexActivity implements OnClickListener, OnIt
         } catch (Exception e) {
             e.printStackTrace();
         }
+        showNotification(notifyVo, notifyVo.getContent());
     }
 
     /**

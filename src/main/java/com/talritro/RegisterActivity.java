@@ -77,7 +77,7 @@ public class RegisterActivity extends BaseActivity {
 				showToast(Strings.getString(R.string.please_input_name));
 			} else {
 				Common.sendMsg(mBaseHandler, 11112, Strings.getString(R.string.send_loading));
-				register(phone, code, password, name, mMaleButton.isChecked() ? "1" : "0",
+				register(phone, code, password, name, mMaleButton.isChecked() ? "0" : "1",
 						mJobEditText.getText().toString().trim());
 			}
 			break;

@@ -88,6 +88,7 @@ public class TelPhoneContactActivity extends BaseActivity implements
 						intent.setClass(mContext,
 								CanvassSuccessActivity.class);
 						intent.putExtra("tag", mTag);
+						intent.putExtra("voteid", mVoteId);
 						intent.putExtra("jump", mJumpType);
 						startActivity(intent);
 						finish();

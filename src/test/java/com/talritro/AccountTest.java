@@ -158,7 +158,7 @@ public class AccountTest extends AppTest {
         User eve = new UniversityInfo().getLogin("13800000005", "123456").mUser;
         assertEquals("Eve", eve.nickName);
         assertEquals("Nurse", eve.job);
-        assertEquals(0, eve.mGender);
+        assertEquals(1, eve.mGender);
     }
 
     @Test
@@ -179,6 +179,7 @@ public class AccountTest extends AppTest {
         waitUntil(login::isDestroyed);
         waitForText(main, "Campus Hall");
         assertEquals("Erin", Common.getLoginResult(main).nickName);
+        assertEquals(0, Common.getLoginResult(main).mGender);
         assertEquals("Erin", new UniversityInfo().getLogin("13900000009", "erin-pw").mUser.nickName);
     }
 

@@ -48,9 +48,11 @@ public class CanvassTest extends VoteCase {
         return next(CanvassActivity.class);
     }
 
-    /** Alice's canvass records on the server. */
-    static int canvassed() throws Exception {
-        return new UniversityInfo().voteShareCount(1, 0).count;
+    /** The done screen opens and shows the count of the user's canvasses that the server keeps. */
+    CanvassSuccessActivity doneShows(int count) {
+        CanvassSuccessActivity done = next(CanvassSuccessActivity.class);
+        waitUntil(() -> String.valueOf(count).equals(((TextView) done.findViewById(R.id.collect_count)).getText().toString()));
+        return done;
     }
 
     /** Closes the share sheet if it is open and taps the canvass screen's menu entry with that title. */
@@ -80,8 +82,7 @@ public class CanvassTest extends VoteCase {
         ShareAction.appsInstalled = true;
         menu(canvass, "Share");
         ShadowDialog.getLatestDialog().findViewById(R.id.share_weixin).performClick();
-        CanvassSuccessActivity done = next(CanvassSuccessActivity.class);
-        waitUntil(() -> "1".equals(((TextView) done.findViewById(R.id.collect_count)).getText().toString()));
+        doneShows(1);
     }
 
     @Test
@@ -94,8 +95,7 @@ public class CanvassTest extends VoteCase {
         ((TextView) friends.findViewById(R.id.hint_txt)).setText("Vote for cats!");
         tapShownRow(((MyPullToRefreshListView) friends.findViewById(R.id.container)).getList(), "Bob");
         friends.findViewById(R.id.okBtn).performClick();
-        waitForText(next(CanvassSuccessActivity.class), "Your canvass is on its way");
-        assertEquals(1, canvassed());
+        waitForText(doneShows(1), "Your canvass is on its way");
     }
 
     @Test
@@ -106,8 +106,7 @@ public class CanvassTest extends VoteCase {
         CanvassGroupMemberActivity members = next(CanvassGroupMemberActivity.class);
         tapShownRow(((MyPullToRefreshListView) members.findViewById(R.id.container)).getList(), "Carol");
         members.findViewById(R.id.okBtn).performClick();
-        next(CanvassSuccessActivity.class);
-        assertEquals(1, canvassed());
+        doneShows(1);
     }
 
     @Test
@@ -117,8 +116,7 @@ public class CanvassTest extends VoteCase {
         TelPhoneContactActivity contacts = next(TelPhoneContactActivity.class);
         tapShownRow(contacts.findViewById(R.id.groupList), "Carol 13800000003");
         contacts.findViewById(R.id.okBtn).performClick();
-        next(CanvassSuccessActivity.class);
-        assertEquals(1, canvassed());
+        doneShows(1);
     }
 
     @Test

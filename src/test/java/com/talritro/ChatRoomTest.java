@@ -177,7 +177,14 @@ public class ChatRoomTest extends AppTest {
             assertTrue(picture.toString(), picture.getJSONObject("image").getString("urlsmall").startsWith("http://"));
 
             say(bob, "hi from Bob");
-            message(room, "hi from Bob");
+            View bobs = message(room, "hi from Bob");
+            ListView list = room.findViewById(R.id.list);
+            list.getOnItemLongClickListener().onItemLongClick(list, bobs, list.getPositionForView(bobs), 0);
+            ShadowDialog.getLatestDialog().findViewById(R.id.gallery).performClick();
+            idle();
+            assertEquals(null, row(list, "hi from Bob"));
+            assertTrue(TCChatManager.getInstance().getMessageList(-1, "1", 200, 20).stream()
+                    .noneMatch(m -> m.getTextMessageBody() != null && "hi from Bob".equals(m.getTextMessageBody().getContent())));
         }
     }
 
@@ -311,7 +318,8 @@ public class ChatRoomTest extends AppTest {
             View room = room(group);
             send(room, "Tip me");
             waitUntil(() -> chats(bob).size() == 1);
-            bob.post("group/api/praise", "groupid", "1", "messageid", chats(bob).get(0).getString("id"), "count", "1", "type", "0");
+            for (int i = 0; i < 2; i++) bob.post("group/api/praise", "groupid", "1", "messageid", chats(bob).get(0).getString("id"), "count", "1", "type", "0");
+            waitUntil(() -> texts(message(room, "Tip me")).contains("2/2"));
 
             press(message(room, "Tip me"), R.id.item_four_tv);
             ViewZanPersonListActivity likers = next(ViewZanPersonListActivity.class);

@@ -77,6 +77,12 @@ public class ConversationTest extends PeopleAppTest {
         idle();
         assertEquals(null, row(sessions, "are you there?"));
         assertEquals(View.GONE, badge.getVisibility());
+        try (OtherPhone carol = OtherPhone.login(server, "13800000003")) {
+            carol.post("message/api/sendMessage", "typechat", "100", "toid", "1001", "typefile", "1",
+                    "tag", "t3", "content", "hello from Carol");
+        }
+        waitUntil(() -> row(sessions, "hello from Carol") != null);
+        assertEquals(null, row(sessions, "Bob"));
     }
 
     @Test

@@ -9,13 +9,18 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.luck.picture.lib.config.PictureSelectionConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.talritro.net.UniversityInfo;
+import com.talritro.newfaceshow.adapter.FaceShowNewAdapter;
 import com.talritro.ui.faceshow.FaceShowCommentActivity;
 
 import java.io.File;
@@ -77,6 +82,17 @@ public class FaceShowTest extends AppTest {
         return null;
     }
 
+    /** The user's finger moves up the view and lets go: a scroll further down that comes to rest. */
+    private static void swipeUp(View view) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 300, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, 200, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, 100, 0));
+        idle();
+    }
+
     private static boolean pickerStarted() {
         Intent i;
         while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
@@ -95,6 +111,25 @@ public class FaceShowTest extends AppTest {
         waitForText(wall, "01-01");
         assertEquals(Arrays.asList("01-02", "01-01"), texts(wall.findViewById(R.id.rv_list)));
         assertEquals(2, cells(wall.findViewById(R.id.rv_list)).size());
+    }
+
+    @Test
+    public void scrollingToTheEndOfTheWallLoadsTheNextPage() throws Exception {
+        UniversityInfo alice = new UniversityInfo();
+        alice.getLogin("13800000001", "123456");
+        File photo = pngPhoto();
+        for (int i = 0; i < 22; i++) { // with the seed's two, 24 photos: a page and 4 more
+            alice.uploadGallery("1", photo.getPath(), "Photo " + i);
+            alice.passGallery("1", alice.getGalleryReviewList("1", "").mPicList.get(0).id);
+        }
+        GroupActivity wall = openWall("Campus Hall");
+        RecyclerView grid = wall.findViewById(R.id.rv_list);
+        waitUntil(() -> grid.getAdapter().getItemCount() > 0);
+        waitUntil(() -> {
+            swipeUp(grid);
+            return texts(grid).contains("01-01");
+        });
+        assertEquals(1, ((FaceShowNewAdapter) grid.getAdapter()).getData().stream().filter(e -> e.getTitle().equals("01-01")).count());
     }
 
     @Test
@@ -186,6 +221,7 @@ public class FaceShowTest extends AppTest {
         comments.findViewById(R.id.comment_btn).performClick();
         waitForText(comments, "回复Carol:Agreed");
         assertEquals(3, new UniversityInfo().getCommentList("1", "").mCommentList.size());
+        waitUntil(() -> ((TextView) detail.findViewById(R.id.commentCount)).getText().toString().equals("3"));
     }
 
     @Test

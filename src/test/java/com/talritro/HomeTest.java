@@ -275,8 +275,13 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void aSearchInAGroupFindsTheMembersWithAnInterest() {
-        GroupActivity group = tapGroup(home("13800000001"), "Campus Hall");
+    public void aSearchFindsTheMembersWithAnInterestOrAShownSeat() throws Exception {
+        try (OtherPhone bob = OtherPhone.login(server, "13800000002")) {
+            bob.post("group/api/seat", "groupid", "1", "seat", "1204", "isshow", "1");
+        }
+        MainActivity main = home("13800000001");
+        tapListRow(search(main, 3, "Rock").findViewById(R.id.tabcontent), "Bob");
+        GroupActivity group = tapGroup(main, "Campus Hall");
         group.findViewById(R.id.right_btn_ll).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.searchBtn).performClick();
         GroupSearchActivity search = next(GroupSearchActivity.class);
@@ -284,6 +289,11 @@ public class HomeTest extends AppTest {
         search.findViewById(R.id.ok_btn).performClick();
         tapListRow(search.findViewById(R.id.tabcontent), "Bob");
         assertEquals("1002", next(ProfileActivity.class).getIntent().getStringExtra("fuid"));
+        ((LinearLayout) search.findViewById(R.id.menuLayout)).getChildAt(1).performClick();
+        idle();
+        ((EditText) search.findViewById(R.id.content)).setText("1204");
+        search.findViewById(R.id.ok_btn).performClick();
+        tapListRow(search.findViewById(R.id.tabcontent), "Bob");
     }
 
     @Test

@@ -215,23 +215,40 @@ public class ManageTest extends AppTest {
         }
     }
 
+    /** The admin opens the group's settings from its management screen. */
+    private GroupSettingActivity settings(String phone, String group) throws Exception {
+        manage(phone, group).findViewById(R.id.right_layout).performClick();
+        return next(GroupSettingActivity.class);
+    }
+
+    /** Saves the settings; answers the group's settings as the server then keeps them. */
+    private JSONObject save(GroupSettingActivity settings, String groupid) throws Exception {
+        settings.findViewById(R.id.right_text).performClick();
+        waitUntil(settings::isFinishing);
+        try (OtherPhone bob = OtherPhone.login(server, "13800000002")) {
+            return bob.post("group/api/detail", "groupid", groupid).getJSONObject("extend");
+        }
+    }
+
     @Test
     public void adminChangesTheGroupSettings() throws Exception {
-        ManageActivity manage = manage("13800000001", "Campus Hall");
-        manage.findViewById(R.id.right_layout).performClick();
-        GroupSettingActivity settings = next(GroupSettingActivity.class);
+        GroupSettingActivity settings = settings("13800000001", "Campus Hall");
         settings.findViewById(R.id.halfopenGroupLayout).performClick();
         ((EditText) settings.findViewById(R.id.welcome_letter)).setText("Doors open at six");
         ((EditText) settings.findViewById(R.id.setClass)).setText("Room 101");
-        settings.findViewById(R.id.right_text).performClick();
-        waitUntil(settings::isFinishing);
+        JSONObject extend = save(settings, "1");
+        assertEquals("0", extend.getString("ispublic"));
+        assertEquals("Doors open at six", extend.getString("welcome"));
+        assertEquals("Room 101", extend.getString("ordercourse"));
+    }
 
-        try (OtherPhone bob = OtherPhone.login(server, "13800000002")) {
-            JSONObject extend = bob.post("group/api/detail", "groupid", "1").getJSONObject("extend");
-            assertEquals("0", extend.getString("ispublic"));
-            assertEquals("Doors open at six", extend.getString("welcome"));
-            assertEquals("Room 101", extend.getString("ordercourse"));
-        }
+    @Test
+    public void savingOnlyTheWelcomeKeepsAHalfOpenGroupHalfOpen() throws Exception {
+        GroupSettingActivity settings = settings("13800000003", "Music Club");
+        ((EditText) settings.findViewById(R.id.welcome_letter)).setText("Bring your own drums");
+        JSONObject extend = save(settings, "2");
+        assertEquals("0", extend.getString("ispublic"));
+        assertEquals("Bring your own drums", extend.getString("welcome"));
     }
 
     @Test
@@ -320,6 +337,14 @@ public class ManageTest extends AppTest {
             ManageActivity manage = manage("13800000001", "Campus Hall");
             tab(manage, 3);
             View annouce = page(manage, com.talritro.fragment.ManagePublishAnnouceFragment.class);
+            annouce.findViewById(R.id.addLiveBtn).performClick();
+            ChooseGroupMessagePersonActivity host = next(ChooseGroupMessagePersonActivity.class);
+            tapRow(host.findViewById(R.id.list), "Bob");
+            host.findViewById(R.id.okBtn).performClick();
+            returnTo(manage, host);
+            annouce.findViewById(R.id.submitBtn).performClick();
+            waitUntil(() -> getString(R.string.publish_success).equals(ShadowToast.getTextOfLatestToast()));
+            ShadowToast.reset();
             annouce.findViewById(R.id.add_lacation).performClick();
             LocationActivity map = next(LocationActivity.class);
             ListView near = map.findViewById(R.id.address_list);

@@ -57,7 +57,7 @@ public class MeTest extends AppTest {
         View me = meTab(campusHall("13800000002"));
         waitUntil(() -> texts(me).contains("Total: 1 coupons"));
         List<String> shown = texts(me);
-        assertTrue(shown.containsAll(List.of("Bob", "Female", "Cats forever", "Engineer", "￥5.0")));
+        assertTrue(shown.containsAll(List.of("Bob", "Male", "Cats forever", "Engineer", "￥5.0")));
         assertFalse(me.findViewById(R.id.manageLayout).isShown());
 
         ToggleButton sound = me.findViewById(R.id.mute_btn);
@@ -130,6 +130,7 @@ public class MeTest extends AppTest {
         assertTrue(list.getChildAt(0).findViewById(R.id.choosed_icon).isShown());
         assertTrue(group.isDestroyed());
         language.findViewById(R.id.leftBtn).performClick();
+        waitUntil(() -> texts(main.getWindow().getDecorView()).stream().anyMatch(t -> t.matches("\\d+人")));
 
         group = enterGroup(main, "Campus Hall");
         assertTrue(texts(meTab(group, "我")).containsAll(List.of("昵称", "中文")));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -60,6 +61,7 @@ public class NoticeTest extends AppTest {
     @Test
     public void aGroupMessageIsNotifiedAndCountedOnItsRow() throws Exception {
         MainActivity main = alice();
+        Thread.sleep(3100); // past the batching of the backlog that follows the login
         TCSession earlier = TCChatManager.getInstance().getSessionByID("1", 200);
         int unread = earlier == null ? 1 : earlier.getUnreadCount() + 1;
         bobSays("Anyone at the hall?");
@@ -68,13 +70,14 @@ public class NoticeTest extends AppTest {
         Notification shown = shadowOf(nm).getNotification("1".hashCode());
         assertEquals("Campus Hall", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Anyone at the hall?", shown.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(Uri.parse("android.resource://com.talritro/" + R.raw.push_message_voice), shown.sound);
         waitUntil(() -> refreshedRow(main, "Campus Hall").findViewById(R.id.count).getVisibility() == View.VISIBLE);
         assertEquals(String.valueOf(unread), ((TextView) refreshedRow(main, "Campus Hall").findViewById(R.id.count)).getText().toString());
     }
 
     @Test
     public void aFriendRequestIsStoredAndAnnounced() throws Exception {
-        alice();
+        MainActivity main = alice();
         long sent = System.currentTimeMillis();
         try (OtherPhone carol = OtherPhone.login(server, "13800000003")) {
             carol.post("user/api/applyAddFriend", "fuid", "1001");
@@ -82,6 +85,9 @@ public class NoticeTest extends AppTest {
         waitUntil(() -> TCChatManager.getInstance().queryNotifyList() != null && TCChatManager.getInstance().queryNotifyList().stream()
                 .anyMatch(n -> n.getType() == 10001 && n.getUser().getName().equals("Carol") && n.getTime() >= sent));
         waitUntil(() -> broadcasts("com.talritro.intent.action.ACTION_NOTIFY_SYSTEM_MESSAGE") > 0);
+        NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitUntil(() -> shadowOf(nm).getNotification(MainActivity.NOTION_ID) != null);
+        assertEquals("Carol wants to be your friend", shadowOf(nm).getNotification(MainActivity.NOTION_ID).extras.getString(Notification.EXTRA_TITLE));
     }
 
     @Test

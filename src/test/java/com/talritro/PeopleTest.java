@@ -16,6 +16,7 @@ import com.talritro.widget.MyPullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 51-55 and 57: group members, friends, a profile, report and block, fans. */
 public class PeopleTest extends PeopleAppTest {
@@ -70,6 +71,7 @@ public class PeopleTest extends PeopleAppTest {
         waitUntil(() -> row(list, "Carol") != null);
         row(list, "Carol").findViewById(R.id.delBtn).performClick();
         waitUntil(() -> row(list, "Carol") == null);
+        assertEquals("unblocked", ShadowToast.getTextOfLatestToast());
         assertTrue(names(blocked()).isEmpty());
     }
 

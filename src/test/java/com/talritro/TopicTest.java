@@ -17,6 +17,7 @@ import com.talritro.global.FeatureFunction;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** My votes, my canvass records and the topic details (job 39), reached from the me tab and the group menus. */
 public class TopicTest extends VoteCase {
@@ -64,6 +65,12 @@ public class TopicTest extends VoteCase {
         TextView end = detail.findViewById(R.id.end_time);
         end.performClick();
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        ((DatePicker) picker.findViewById(R.id.datePicker)).updateDate(2020, 4, 1);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(detail.getString(R.string.choose_pass_time), ShadowToast.getTextOfLatestToast());
+        end.performClick();
+        picker = ShadowAlertDialog.getLatestAlertDialog();
         ((DatePicker) picker.findViewById(R.id.datePicker)).updateDate(2031, 0, 1);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();

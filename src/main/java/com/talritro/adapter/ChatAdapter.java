@@ -1239,7 +1239,8 @@ public class ChatAdapter extends BaseAdapter {
         holder.mNameTextView.setText(fName + " " + fData);
 //        8.设置zancountview 的颜色是灰色
         holder.mZancountTextView.setTextColor(mContext.getResources().getColor(R.color.content_gray_color));
-        // Gray is set first because a recycled row may still be orange. A sender found in
+        holder.mNameTextView.setTextColor(mContext.getResources().getColorStateList(R.color.menber_name_color));
+        // Gray and the name's selector are set first because a recycled row may still be orange. A sender found in
         // mUserList then turns both the name and the count orange; each user's uid must be
         // non-null for this comparison.
         for (int i = 0; i < mUserList.size(); i++) {

@@ -1,7 +1,7 @@
 /*
  * Holds one seat record parsed from a JSON object, copying each present, non-null key in a fixed
  * order. The first JSONException ends parsing and is printed, so later keys keep their defaults:
- * empty strings, 0 for classtime, and 0 for isshow, which is neither of the listed 1 and 2.
+ * empty strings, 0 for classtime, and 0 (not shown) for isshow.
  */
 package com.talritro.entity;
 
@@ -17,7 +17,7 @@ public class SeatNums implements Serializable {
     public String uid = ""; //	用户ID[唯一标识]
     public long classtime = 0; //	下麦时间
     public String seat = ""; //	位置编号
-    public int isshow; //	是否隐身 [1:隐身 2：不隐身]
+    public int isshow; //	是否显示 [1:显示 0：不显示]
 
     public SeatNums() {
     }

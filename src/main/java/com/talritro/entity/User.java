@@ -45,7 +45,7 @@ public class User implements Serializable, IUser {
      */
     public int voteParty = 0;//打榜党团
     public String fans = "";//是粉丝的明星
-    public int mGender = 2; // 0. 女 1. 男
+    public int mGender = 2; // 0. 男 1. 女
     public int mIsFriend = 0; // 是否为好友状态： 1 为好友； 其他为陌生人
     public Group mGroup;
     public String interestLabel;//标签

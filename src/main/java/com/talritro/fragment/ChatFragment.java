@@ -3084,6 +3084,7 @@ public class ChatFragment extends BaseFragment implements View.OnTouchListener, 
 
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+		showDeleteDialog(position);
 		return true;
 	}
 

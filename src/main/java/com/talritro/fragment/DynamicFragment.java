@@ -38,6 +38,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -90,7 +91,7 @@ public class  DynamicFragment extends BasePhotoFragment implements AdapterView.O
     private boolean mNoMore = false;
     /**
      * Grid entities built from mImageList by FaceShowData; each entity also supplies its span size
-     * to the grid layout.
+     * to the grid layout. It is the adapter's own list, filled by its setList and addData.
      */
     private List<ImageMapEntity> mList = new ArrayList<>();
     /**
@@ -199,6 +200,7 @@ public class  DynamicFragment extends BasePhotoFragment implements AdapterView.O
         mRecyclerView.setAdapter(mapAdapter);
         mapAdapter.setGridSpanSizeLookup((gridLayoutManager, viewType, position) -> mList.get(position).getSpanSize());
         swipeLayout.setOnRefreshListener(this::refresh);
+        initLoadMore();
         // Starts the first-page load as soon as the views are bound.
         refresh();
         newMessageLayout.setOnClickListener(v->{
@@ -256,6 +258,15 @@ public class  DynamicFragment extends BasePhotoFragment implements AdapterView.O
     }
 
     private void initLoadMore() {
+        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
+                // A scroll that stops at the end of the grid fetches the next page.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && !recyclerView.canScrollVertically(1)) {
+                    loadMore();
+                }
+            }
+        });
     }
     public void refreshNum(){
         refresh();
@@ -670,7 +681,6 @@ public class  DynamicFragment extends BasePhotoFragment implements AdapterView.O
                         // FaceShowData turns the raw page into the grid entities that carry span
                         // sizes.
                         List<ImageMapEntity> dataList = FaceShowData.INSTANCE.getList(data);
-                        mList.addAll(dataList);
                         swipeLayout.setVisibility(View.VISIBLE);
                         mNoDataView.setVisibility(View.GONE);
                         if (!lastId.isEmpty()){

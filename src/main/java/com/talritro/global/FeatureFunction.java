@@ -85,8 +85,13 @@ public class FeatureFunction {
 		return calendar;
 	}
 
-	/** month counts from 0, as DatePicker and Calendar give it */
+	/** month counts from 0, as DatePicker and Calendar give it; "" for a time not after now */
 	public static String showTimedate(int year, int month, int day, int hour, int minute) {
+		Calendar picked = Calendar.getInstance();
+		picked.set(year, month, day, hour, minute, 0);
+		if (!picked.after(Calendar.getInstance())) {
+			return "";
+		}
 		return String.format(Locale.ROOT, "%04d-%02d-%02d %02d:%02d", year, month + 1, day, hour, minute);
 	}
 

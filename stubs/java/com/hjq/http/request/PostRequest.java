@@ -2,7 +2,7 @@
  * Stand-in for EasyHttp (com.hjq.http), which no registry here serves. It does the real HTTP on
  * OkHttp (served): only the members this project calls.
  * A POST: the fields go in a url-encoded form, or in a multipart form when one of them is a File
- * (that field becomes a file part of the same name).
+ * (that field becomes a file part of the same name; a file that does not exist sends no part).
  */
 package com.hjq.http.request;
 
@@ -45,6 +45,9 @@ public final class PostRequest extends BaseRequest<PostRequest> {
         for (Map.Entry<String, Object> field : fields.entrySet()) {
             if (field.getValue() instanceof File) {
                 File file = (File) field.getValue();
+                if (!file.exists()) {
+                    continue;
+                }
                 String type = URLConnection.guessContentTypeFromName(file.getName());
                 body.addFormDataPart(field.getKey(), file.getName(), RequestBody.create(file,
                         MediaType.parse(type != null ? type : "application/octet-stream")));

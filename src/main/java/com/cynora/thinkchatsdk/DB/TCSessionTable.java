@@ -1,7 +1,8 @@
 /*
  * Stores the conversations of the logged-in SDK user, one row per party id (fromId) and chat
  * type: name, head and extend. A session read back also carries, from TCMessageTable, its last
- * message with its time and the number of its unread received messages; lists come newest first.
+ * message with its time and the number of its unread received messages; lists hold only the
+ * sessions that still have messages (deleteSession keeps the row), newest first.
  */
 package com.cynora.thinkchatsdk.DB;
 
@@ -93,12 +94,17 @@ public class TCSessionTable {
 	}
 
 	public List<TCSession> query() {
-		return query(COLUMN_LOGINID + "=?", TCMessageTable.loginUid());
+		return held(query(COLUMN_LOGINID + "=?", TCMessageTable.loginUid()));
 	}
 
 	public List<TCSession> query(int chatType) {
-		return query(COLUMN_LOGINID + "=? AND " + COLUMN_CHAT_TYPE + "=?", TCMessageTable.loginUid(),
-				String.valueOf(chatType));
+		return held(query(COLUMN_LOGINID + "=? AND " + COLUMN_CHAT_TYPE + "=?", TCMessageTable.loginUid(),
+				String.valueOf(chatType)));
+	}
+
+	private static List<TCSession> held(List<TCSession> list) {
+		list.removeIf(vo -> vo.getTCMessage() == null);
+		return list;
 	}
 
 	/** unread received messages of all sessions */

@@ -45,6 +45,7 @@ import com.hq.http.api.FaceShowCommentListApi;
 import com.hq.http.api.FaceShowCommentSendApi;
 import com.hq.http.api.VoteCommentListApi;
 import com.hq.http.api.VoteCommentSendApi;
+import com.talritro.GalleryDetailActivity;
 import com.talritro.ProfileActivity;
 import com.talritro.R;
 import com.talritro.base.BaseBindingActivity;
@@ -471,6 +472,9 @@ public class FaceShowCommentActivity extends BaseBindingActivity<ActivityFaceSho
         KeyboardUtils.hideSoftInput(FaceShowCommentActivity.this);
         //刷新评论列表
         getCommentList(true);
+        if (from == TYPE_FACESHOW) {
+          sendBroadcast(new Intent(GalleryDetailActivity.ACTION_COMMENT_SUCCESS));
+        }
 
         if(isEmoji){
           hideEmoji();
