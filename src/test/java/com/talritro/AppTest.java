@@ -15,10 +15,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cynora.thinkchatsdk.DB.TCDBHelper;
+import com.cynora.thinkchatsdk.SharedStorage;
 import com.cynora.thinkchatsdk.TCChatManager;
 import com.luck.picture.lib.config.PictureSelectionConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.tools.DoubleUtils;
+import com.talritro.badger.BadgerUtil;
 import com.talritro.db.DBHelper;
 import com.talritro.net.UniversityInfo;
 
@@ -70,6 +72,13 @@ public abstract class AppTest {
                 PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        // the badge keeps, in a static lazy, the preferences of the first case's app: it gets this case's
+        Field badger = BadgerUtil.class.getDeclaredField("sharedPreferences$delegate");
+        badger.setAccessible(true);
+        Object lazy = badger.get(null);
+        Field value = lazy.getClass().getDeclaredField("_value");
+        value.setAccessible(true);
+        value.set(lazy, SharedStorage.getCoreSharedPreferences(RuntimeEnvironment.getApplication()));
     }
 
     /**
