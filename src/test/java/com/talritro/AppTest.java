@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cynora.thinkchatsdk.DB.TCDBHelper;
@@ -154,8 +155,8 @@ public abstract class AppTest {
         return next(MainActivity.class);
     }
 
-    /** On the group screen: taps the shown view with that text (a tab title...), or its nearest parent that takes taps. */
-    protected static void clickText(GroupActivity screen, String text) {
+    /** On a screen: taps the shown view with that text (a tab title...), or its nearest parent that takes taps. */
+    protected static void clickText(Activity screen, String text) {
         View view = findText(screen.getWindow().getDecorView(), text);
         if (view == null) throw new AssertionError("no text " + text);
         while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
@@ -226,6 +227,14 @@ public abstract class AppTest {
         synchronized (sent) {
             return sent.stream().filter(i -> action.equals(i.getAction())).count();
         }
+    }
+
+    /** The shown row with that text, or null. */
+    protected static View shownRow(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        }
+        return null;
     }
 
     /** The texts of the shown text views under a view, in layout order. */

@@ -74,14 +74,9 @@ public class ChatRoomTest extends AppTest {
         waitUntil(() -> {
             list.setSelection(list.getCount() - 1);
             idle();
-            return row(list, text) != null;
+            return shownRow(list, text) != null;
         });
-        return row(list, text);
-    }
-
-    private static View row(ListView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
-        return null;
+        return shownRow(list, text);
     }
 
     /** Long-presses a message and taps an entry of its sheet. */
@@ -182,7 +177,7 @@ public class ChatRoomTest extends AppTest {
             list.getOnItemLongClickListener().onItemLongClick(list, bobs, list.getPositionForView(bobs), 0);
             ShadowDialog.getLatestDialog().findViewById(R.id.gallery).performClick();
             idle();
-            assertEquals(null, row(list, "hi from Bob"));
+            assertEquals(null, shownRow(list, "hi from Bob"));
             assertTrue(TCChatManager.getInstance().getMessageList(-1, "1", 200, 20).stream()
                     .noneMatch(m -> m.getTextMessageBody() != null && "hi from Bob".equals(m.getTextMessageBody().getContent())));
         }

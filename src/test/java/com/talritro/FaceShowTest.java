@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -62,24 +61,6 @@ public class FaceShowTest extends AppTest {
             out.addAll(cells(((ViewGroup) root).getChildAt(i)));
         }
         return out;
-    }
-
-    /** Taps the shown view with that text, or the nearest of its parents that takes taps. */
-    private static void tap(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
-        while (!view.isClickable()) view = (View) view.getParent();
-        view.performClick();
-        idle();
-    }
-
-    private static View find(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) return null;
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) return root;
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = find(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     /** The user's finger moves up the view and lets go: a scroll further down that comes to rest. */
@@ -215,7 +196,7 @@ public class FaceShowTest extends AppTest {
         comments.findViewById(R.id.comment_btn).performClick();
         waitUntil(() -> texts(comments.findViewById(R.id.rv_content)).contains("Nice shot"));
 
-        tap(comments, "Lovely");
+        clickText(comments, "Lovely");
         assertEquals("回复Carol:", box.getHint().toString());
         box.setText("Agreed");
         comments.findViewById(R.id.comment_btn).performClick();

@@ -27,14 +27,6 @@ public abstract class VoteCase extends AppTest {
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
     }
 
-    /** The shown row with that text, or null. */
-    static View shownRow(ListView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
-        }
-        return null;
-    }
-
     /** Logs in from the launcher, enters Campus Hall and opens its vote tab; returns the tab's view. */
     View voteTab(String phone) {
         GroupActivity group = enterGroup(loginAs(phone, "123456"), "Campus Hall");
@@ -90,15 +82,8 @@ public abstract class VoteCase extends AppTest {
     /** Long-presses the vote chat message with that text; returns the action sheet. */
     static Dialog press(View tab, String text) {
         ListView list = tab.findViewById(R.id.list);
-        waitUntil(() -> row(list, text) != null);
-        row(list, text).findViewById(R.id.chat_talk_msg_info).performLongClick();
+        waitUntil(() -> shownRow(list, text) != null);
+        shownRow(list, text).findViewById(R.id.chat_talk_msg_info).performLongClick();
         return ShadowDialog.getLatestDialog();
-    }
-
-    private static View row(ListView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
-        }
-        return null;
     }
 }

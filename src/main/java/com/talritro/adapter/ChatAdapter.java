@@ -1240,9 +1240,9 @@ public class ChatAdapter extends BaseAdapter {
 //        8.设置zancountview 的颜色是灰色
         holder.mZancountTextView.setTextColor(mContext.getResources().getColor(R.color.content_gray_color));
         holder.mNameTextView.setTextColor(mContext.getResources().getColorStateList(R.color.menber_name_color));
-        // Gray and the name's selector are set first because a recycled row may still be orange. A sender found in
-        // mUserList then turns both the name and the count orange; each user's uid must be
-        // non-null for this comparison.
+        // Gray and the name's selector are set first because a recycled row may still be orange.
+        // A sender found in mUserList then turns both the name and the count orange; each user's
+        // uid must be non-null for this comparison.
         for (int i = 0; i < mUserList.size(); i++) {
             if (mUserList.get(i).uid.equals(messageInfo.getFromId())) {
                 holder.mNameTextView.setTextColor(mContext.getResources().getColor(R.color.orange));
