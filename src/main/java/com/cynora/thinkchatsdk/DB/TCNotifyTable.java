@@ -330,9 +330,9 @@ public class TCNotifyTable {
                 if (!TextUtils.isEmpty(user.getRoomID())) {
                     user.setRoom((new TCNotifyRoomTable(mDBStore)).query(user.getNotifyID(), user.getRoomID()));
                     // The stored room id is replaced by the group id from the room profile. If no
-                    // room profile is found, getRoom() is null, the call throws, and the catch
-                    // below makes the method return null.
-                    user.setRoomID(user.getRoom().getGroupID());
+                    // room profile is found, the stored room id is kept.
+                    if (user.getRoom() != null)
+                        user.setRoomID(user.getRoom().getGroupID());
                 }
                 user.setExtendStr(cursor.getString(extendIndex));
 
@@ -409,9 +409,9 @@ public class TCNotifyTable {
                     user.setUser((new TCNotifyUserTable(mDBStore)).query(user.getNotifyID(),user.getUserId()));
                 if (!TextUtils.isEmpty(user.getRoomID())) {
                     user.setRoom((new TCNotifyRoomTable(mDBStore)).query(user.getNotifyID(),user.getRoomID()));
-                    // A missing room profile throws here. The catch below then stops the loop, and
-                    // the rows built so far are still returned.
-                    user.setRoomID(user.getRoom().getGroupID());
+                    // A missing room profile leaves the stored room id in place.
+                    if (user.getRoom() != null)
+                        user.setRoomID(user.getRoom().getGroupID());
                 }
                 user.setExtendStr(cursor.getString(extendIndex));
                 // Logs each built notification as JSON through fastjson.
@@ -481,9 +481,9 @@ public class TCNotifyTable {
                     user.setUser((new TCNotifyUserTable(mDBStore)).query(user.getNotifyID(),user.getUserId()));
                 if (!TextUtils.isEmpty(user.getRoomID())) {
                     user.setRoom((new TCNotifyRoomTable(mDBStore)).query(user.getNotifyID(),user.getRoomID()));
-                    // As in the other queries, a missing room profile throws and the method ends
-                    // up returning null.
-                    user.setRoomID(user.getRoom().getGroupID());
+                    // A missing room profile leaves the stored room id in place.
+                    if (user.getRoom() != null)
+                        user.setRoomID(user.getRoom().getGroupID());
                 }
                 user.setExtendStr(cursor.getString(extendIndex));
 
