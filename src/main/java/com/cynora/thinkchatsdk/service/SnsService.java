@@ -79,7 +79,7 @@ public class SnsService extends Service {
     // 任务追踪器
     private TaskTracker taskTracker = new TaskTracker(SnsService.this);
     // 电话监听器
-    private PhoneStateListener phoneStateListener;
+    private PhoneStateListener phoneStateListener = new PhoneStateListener();
 
     private TelephonyManager telephonyManager;
 
