@@ -200,11 +200,12 @@ public class AnnoucementActivity extends BaseActivity implements
 					if (view.getLastVisiblePosition() == view.getCount() - 1) {
 						// getCount includes the footer, so this fires when the footer row is the
 						// last one visible. Example: currentPage 2 of totalPage 5 sends 11105, and
-						// getBulletin(503) then asks for page 3; when currentPage equals totalPage
-						// nothing is sent.
+						// getBulletin(503) then asks for page 3; when currentPage equals totalPage,
+						// or while a next-page load is still running, nothing is sent.
 						if (mBulletin != null && mBulletin.pageInfo != null) {
-							if (mBulletin.pageInfo.currentPage != mBulletin.pageInfo.totalPage) {
+							if (!mLoading && mBulletin.pageInfo.currentPage != mBulletin.pageInfo.totalPage) {
 								// start loading the next page
+								mLoading = true;
 								Common.sendMsg(mHandler, 11105, mFootView);
 							}
 						}
@@ -335,12 +336,26 @@ public class AnnoucementActivity extends BaseActivity implements
 					mBaseHandler.sendEmptyMessage(11113);
 					Common.sendMsg(mBaseHandler, 11307,
 							Strings.getString(R.string.timeout));
+					sendLoadFinished(loadType);
 				} catch (Exception e) {
 					e.printStackTrace();
-					checkNet(loadType, mHandler);
+					if (checkNet(loadType, mHandler)) {
+						if (loadType == 501) {
+							mBaseHandler.sendEmptyMessage(11113);
+						}
+						sendLoadFinished(loadType);
+					}
 				}
 			}
 		}.start();
+	}
+
+	private void sendLoadFinished(int loadType) {
+		if (loadType == 502) {
+			mHandler.sendEmptyMessage(11118);
+		} else if (loadType == 503) {
+			mHandler.sendEmptyMessage(11106);
+		}
 	}
 
 	@Override
@@ -472,6 +487,7 @@ public class AnnoucementActivity extends BaseActivity implements
 			}
 			// load more finished
 			case 11106: {
+				mLoading = false;
 				if (mFootView != null) {
 					ProgressBar progressbar = (ProgressBar) mFootView
 							.findViewById(R.id.hometab_addmore_progressbar);
@@ -479,6 +495,10 @@ public class AnnoucementActivity extends BaseActivity implements
 					TextView text = (TextView) mFootView
 							.findViewById(R.id.hometab_footer_text);
 					text.setText(R.string.add_more);
+				}
+				if (mBulletin != null && mBulletin.pageInfo != null
+						&& mBulletin.pageInfo.currentPage == mBulletin.pageInfo.totalPage) {
+					mHandler.sendEmptyMessage(2);
 				}
 				if (mAdapter != null) {
 					mAdapter.notifyDataSetChanged();
