@@ -176,6 +176,7 @@ public class ApplyGroupActivity extends BaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     mBaseHandler.sendEmptyMessage(11113);
+                    Common.sendMsg(mHandler, 2, null);
 
                 }
             }
@@ -337,15 +338,15 @@ public class ApplyGroupActivity extends BaseActivity {
         if(isFromGallery){
             originalImage(data);
         }else{
-            if(data != null) {
+            if(data != null && data.getData() != null) {
                 originalImage(data);
                 return;
             }else{
                 String imagePath = Environment.getExternalStorageDirectory()+"/University/"+TEMP_FILE_NAME;
-                // The extension runs from the first dot in the whole path to its end; with a root
+                // The extension runs from the last dot in the whole path to its end; with a root
                 // of /sdcard, for example, the path is /sdcard/University/voteImage.jpg and the
                 // extension is ".jpg".
-                int begin = imagePath.indexOf(".");
+                int begin = imagePath.lastIndexOf(".");
                 String ext = imagePath.substring(begin, imagePath.length());
                 if (FeatureFunction.isPic(ext)) {
                     Intent intent = new Intent(mContext, RotateImageActivity.class);
@@ -379,7 +380,7 @@ public class ApplyGroupActivity extends BaseActivity {
                 if (!wholeID.matches("\\d+")) {
                     //否 ---> 5814:ABFE-1507
                     String[] ids = wholeID.split(":");
-                    id = ids[1];
+                    id = ids.length > 1 ? ids[1] : wholeID;
                 } else {
                     id = wholeID;
                 }
@@ -397,9 +398,13 @@ public class ApplyGroupActivity extends BaseActivity {
                 // row is read.
                 cursor = resolver.query(uri, proj, null, null, null);
                 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cursor.moveToFirst();
-                filePath = cursor.getString(column_index);
+                if (cursor.moveToFirst()) {
+                    filePath = cursor.getString(column_index);
+                }
                 cursor.close();
+            }
+            if (TextUtils.isEmpty(filePath)) {
+                return;
             }
             // lastIndexOf takes the final suffix, so "/DCIM/a.b/photo.png" gives ".png".
             int begin = filePath.lastIndexOf(".");
