@@ -4,7 +4,7 @@
  * objects to mHandler. The handler then changes mUserList and refreshes the adapter on the main
  * thread, so the what codes sent by getList and block are the contract between the two sides. The
  * fetch thread writes the paging fields mPage, mNoMore and mLoading, and the scroll listener reads
- * them to decide when to ask for another page.
+ * them to decide when to ask for another page, setting mLoading when it asks.
  */
 package com.talritro;
 
@@ -146,6 +146,7 @@ public class BlockListActivity extends BaseActivity implements AdapterView.OnIte
 						if (!mNoMore) {
 							if (!mLoading) {
 								// request the next page
+								mLoading = true;
 								mHandler.sendEmptyMessage(11105);
 							}
 						}
@@ -262,6 +263,8 @@ public class BlockListActivity extends BaseActivity implements AdapterView.OnIte
 						mHandler.sendMessage(msg);
 					}
 
+					mLoading = false;
+
 					// Posted after success, error or exception alike, with a result that may be
 					// null. The handler checks code == 0 before using the rows.
 					Message msg = new Message();
@@ -299,6 +302,7 @@ public class BlockListActivity extends BaseActivity implements AdapterView.OnIte
 					}
 
 					mHandler.sendEmptyMessage(11306);
+					mLoading = false;
 				}
 
 			}
@@ -370,7 +374,7 @@ public class BlockListActivity extends BaseActivity implements AdapterView.OnIte
 					updateListView();
 				}
 			}
-				// falls through to the error toast
+				break;
 			case 11818: {
 				String msgStr = (String) msg.obj;
 				
