@@ -102,8 +102,8 @@ public class CanvassActivity extends BaseActivity {
 
 	/**
 	 * With no network, posts 11306 to mBaseHandler and returns. Otherwise it calls voteGetCode on
-	 * a new thread. A null reply or code 1 leaves mVoteCode empty, and every exception is only
-	 * printed.
+	 * a new thread. A null reply, code 1 or an exception leaves mVoteCode empty and shows a
+	 * load-error toast, or the timeout text for a UniversityException.
 	 */
 	private void getVoteCode() {
 		if (!Common.getNetWorkState()) {
@@ -117,7 +117,7 @@ public class CanvassActivity extends BaseActivity {
 					AppState result = Common.getUniversityInfo().voteGetCode(mVoteId);
 
 					if (result == null || result.code == 1) {
-
+						Common.sendMsg(mBaseHandler, 11113, Strings.getString(R.string.load_error));
 					} else {
 						// Concatenating with "" turns voteCode into the string that is later
 						// appended to the share link.
@@ -127,10 +127,13 @@ public class CanvassActivity extends BaseActivity {
 
 				} catch (Resources.NotFoundException e) {
 					e.printStackTrace();
+					Common.sendMsg(mBaseHandler, 11113, Strings.getString(R.string.load_error));
 				} catch (UniversityException e) {
 					e.printStackTrace();
+					Common.sendMsg(mBaseHandler, 11307, Strings.getString(R.string.timeout));
 				} catch (Exception e) {
 					e.printStackTrace();
+					Common.sendMsg(mBaseHandler, 11113, Strings.getString(R.string.load_error));
 				}
 			}
 		}.start();
