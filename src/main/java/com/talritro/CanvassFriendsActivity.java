@@ -291,13 +291,14 @@ public class CanvassFriendsActivity extends BaseActivity implements AdapterView.
 					Common.sendMsg(mHandler, 2, state);
 				} catch (UniversityException e) {
 					e.printStackTrace();
+					mBaseHandler.sendEmptyMessage(11113);
 					Common.sendMsg(mBaseHandler, 11307, Strings.getString(R.string.timeout));
 				} catch (Exception e) {
-					// Any other exception only sends 11113 to mBaseHandler: no toast and no
-					// message 2.
+					// Any other exception closes the dialog and sends message 2 with no state.
 					e.printStackTrace();
 					mBaseHandler
 					.sendEmptyMessage(11113);
+					mHandler.sendEmptyMessage(2);
 				}
 			};
 		}.start();
@@ -334,10 +335,9 @@ public class CanvassFriendsActivity extends BaseActivity implements AdapterView.
 			}
 			break;
 		case R.id.okBtn:
-			// A share keeps its extra text. For a canvass, the box is copied only while the text
-			// is null or empty, so once a non-empty text has been taken, later presses reuse it
-			// even if the box has changed.
-			if (mInputHintText == null || mInputHintText.equals("")) {
+			// A share keeps its extra text. For a canvass, the box is copied on every press, so
+			// the current text of the box is always the one sent.
+			if (mJumpType != 1 || mInputHintText == null || mInputHintText.equals("")) {
 				mInputHintText = mEditText.getText().toString();
 			}
 			if (mSelectedUser != null && mSelectedUser.size() >0 ){
@@ -440,14 +440,15 @@ public class CanvassFriendsActivity extends BaseActivity implements AdapterView.
 				// 下拉刷新成功
 				mIsRefreshing = false;
 				mContainer.onRefreshComplete();
-				// A good state replaces the old rows and a bad state keeps them; updateListView
-				// runs only when a list object arrived.
+				// A good state replaces the old rows and clears the selection, and a bad state
+				// keeps them; updateListView runs only when a list object arrived.
 				final UserList userList = (UserList) msg.obj;
 				if (userList != null) {
 					if (userList.mState != null && userList.mState.code == 0) {	
 						if(mUserList != null){
 							mUserList.clear();
 						}
+						mSelectedUser.clear();
 						if (userList.mUserList != null) {
 							mUserList.addAll(userList.mUserList);
 							
