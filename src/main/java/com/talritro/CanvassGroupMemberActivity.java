@@ -67,6 +67,7 @@ public class CanvassGroupMemberActivity extends BaseActivity implements
 	private	LinearLayout mFootView;
 	private CanvassFriendsAdapter mAdapter;
 	private boolean mIsRefreshing = false;
+	private boolean mIsLoadingMore = false;
 	/**
 	 * Last successful page response; its mPageInfo gives the next page number for load-more and
 	 * tells whether the footer is shown. It is set to null before a pull refresh so that the next
@@ -145,6 +146,8 @@ public class CanvassGroupMemberActivity extends BaseActivity implements
 					if(null==mUserResult) return ;
 					if(mUserResult.mPageInfo==null) return ;
 					if(mUserResult.mPageInfo.currentPage==mUserResult.mPageInfo.totalPage) return ;
+					if(mIsLoadingMore) return ;
+					mIsLoadingMore = true;
 	
 					// The footer goes as msg.obj so the handler can show its spinner before
 					// fetching.
@@ -189,16 +192,22 @@ public class CanvassGroupMemberActivity extends BaseActivity implements
 						Common.sendMsg(mBaseHandler, REQUEST_LOAD_START, Strings
 								.getString(R.string.refreshloading));
 					// For 501 and after a REFRESH mUserResult is null, so isLoad stays true.
-					if (mUserResult != null && mUserResult.mPageInfo != null) {
-						isLoad = !(mUserResult.mPageInfo.currentPage == mUserResult.mPageInfo.totalPage);
+					UserList current = mUserResult;
+					if (current != null && current.mPageInfo != null) {
+						isLoad = !(current.mPageInfo.currentPage == current.mPageInfo.totalPage);
 
 					}
 					// 503 needs mUserResult with page info, which the scroll listener checked
 					// before sending UPDATE_ADDMORE; with currentPage 2 this requests page 3.
 					if (loadtype == 501 || loadtype == 502)
 						page = 1;
-					else if (loadtype == 503)
-						page = mUserResult.mPageInfo.currentPage + 1;
+					else if (loadtype == 503) {
+						if (current == null || current.mPageInfo == null) {
+							mHandler.sendEmptyMessage(UPDATE_ADDMOREOVER);
+							return;
+						}
+						page = current.mPageInfo.currentPage + 1;
+					}
 
 					if (isLoad) {
 						UserList result =Common.getUniversityInfo().groupUserList(mGroupId,
@@ -251,15 +260,33 @@ public class CanvassGroupMemberActivity extends BaseActivity implements
 					mBaseHandler.sendEmptyMessage(DISMISS_DIALOG);
 					Common.sendMsg(mBaseHandler, REQUEST_NETWORK_ERROR, Strings
 							.getString(R.string.timeout));
+					sendLoadComplete(loadtype);
 				} catch (Exception e) {
 					e.printStackTrace();
 					checkNet(loadtype, mHandler);
+					if (loadtype == 501)
+						mBaseHandler.sendEmptyMessage(DISMISS_DIALOG);
+					sendLoadComplete(loadtype);
 				}
 
 			}
 		};
 		t.start();
 
+	}
+
+	private void sendLoadComplete(int loadtype) {
+		switch (loadtype) {
+		case 501:
+			mHandler.sendEmptyMessage(REFRESH_LIST_VIEW);
+			break;
+		case 502:
+			mHandler.sendEmptyMessage(REFRESH_COMPLETE);
+			break;
+		case 503:
+			mHandler.sendEmptyMessage(UPDATE_ADDMOREOVER);
+			break;
+		}
 	}
 	/**
 	 * With false and an existing adapter this only notifies. Otherwise it builds a new adapter
@@ -306,7 +333,7 @@ public class CanvassGroupMemberActivity extends BaseActivity implements
 		Thread thread = new Thread(){
 			public void run() {
 				try {
-					Common.sendMsg(mHandler, REQUEST_LOAD_START, Strings.getString(R.string.commenting_data));
+					Common.sendMsg(mBaseHandler, REQUEST_LOAD_START, Strings.getString(R.string.commenting_data));
 					AppState appState = null ;
 					if(mJumpType==1){
 						appState = Common.getUniversityInfo().groupShare(mInputHintText, mIds, 1,mFromGroupId);
@@ -319,6 +346,7 @@ public class CanvassGroupMemberActivity extends BaseActivity implements
 					Common.sendMsg(mHandler, COMMENTS, appState);
 				} catch (UniversityException e) {
 					e.printStackTrace();
+					mBaseHandler.sendEmptyMessage(DISMISS_DIALOG);
 					Common.sendMsg(mBaseHandler, REQUEST_NETWORK_ERROR, Strings
 							.getString(R.string.timeout));
 				}catch (Exception e) {
@@ -454,6 +482,8 @@ public class CanvassGroupMemberActivity extends BaseActivity implements
 			long id) {
 		// isShow and the mSelectedUser entry flip together, so a user is never added twice;
 		// unticking removes the first entry with the same uid.
+		if(position < 0 || position >= mUserList.size())
+			return ;
 		if(mUserList.get(position).isShow){
 			mUserList.get(position).isShow = false ;
 			for(int i = 0 ; i < mSelectedUser.size() ;i++){
@@ -558,6 +588,7 @@ public class CanvassGroupMemberActivity extends BaseActivity implements
 				}
 				mUserResult = userResult;
 				if (msg.arg1 == 501 || msg.arg1 == 502) {
+					mSelectedUser.clear();
 					if (mUserList != null && mUserList.size() > 0) {
 						mUserList.clear();
 						if (mAdapter != null)
@@ -573,6 +604,7 @@ public class CanvassGroupMemberActivity extends BaseActivity implements
 			// Load-more has finished, so the footer returns to its idle text and the new rows are
 			// shown.
 			case UPDATE_ADDMOREOVER:
+				mIsLoadingMore = false;
 				if (mFootView != null) {
 					ProgressBar progressBar = ((ProgressBar) mFootView
 							.findViewById(R.id.hometab_addmore_progressbar));
