@@ -176,8 +176,8 @@ public class CanvassWeiXinActivity extends BaseActivity implements
 	/**
 	 * When offline, this posts 11306 and returns, so mVoteCode stays 0. Otherwise a worker thread
 	 * shows the loading message (11112), fetches the code, forwards the state as message 2, and
-	 * hides the loading message with 11113. Any exception skips the remaining messages and is only
-	 * printed.
+	 * hides the loading message with 11113. Any exception is printed, hides the loading message and
+	 * posts message 2 with no state, which shows the load-error toast.
 	 */
 	private void getCode() {
 		if (!Common.getNetWorkState()) {
@@ -197,10 +197,16 @@ public class CanvassWeiXinActivity extends BaseActivity implements
 							.sendEmptyMessage(11113);
 				} catch (Resources.NotFoundException e) {
 					e.printStackTrace();
+					mBaseHandler.sendEmptyMessage(11113);
+					mHandler.sendEmptyMessage(2);
 				} catch (UniversityException e) {
 					e.printStackTrace();
+					mBaseHandler.sendEmptyMessage(11113);
+					mHandler.sendEmptyMessage(2);
 				} catch (Exception e) {
 					e.printStackTrace();
+					mBaseHandler.sendEmptyMessage(11113);
+					mHandler.sendEmptyMessage(2);
 				}
 			}
 		};
