@@ -123,7 +123,7 @@ public class ChatTopicDetail extends BaseActivity {
 		mWelcomeEdit.setText(mVoteItem.welcome);
 		if (!TextUtils.isEmpty(mVoteItem.picture)) {
 			String url = mVoteItem.picture;
-			if (!url.startsWith("http://")) {
+			if (!url.startsWith("http://") && !url.startsWith("https://")) {
 				url = UniversityInfo.SERVER + mVoteItem.picture;
 			}
 
@@ -361,7 +361,7 @@ public class ChatTopicDetail extends BaseActivity {
 		case R.id.image://视频播放
 			if(mVoteItem != null && !TextUtils.isEmpty(mVoteItem.video)){
 				String videoUrl = mVoteItem.video;
-				if(!mVoteItem.video.startsWith("http://")){
+				if(!mVoteItem.video.startsWith("http://") && !mVoteItem.video.startsWith("https://")){
 					videoUrl = UniversityInfo.SERVER + mVoteItem.video;
 				}
 				Intent intent = new Intent(Intent.ACTION_VIEW);  
