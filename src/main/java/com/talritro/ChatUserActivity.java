@@ -98,6 +98,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -609,7 +610,7 @@ public class ChatUserActivity extends BaseActivity implements AdapterView.OnItem
 	private void recycleBitmapCaches(int start, int end) {
 		// Returns early because the scroll listener is set before mAdapter, and its callbacks can
 		// come first. Rows run from start, inclusive, to end, exclusive, and only type 2 image
-		// rows are touched. Sent rows (state 1) with an http URL use the image loader buffer; all
+		// rows are touched. Sent rows (state 1) with an http(s) URL use the image loader buffer; all
 		// others use the adapter's soft-reference cache.
 		if (mAdapter == null) {
 			return;
@@ -634,7 +635,7 @@ public class ChatUserActivity extends BaseActivity implements AdapterView.OnItem
 			}
 
 			// http下载的url
-			if (imgUrl.startsWith("http://") && 1 == messageInfos.get(start).getSendState()) {
+			if ((imgUrl.startsWith("http://") || imgUrl.startsWith("https://")) && 1 == messageInfos.get(start).getSendState()) {
 				Bitmap b = imageCaches.get(imgUrl);
 
 				if (b != null && !b.isRecycled()) {
@@ -778,13 +779,13 @@ public class ChatUserActivity extends BaseActivity implements AdapterView.OnItem
 			originalImage(data);
 		} else // 没有路径的
 		{
-			if (data != null) {
+			if (data != null && data.getData() != null) {
 				originalImage(data);
 			} else // 返回数据为空
 			{
 				String path = android.os.Environment.getExternalStorageDirectory() + "/University/" + TEMP_FILE_NAME;
-				// The extension is taken from the first dot in the full path up to the end.
-				String H = path.substring(path.indexOf("."), path.length());
+				// The extension is taken from the last dot in the full path up to the end.
+				String H = path.substring(path.lastIndexOf("."), path.length());
 				if (FeatureFunction.isPic(H)) {
 					Intent i = new Intent(mContext, RotateImageActivity.class);
 					i.putExtra("path", path);
@@ -812,9 +813,12 @@ public class ChatUserActivity extends BaseActivity implements AdapterView.OnItem
 				return;
 			}
 
-			cursor.moveToFirst();
-			path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+			path = cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA)) : null;
+			cursor.close();
 			Log.d("may", "path=" + path);
+			if (TextUtils.isEmpty(path)) {
+				return;
+			}
 
 			// The extension starts at the last dot, for example "/a/b/c.png" gives ".png".
 			String H = path.substring(path.lastIndexOf("."), path.length());
@@ -914,6 +918,7 @@ public class ChatUserActivity extends BaseActivity implements AdapterView.OnItem
 
 			cursor.moveToFirst();
 			path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+			cursor.close();
 		} else if ("file".equalsIgnoreCase(uri.getScheme())) {
 			path = uri.getPath();
 		}
@@ -1041,6 +1046,10 @@ public class ChatUserActivity extends BaseActivity implements AdapterView.OnItem
 			String s = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 			// Duration metadata is in milliseconds, and integer division gives whole seconds, for
 			// example 12500 gives 12.
+			try {
+				media.release();
+			} catch (Exception e) {
+			}
 			int duration = Integer.valueOf(s) / 1000;
 			VideoMessageBody videoMessageBody = new VideoMessageBody(path, duration, vidioIcon);
 			msgObj.addBody(videoMessageBody);
@@ -1120,7 +1129,7 @@ public class ChatUserActivity extends BaseActivity implements AdapterView.OnItem
 
 		// A new pool of up to five threads is built for each download; threads are named
 		// "FinalHttp #n" and run one step below normal priority.
-		Executor executor = Executors.newFixedThreadPool(5, new ThreadFactory() {
+		ExecutorService executor = Executors.newFixedThreadPool(5, new ThreadFactory() {
 			private final AtomicInteger mCount = new AtomicInteger(1);
 
 			public Thread newThread(Runnable r) {
@@ -1132,6 +1141,7 @@ public class ChatUserActivity extends BaseActivity implements AdapterView.OnItem
 
 		// The HTTP request and the target file path are passed to the task as its parameters.
 		task.executeOnExecutor(executor, request, file.getAbsolutePath());
+		executor.shutdown();
 	}
 
 	// Plays the clip only when type is 1 and the listener's current tag still matches, so a clip
@@ -1421,7 +1431,9 @@ public class ChatUserActivity extends BaseActivity implements AdapterView.OnItem
 
 		mContext.sendBroadcast(new Intent("com.talritro.intent.action.UPDATE_COUNT_ACTION"));
 		mContext.sendBroadcast(new Intent("com.talritro.fragment.intent.action.ACTION_UPDATE_SESSION_UNREAD_COUNT"));
-		mPlayListener.stop();
+		if (mPlayListener != null) {
+			mPlayListener.stop();
+		}
 
 		// 重置listview
 		if (messageInfos != null) {
@@ -1467,7 +1479,7 @@ public class ChatUserActivity extends BaseActivity implements AdapterView.OnItem
 		}
 
 		// 删除本地数据
-		Set<String> keys = mAdapter.getBitmapCache().keySet();
+		Set<String> keys = mAdapter != null ? mAdapter.getBitmapCache().keySet() : null;
 		if (keys != null && !keys.isEmpty()) {
 			for (String item : keys) {
 				deleteImgFile(item);
@@ -1508,6 +1520,7 @@ public class ChatUserActivity extends BaseActivity implements AdapterView.OnItem
 		filter.addAction("com.talritro.fragment.intent.action.ACTION_READ_VOICE_STATE");
 		filter.addAction("com.talritro.fragment.intent.action.ACTION_RECORD_AUTH");
 		filter.addAction(ACTION_CLEAR_RECORD);
+		filter.addAction(ACTION_UPDATE_TEMP_CHAT_NAME);
 		// On API 33 and later the receiver is registered as not exported, so broadcasts from other
 		// apps do not reach it.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -1855,14 +1868,14 @@ public class ChatUserActivity extends BaseActivity implements AdapterView.OnItem
 			String[] filePathColumn = { MediaStore.Video.Media.DATA };
 			ContentResolver resolver = mContext.getContentResolver();
 			// On API above 18 the last path segment is used as the MediaStore id; a segment such
-			// as "video:42" is split at the colon to give "42".
+			// as "video:42" is split at the colon to give "42", and one without a colon is used whole.
 			if (Build.VERSION.SDK_INT > 18) {
 				String wholeID = uri.getLastPathSegment();
 				String id = wholeID;
 				if (!id.matches("\\d+")) {
 					// each segment is delimited by a colon. = ':'
 					String[] wd = id.split(":");
-					id = wd[1];
+					id = wd[wd.length - 1];
 				}
 				String sel = MediaStore.Video.Media._ID + "=?";
 				Cursor cursor = resolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, filePathColumn, sel, new String[] { id }, null);
@@ -1880,6 +1893,10 @@ public class ChatUserActivity extends BaseActivity implements AdapterView.OnItem
 				cursor.close();
 			}
 
+			if (path.lastIndexOf(".") < 0) {
+				showToast(Strings.getString(R.string.please_choose_video_mp4));
+				return;
+			}
 			String H = path.substring(path.lastIndexOf("."), path.length());
 			if (FeatureFunction.isMP4Video(H)) {
 				File file = new File(path);
@@ -1962,11 +1979,11 @@ public class ChatUserActivity extends BaseActivity implements AdapterView.OnItem
 					int selection = mContentEdit.getSelectionStart();
 					String text = mContentEdit.getText().toString();
 					if (selection > 0) {
-						// Matches only when the cursor is at the very end and the last character
-						// is "]"; then everything from the last "[" to the cursor is removed.
-						// Example: "hi[emoji_5]" becomes "hi".
+						// Matches only when the cursor is at the very end, the last character
+						// is "]" and a "[" comes before it; then everything from the last "[" to
+						// the cursor is removed. Example: "hi[emoji_5]" becomes "hi".
 						String text2 = text.substring(selection - 1);
-						if ("]".equals(text2)) {
+						if ("]".equals(text2) && text.lastIndexOf("[") >= 0) {
 							int start = text.lastIndexOf("[");
 							int end = selection;
 							mContentEdit.getText().delete(start, end);
@@ -2052,11 +2069,11 @@ public class ChatUserActivity extends BaseActivity implements AdapterView.OnItem
 			mEmotionList.add("emoji_" + i);
 		}
 
-		for (int i = 101; i <= 114; i++) {
+		for (int i = 102; i <= 114; i++) {
 			mEmotionList.add("emoji_" + i);
 		}
 
-		for (int i = 114; i <= 339; i++) {
+		for (int i = 118; i <= 339; i++) {
 			mEmotionList.add("emoji_" + i);
 		}
 
@@ -2072,7 +2089,7 @@ public class ChatUserActivity extends BaseActivity implements AdapterView.OnItem
 			List<String> list = new ArrayList<String>();
 			int startIndex = i * 20;
 			list.clear();
-			list.addAll(mEmotionList.subList(startIndex, i < pageSize - 1 ? startIndex + 20 : i == pageSize - 1 ? mEmotionList.size() - 1 : 0));
+			list.addAll(mEmotionList.subList(startIndex, i < pageSize - 1 ? startIndex + 20 : i == pageSize - 1 ? mEmotionList.size() : 0));
 			// Each page ends with the delete key, which addView's click handler treats as the last
 			// position.
 			list.add("delete_emotion_btn");
