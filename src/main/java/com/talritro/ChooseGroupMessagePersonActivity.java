@@ -91,6 +91,7 @@ public class ChooseGroupMessagePersonActivity extends BaseActivity implements Ad
 				// prevent requests past the end and overlapping requests.
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1) {
 					if(!mNoMore && !mLoading){
+						mLoading = true;
 						mHandler.sendEmptyMessage(11105);
 					}
 				}
@@ -298,8 +299,8 @@ public class ChooseGroupMessagePersonActivity extends BaseActivity implements Ad
 				if(Common.verifyNetwork(mContext)){
 					UserList list = null;
 					try {
-						// mLoading is set on the worker thread and cleared only after the result
-						// message is posted.
+						// mLoading is set again on the worker thread and cleared only after the
+						// result message is posted.
 						mLoading = true;
 						// 刷新时从第一页开始加载
 						if (loadType == 502) {
@@ -376,6 +377,7 @@ public class ChooseGroupMessagePersonActivity extends BaseActivity implements Ad
 						break;
 					}
 					mHandler.sendEmptyMessage(11306);
+					mLoading = false;
 				}
 			}
 		};
