@@ -125,7 +125,7 @@ public class DealApplyGroupActivity extends BaseActivity {
 			}
 			Log.e("测试", reason+"-------"+picture);
 			if (!TextUtils.isEmpty(picture)) {
-				if (!picture.startsWith("http://")) {
+				if (!picture.startsWith("http://") && !picture.startsWith("https://")) {
 					picture = UniversityInfo.SERVER + picture;
 				}
 				// The picture view is made visible only in this branch, once a non-empty picture
@@ -230,9 +230,11 @@ public class DealApplyGroupActivity extends BaseActivity {
 			break;
 		case R.id.header:
 			// Opens the applicant's profile by passing their uid as "fuid".
-			Intent intent = new Intent(mContext, ProfileActivity.class);
-			intent.putExtra("fuid", mApplyData.mUser.uid);
-			startActivity(intent);
+			if (mApplyData != null && mApplyData.mUser != null) {
+				Intent intent = new Intent(mContext, ProfileActivity.class);
+				intent.putExtra("fuid", mApplyData.mUser.uid);
+				startActivity(intent);
+			}
 			break;
 		
 		default:
