@@ -5,7 +5,7 @@
  * getList(503). getList fetches page mPage on a worker thread, advances mPage and mNoMore from the
  * page info, and hands the UserList to mHandler, which replaces the list on the first load and
  * appends on later ones. The worker writes mLoading and mNoMore, and the scroll listener reads
- * them to decide whether to ask for more.
+ * them to decide whether to ask for more, setting mLoading when it asks.
  */
 package com.talritro;
 
@@ -36,8 +36,8 @@ public class FansListActivity extends BaseActivity implements AdapterView.OnItem
 	private SearchUserAdapter mAdapter;
 	private LinearLayout mButtomLayout;
 	
-	private boolean mLoading = false;
-	private boolean mNoMore = false;
+	private volatile boolean mLoading = false;
+	private volatile boolean mNoMore = false;
 	/**
 	 * Next page to request; it starts at 1 and is advanced only after a successful response that
 	 * carries page info.
@@ -70,6 +70,7 @@ public class FansListActivity extends BaseActivity implements AdapterView.OnItem
 				//lastVisiblePosition 表示列表中的底部一项，该变量在手指离开屏幕，ListView停止滚动时取到
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() -1 
 						&& !mNoMore && !mLoading) {//当滚动到最后一行  				
+					mLoading = true;
 					mHandler.sendEmptyMessage(11105);
 				}				
 			}
@@ -147,8 +148,8 @@ public class FansListActivity extends BaseActivity implements AdapterView.OnItem
 				}
 				updateListView();
 				break;
-			// On success this appends and stops; on a failed state or a null obj it falls through
-			// into 11818 and shows the load error toast.
+			// On success this appends; on a failed state or a null obj it stops, since the worker
+			// has already posted its error message.
 			case 11106://加载上拉数据返回
 				UserList temp3 = (UserList)msg.obj;
 				if (temp3 != null && temp3.mState != null && temp3.mState.code == 0) {
@@ -158,7 +159,7 @@ public class FansListActivity extends BaseActivity implements AdapterView.OnItem
 					updateListView();
 					break;
 				}
-				//失败时与下面的错误提示共用
+				break;//失败时错误提示已由请求线程发出
 			case 11818://加载失败提示
 				String text3 = msg.obj instanceof String ? (String) msg.obj : null;
 				if (text3 != null && !text3.equals("")) {
@@ -238,7 +239,7 @@ public class FansListActivity extends BaseActivity implements AdapterView.OnItem
 						mHandler.sendMessage(message);
 					}
 					// Cleared after success, failure and exception alike, before the result is
-					// posted.
+					// posted; without a network it is cleared after the network toast.
 					mLoading = false;
 					
 					Message message = new Message();
@@ -278,6 +279,7 @@ public class FansListActivity extends BaseActivity implements AdapterView.OnItem
 					}
 					
 					mHandler.sendEmptyMessage(11306);//dialog提示网络错误
+					mLoading = false;
 				}
 			};
 		}.start();
