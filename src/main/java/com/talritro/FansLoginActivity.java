@@ -500,10 +500,10 @@ public class FansLoginActivity extends BaseActivity implements View.OnClickListe
                                 // 发布EventBus消息，通知LoginActivity页面finish
                                 EventBus.getDefault().post("com.talritro.LoginActivity.EXIT");
                             }
-                        } else if (result != null && result.mState.code != 0) {
+                        } else {
                             Message message = new Message();
                             message.what = 11307;
-                            message.obj = result.mState.errorMsg;
+                            message.obj = result != null && result.mState != null ? result.mState.errorMsg : null;
                             mHandler.sendMessage(message);
                         }
                     } catch (UniversityException e) {
