@@ -138,6 +138,7 @@ public class ForgetPwdActivity extends BaseActivity implements android.view.View
         }
     };
     private void startTimer() {
+        stopTimer();
         mTimer = new Timer();
         mTimerTask = new TimerTask() {
             @Override
@@ -152,6 +153,13 @@ public class ForgetPwdActivity extends BaseActivity implements android.view.View
             mTimer.cancel();
             mTimer = null;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopTimer();
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
