@@ -63,13 +63,13 @@ public class GalleryCommentListActivity extends BaseActivity implements AdapterV
     private RelativeLayout mBottomLayout;
     private ResizeLayout mRootLayout;
     /**
-     * True from the start to the end of each getCommentList worker; while it is true the scroll
-     * listener does not ask for another page.
+     * True from the start to the end of each getCommentList worker, and from the moment the scroll
+     * listener asks for a page; while it is true the scroll listener does not ask for another page.
      */
     private boolean mLoading = false;
     /**
-     * Assigned from hasMore after each successful fetch; the scroll listener requests a further
-     * page only while this is false.
+     * Set to the opposite of hasMore after each successful fetch; the scroll listener requests a
+     * further page only while this is false.
      */
     private boolean mNoMore = false;
     /**
@@ -153,6 +153,7 @@ public class GalleryCommentListActivity extends BaseActivity implements AdapterV
                 if ((scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
                         && (view.getLastVisiblePosition() == (view.getCount() - 1)) && !mNoMore && !mLoading)
                 {
+                    mLoading = true;
                     mHandler.sendEmptyMessage(11105);
                 }
             }
@@ -201,10 +202,10 @@ public class GalleryCommentListActivity extends BaseActivity implements AdapterV
                     {
                         boolean hasMore = true;
                         // When page info is present, hasMore comes straight from it. Without it,
-                        // hasMore stays true for 501 and 503 and becomes false only for 502.
+                        // hasMore stays true for a 502 refresh and becomes false for 501 and 503.
                         if (commentList.mPageInfo == null)
                         {
-                            if (loadType == 502)
+                            if (loadType != 502)
                             {
                                 hasMore = false;
                             }
@@ -213,7 +214,7 @@ public class GalleryCommentListActivity extends BaseActivity implements AdapterV
                         {
                             hasMore = commentList.mPageInfo.mHasMore;
                         }
-                        mNoMore = hasMore;
+                        mNoMore = !hasMore;
                     }
                     else
                     {
