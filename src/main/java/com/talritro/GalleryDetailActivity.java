@@ -191,20 +191,24 @@ public class GalleryDetailActivity extends BaseActivity {
                     updateData();
                     break;
 
-                // Flips the local state instead of refetching: with ispraise 0 and praiseCount 4,
-                // the count becomes 5 and the icon switches to the cancel-like image; the reverse
-                // takes 5 back to 4.
+                // Sets the local state the server accepted (arg1 is the sent zanFlag) instead of
+                // refetching: a like with ispraise 0 and praiseCount 4 gives 5 and the cancel-like
+                // icon, an unlike takes 5 back to 4, and a picture already in that state, e.g.
+                // refetched meanwhile, keeps its count.
                 case ZAN_SUCCESS:
                     baseHideProgressDialog();
-                    if (mPicture.ispraise == 0) {
+                    if (mPicture == null) {
+                        break;
+                    }
+                    if (msg.arg1 == 0) {
+                        mPicture.praiseCount += mPicture.ispraise == 0 ? 1 : 0;
                         mPicture.ispraise = 1;
-                        mPicture.praiseCount++;
                         mZanCountTextView.setText("" + mPicture.praiseCount);
                         mZanIcon.setImageResource(R.drawable.gallery_canle_zan_icon);
                         showToast(Strings.getString(R.string.zan_success_two));
                     } else {
+                        mPicture.praiseCount -= mPicture.ispraise == 0 ? 0 : 1;
                         mPicture.ispraise = 0;
-                        mPicture.praiseCount--;
                         mZanCountTextView.setText("" + mPicture.praiseCount);
                         mZanIcon.setImageResource(R.drawable.gallery_zan_icon);
                         showToast(Strings.getString(R.string.cancel_zan_success_two));
@@ -490,7 +494,7 @@ public class GalleryDetailActivity extends BaseActivity {
                         AppState result = Common.getUniversityInfo().zanGallery(mPictureID, zanFlag);
                         if (result != null && result.code == 0) {
                             // 赞成功后，zanFlag=1就是取消赞，0就是赞
-                            mHandler.sendEmptyMessage(ZAN_SUCCESS);
+                            mHandler.sendMessage(mHandler.obtainMessage(ZAN_SUCCESS, zanFlag, 0));
                         } else {
                             Message msg = new Message();
                             msg.what = 11818;
