@@ -208,8 +208,12 @@ public class GimMovingCommentListActivity extends BaseActivity implements
 				// result.count replaces the send button text.
 				if(msg.what == COMMENT_2_SUCCESS){
 					CommentResult result = (CommentResult)msg.obj;
-					if(result != null)
-						mSendBtn.setText(String.valueOf(result.count));
+					if(result == null) {
+						showToast(Strings
+								.getString(R.string.comment_data_error));
+						break;
+					}
+					mSendBtn.setText(String.valueOf(result.count));
 					mContentEditText.setText("");
 					mContainer.clickrefresh();
 					showToast(Strings
@@ -327,6 +331,7 @@ public class GimMovingCommentListActivity extends BaseActivity implements
 			// Ends a 503 load: hides the footer spinner, restores its text and refreshes the rows
 			// appended by 11119.
 			case 11106:
+				mLoading = false;
 				if (mFootView != null) {
 					((ProgressBar) mFootView
 							.findViewById(R.id.hometab_addmore_progressbar))
@@ -343,7 +348,8 @@ public class GimMovingCommentListActivity extends BaseActivity implements
 			// page 503 is requested.
 			case 11105: {
 				LinearLayout footView = (LinearLayout) msg.obj;
-				if (footView != null) {
+				if (footView != null && !mLoading) {
+					mLoading = true;
 					((ProgressBar) footView
 							.findViewById(R.id.hometab_addmore_progressbar))
 							.setVisibility(View.VISIBLE);
@@ -394,9 +400,14 @@ public class GimMovingCommentListActivity extends BaseActivity implements
 							|| refresh_type == 502)
 						currentPage = 1;
 					else if (refresh_type == 503) {
+						Comment last = mComment;
+						if (last == null || last.pageInfo == null) {
+							mHandler.sendEmptyMessage(11106);
+							return;
+						}
 
 						// Depends on mComment.pageInfo from the last successful response.
-						currentPage = mComment.pageInfo.currentPage + 1;
+						currentPage = last.pageInfo.currentPage + 1;
 					}
 
 					if (hasMore) {
@@ -450,10 +461,21 @@ public class GimMovingCommentListActivity extends BaseActivity implements
 					mBaseHandler.sendEmptyMessage(11113);
 					Common.sendMsg(mBaseHandler, 11307,
 							Strings.getString(R.string.timeout));
+					if (refresh_type == 502)
+						mHandler.sendEmptyMessage(11118);
+					else if (refresh_type == 503)
+						mHandler.sendEmptyMessage(11106);
 				} catch (Exception e) {
 					e.printStackTrace();
-					// Any other exception is handled by calling checkNet again.
+					// Any other exception calls checkNet again; a first load still hides its
+					// dialog, and a refresh or load-more still gets its completion message.
 					checkNet(refresh_type, mHandler);
+					if (refresh_type == 501)
+						mBaseHandler.sendEmptyMessage(11113);
+					else if (refresh_type == 502)
+						mHandler.sendEmptyMessage(11118);
+					else if (refresh_type == 503)
+						mHandler.sendEmptyMessage(11106);
 				}
 			}
 		}.start();
@@ -536,6 +558,8 @@ public class GimMovingCommentListActivity extends BaseActivity implements
 				} catch (Exception e) {
 					e.printStackTrace();
 					mBaseHandler.sendEmptyMessage(11113);
+					Common.sendMsg(mHandler, 11818,
+							Strings.getString(R.string.comment_data_error));
 				}
 			}
 		}.start();
@@ -595,6 +619,8 @@ public class GimMovingCommentListActivity extends BaseActivity implements
 			long id) {
 		// position indexes mDataList directly; rows without a user do nothing, and the fuid extra
 		// is added only when the uid differs from the logged-in user.
+		if (position < 0 || position >= mDataList.size())
+			return;
 		if (mDataList.get(position).user != null) {
 			Intent intent = new Intent(mContext, ProfileActivity.class);
 			if (!Common.getUid(mContext).equals(mDataList.get(position).user.uid))
