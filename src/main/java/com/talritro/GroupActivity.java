@@ -945,7 +945,7 @@ public class GroupActivity extends FragmentActivity implements
                             Toast.LENGTH_LONG).show();
                 } else {
                     // 是网址则打开网页，否则当作电话号码拨打
-                    String expr = "http://(([a-zA-z0-9]|-){1,}\\.){1,}[a-zA-z0-9]{1,}-*";
+                    String expr = "https?://(([a-zA-z0-9]|-){1,}\\.){1,}[a-zA-z0-9]{1,}-*";
                     Pattern patt = Pattern.compile(expr);
                     Matcher m = patt.matcher(mGroup.ordercourse);
                     if (m.find()) {
@@ -1082,10 +1082,11 @@ public class GroupActivity extends FragmentActivity implements
     }
 
     /**
-     * Each call creates a new dialog and overwrites the field. Only the most recent one can be
-     * hidden through baseHideProgressDialog.
+     * Each call hides a dialog still showing, then creates a new one and stores it in the field,
+     * which baseHideProgressDialog hides.
      */
     public void baseShowProgressDialog(String message, boolean isCancel) {
+        baseHideProgressDialog();
         mProgressDialog = new CustomProgressDialog(mContext);
         mProgressDialog.setMessage(message);
         mProgressDialog.setCancelable(isCancel);
