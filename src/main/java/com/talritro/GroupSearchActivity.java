@@ -291,7 +291,8 @@ public class GroupSearchActivity extends FragmentActivity implements
 			f2.setArguments(bundle);
 			mFragments.add(f2);
 		}
-		// Shows the first tab; mContentFragment is still null here, so the add branch runs.
+		// Shows the first tab; mContentFragment is still null here, so the first branch adds it,
+		// or shows it when the fragment was restored already added.
 		onSwitchContentFrom(mFragments.get(0).getClass().getName(), mFragments
 				.get(0).getArguments());
 	}
@@ -346,7 +347,10 @@ public class GroupSearchActivity extends FragmentActivity implements
 		if (mContentFragment != f) {
 			FragmentTransaction ft = fm.beginTransaction();
 			if (mContentFragment == null) {
-				ft.add(R.id.tabcontent, f, tag);
+				if (f.isAdded())
+					ft.show(f);
+				else
+					ft.add(R.id.tabcontent, f, tag);
 			} else {
 				// Runs pending transactions first so that isAdded reflects earlier commits.
 				fm.executePendingTransactions();
