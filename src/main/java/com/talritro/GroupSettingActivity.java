@@ -277,6 +277,10 @@ public class GroupSettingActivity extends BaseActivity implements View.OnTouchLi
 	 * groupSetting always see one of those two strings.
 	 */
 	private void checkSetting() {
+		if (mGroup == null) {
+			showToast(Strings.getString(R.string.operate_failed));
+			return;
+		}
 		final String welcome = mWelcomeLetterEditText.getText().toString();
 		final String endTime = mEndTimeTextView.getText().toString();
 		final String mobile = mSetClassEditText.getText().toString();
