@@ -225,8 +225,9 @@ public class IndexActivity extends FragmentActivity {
 
     public void baseShowProgressDialog(String msg, boolean cancelable) {
 
-        // Needs mContext from onCreate. Each call builds a new dialog, and the field then points
-        // at that one.
+        // Needs mContext from onCreate. Each call hides a dialog still showing, builds a new one,
+        // and the field then points at that one.
+        baseHideProgressDialog();
         mProgressDialog = new CustomProgressDialog(mContext);
         mProgressDialog.setMessage(msg);
         mProgressDialog.setCancelable(cancelable);
@@ -319,7 +320,7 @@ public class IndexActivity extends FragmentActivity {
         mRightBtn = (ImageView) findViewById(R.id.right_btn);
         titileTextView = (TextView) findViewById(R.id.title);
         mLeftTextBtn = (TextView) findViewById(R.id.left_text_btn);
-        if (text != "") {
+        if (!"".equals(text)) {
             mLeftTextBtn.setText(text);
             mLeftTextBtn.setVisibility(View.VISIBLE);
         }
@@ -345,7 +346,7 @@ public class IndexActivity extends FragmentActivity {
             mLeftBtn.setImageResource(leftResId);
         }
 
-        if (text != "") {
+        if (!"".equals(text)) {
             mRightTextBtn.setVisibility(View.VISIBLE);
             mRightTextBtn.setText(text);
         }
