@@ -2,7 +2,7 @@
  * Lets the user search universities, groups or users with one typed query, tick results, and
  * return a comma-separated id list and invitation text to the calling screen as this activity's
  * result. A three-tab menu built at startup drives selectTab, which chooses the visible list and
- * starts a background fetch. Worker threads post their replies to mHandler, which replaces the
+ * starts a background fetch. Worker threads post replies to mHandler, which replaces or extends the
  * matching list on the UI thread and refreshes its adapter. mCurrentType, mSelectCount, mPage,
  * mLoading and mNoMore are shared by the tab, search, select-all and click paths, and selectTab
  * resets them before each new load. Only groups and users page on scroll; universities come back
@@ -68,9 +68,9 @@ public class InviteGroupSearchActivity extends BaseActivity implements AdapterVi
 	 */
 	private String mInputSearch = "";// 待查询的内容
 	/**
-	 * Set by the group and user worker threads while a request runs and cleared after the reply is
-	 * posted. The scroll listeners check it so a second page request does not start while one is
-	 * in flight.
+	 * Set by the scroll listeners when they ask for a page and by the group and user worker
+	 * threads while a request runs, and cleared after the reply is posted. The scroll listeners
+	 * check it so a second page request does not start while one is in flight.
 	 */
 	private boolean mLoading = false;// 是否正在加载中
 	/**
@@ -130,15 +130,16 @@ public class InviteGroupSearchActivity extends BaseActivity implements AdapterVi
 				showProgressDialog(content);
 				break;
 			}
-			// Reply to a first load (501) or to a university search. The type of obj is picked by
-			// mCurrentType. Only a success code replaces the list and clears the selection count;
-			// on failure or a null obj the old list stays. updateListView still runs either way,
-			// so the adapter is created on the first reply.
+			// Reply to a first load (501) or to a university search. The branch is picked by
+			// mCurrentType, and a reply of another type is ignored. Only a success code replaces
+			// the list and clears the selection count; on failure or a null obj the old list
+			// stays. updateListView still runs either way, so the adapter is created on the first
+			// reply.
 			case 11113:{// 更新数据列表
 				// Closes the progress dialog opened by message 11112.
 				baseHideProgressDialog();
 				if (mCurrentType == SEARCH_UNIVERSITY) {// 大学
-					UniversityResult result = (UniversityResult)msg.obj;
+					UniversityResult result = msg.obj instanceof UniversityResult ? (UniversityResult)msg.obj : null;
 					if (result != null && result.state != null && result.state.code == 0) {
 						mSelectCount = 0;
 						if (mUniversityList != null) {
@@ -149,7 +150,7 @@ public class InviteGroupSearchActivity extends BaseActivity implements AdapterVi
 						}
 					}
 				}else if (mCurrentType == SEARCH_GROUP) {// 群
-					GroupListResult result = (GroupListResult)msg.obj;
+					GroupListResult result = msg.obj instanceof GroupListResult ? (GroupListResult)msg.obj : null;
 					if (result != null && result.mState != null && result.mState.code == 0) {
 						mSelectCount = 0;
 						if (mGroupList != null) {
@@ -160,7 +161,7 @@ public class InviteGroupSearchActivity extends BaseActivity implements AdapterVi
 						}
 					}
 				}else if (mCurrentType == SEARCH_USER) {// 用户
-					UserList result = (UserList)msg.obj;
+					UserList result = msg.obj instanceof UserList ? (UserList)msg.obj : null;
 					if (result != null && result.mState != null && result.mState.code == 0) {
 						mSelectCount = 0;
 						if (mUserList != null) {
@@ -213,33 +214,31 @@ public class InviteGroupSearchActivity extends BaseActivity implements AdapterVi
 				}
 				break;
 			}
-			// Reply to a 503 page request. On success the list is cleared and filled with the
-			// returned page's items, and the selection count restarts at 0. Unlike 11113,
+			// Reply to a 503 page request. On success the returned page's items are appended to
+			// the list and existing ticks and the selection count are kept. Unlike 11113,
 			// updateListView runs only on success, so a failed page leaves the view as it was.
 			case 11106:{// 刷新数据
 				if (mCurrentType == SEARCH_GROUP) {// 群
-					GroupListResult result = (GroupListResult) msg.obj;
+					GroupListResult result = msg.obj instanceof GroupListResult ? (GroupListResult) msg.obj : null;
 					if (result != null && result.mState != null
 							&& result.mState.code == 0) {
-						mSelectCount = 0;
-						if (mGroupList != null) {
-							mGroupList.clear();
-						}
 						if (result.mGroupList != null) {
 							mGroupList.addAll(result.mGroupList);
+						}
+						if (mSelectCount < mGroupList.size()) {
+							mSelectAllBtn.setText(Strings.getString(R.string.select_all));
 						}
 						updateListView();
 					}
 				} else if (mCurrentType == SEARCH_USER) {// 用户
-					UserList result = (UserList) msg.obj;
+					UserList result = msg.obj instanceof UserList ? (UserList) msg.obj : null;
 					if (result != null && result.mState != null
 							&& result.mState.code == 0) {
-						mSelectCount = 0;
-						if (mUserList != null) {
-							mUserList.clear();
-						}
 						if (result.mUserList != null) {
 							mUserList.addAll(result.mUserList);
+						}
+						if (mSelectCount < mUserList.size()) {
+							mSelectAllBtn.setText(Strings.getString(R.string.select_all));
 						}
 						updateListView();
 					}
@@ -333,6 +332,7 @@ public class InviteGroupSearchActivity extends BaseActivity implements AdapterVi
 						&& lastItemIndex == totalItemCount - 1
 						&& !mNoMore && !mLoading) {
 					// 滚动到底部，而且有更多数据
+					mLoading = true;
 					mHandler.sendEmptyMessage(11105);
 				}
 			}
@@ -355,6 +355,7 @@ public class InviteGroupSearchActivity extends BaseActivity implements AdapterVi
 						&& lastItemIndex == totalItemCount - 1
 						&& !mNoMore && !mLoading) {
 					// 滚动到底部，而且有更多数据
+					mLoading = true;
 					mHandler.sendEmptyMessage(11105);
 				}
 			}
@@ -539,6 +540,8 @@ public class InviteGroupSearchActivity extends BaseActivity implements AdapterVi
 				msg.what = 11112;
 				msg.obj = Strings.getString(R.string.add_more_loading);
 				mHandler.sendMessage(msg);
+				mPage = 1;
+				mNoMore = false;
 				if (mCurrentType == SEARCH_UNIVERSITY) {// 大学
 					getUniversityList();
 				}else if (mCurrentType == SEARCH_GROUP) {// 群
@@ -880,6 +883,7 @@ public class InviteGroupSearchActivity extends BaseActivity implements AdapterVi
 						break;
 					}
 					mHandler.sendEmptyMessage(11306);
+					mLoading = false;
 				}
 			}
 		}.start();
@@ -979,6 +983,7 @@ public class InviteGroupSearchActivity extends BaseActivity implements AdapterVi
 						break;
 					}
 					mHandler.sendEmptyMessage(11306);
+					mLoading = false;
 				}
 			}
 		}.start();
