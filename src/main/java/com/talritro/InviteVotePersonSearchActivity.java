@@ -49,9 +49,11 @@ public class InviteVotePersonSearchActivity extends BaseActivity implements OnIt
     private List<User> mList = new ArrayList<User>();
 
     // 列表加载任务标示
-    private boolean mLoading = false;
+    private volatile boolean mLoading = false;
     // 标识没有更多的数据了
-    private boolean mNoMore = false;
+    private volatile boolean mNoMore = false;
+    // Lets only one page load run at a time, so paging state is read and updated in order
+    private final Object mLoadLock = new Object();
     // 列表当前页码
     private int mPage = 1;
 
@@ -335,13 +337,17 @@ public class InviteVotePersonSearchActivity extends BaseActivity implements OnIt
 
             @Override
             public void run() {
+                synchronized (mLoadLock) {
+                if (loadType == 503 && mNoMore) {
+                    return;
+                }
                 if (Common.verifyNetwork(mContext)) {
                     UserList userList = null;
                     try {
                         mLoading = true;
-                        // Only a refresh (502) restarts at page 1; the other load types request
-                        // whatever mPage currently holds.
-                        if (loadType == 502) {
+                        // A refresh (502) or a new search (501) restarts at page 1; load more
+                        // requests whatever mPage currently holds.
+                        if (loadType == 502 || loadType == 501) {
                             mPage = 1;
                         }
                         userList = Common.getUniversityInfo().getSearchUserList(
@@ -427,6 +433,7 @@ public class InviteVotePersonSearchActivity extends BaseActivity implements OnIt
                            break;
                     }
                     mHandler.sendEmptyMessage(11306);
+                }
                 }
             }
         }.start();
