@@ -118,9 +118,9 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
 	String city;
 	/**
 	 * Index into nearList from the last UPDATE_CHECK_BOX_STATE broadcast, or -1 when it carried
-	 * none.
+	 * none or nearList has since been replaced.
 	 */
-	private int position;
+	private int position = -1;
 	private boolean isShowDistance;
 
 	@Override
@@ -394,10 +394,13 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
 			mLocClient.stop();
 
 			mBaiduMap.setMyLocationEnabled(false);
-			mMapView.onDestroy();
-			mMapView = null;
+		}
+		mMapView.onDestroy();
+		mMapView = null;
 
-			mSearch.destroy();
+		mSearch.destroy();
+		if (poiSearch != null) {
+			poiSearch.destroy();
 		}
 		if (mIsRegisterReceiver && mReceiver != null) {
 			unregisterReceiver(mReceiver);
@@ -563,6 +566,7 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
 	 * setCheckBox and redraw.
 	 */
 	private void updateListView() {
+		position = -1;
 		if (nearList == null) {
 			return;
 		}
