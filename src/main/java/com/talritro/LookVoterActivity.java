@@ -172,14 +172,26 @@ public class LookVoterActivity extends BaseActivity implements MyPullToRefreshLi
                 } catch (UniversityException e)
                 {
                     e.printStackTrace();
-                    // On a UniversityException the dialog is dismissed for every load type, and a
-                    // timeout text is posted through mBaseHandler.
+                    // On a UniversityException the dialog is dismissed for every load type, a
+                    // timeout text is posted through mBaseHandler, and a refresh still gets 11118.
                     mBaseHandler.sendEmptyMessage(11113);
                     Common.sendMsg(mBaseHandler, 11307, Strings.getString(R.string.timeout));
+                    if (loadType == 502)
+                    {
+                        mHandler.sendEmptyMessage(11118);
+                    }
                 } catch (Exception e)
                 {
                     e.printStackTrace();
                     checkNet(loadType, mHandler);
+                    if (loadType == 501)
+                    {
+                        mBaseHandler.sendEmptyMessage(11113);
+                    }
+                    else if (loadType == 502)
+                    {
+                        mHandler.sendEmptyMessage(11118);
+                    }
                 }
             }
         }.start();
