@@ -250,6 +250,7 @@ public class MainActivity extends IndexActivity implements OnClickListener, OnIt
      * started, which onDestroy checks before stopping it.
      */
     private LocationService locationService;
+    private BDAbstractLocationListener mLocationListener;
     private int mSoundid;
     public static final String ACTION_NETWORK_CHANGE = "android.net.conn.CONNECTIVITY_CHANGE";
     public static final String UPDATA_PRICE = "com.talritro.MainActivity.UPDATA_PRICE";
@@ -390,8 +391,11 @@ public class MainActivity extends IndexActivity implements OnClickListener, OnIt
         SDKInitializer.setCoordType(CoordType.BD09LL);
         UniversityApp app = (UniversityApp) getApplication();
         locationService = UniversityApp.locationService;
+        if (mLocationListener != null) {
+            locationService.unregisterListener(mLocationListener);
+        }
         // 注册监听
-        locationService.registerListener(new BDAbstractLocationListener() {
+        mLocationListener = new BDAbstractLocationListener() {
             @Override
 
             public void onReceiveLocation(BDLocation location) {
@@ -421,7 +425,8 @@ public class MainActivity extends IndexActivity implements OnClickListener, OnIt
                     }
                 }
             }
-        });
+        };
+        locationService.registerListener(mLocationListener);
         locationService.start();// 定位SDK
     }
 
@@ -630,15 +635,20 @@ public class MainActivity extends IndexActivity implements OnClickListener, OnIt
                 }
             } else {
                 // Group sessions are keyed by the group id, which is the message's recipient,
-                // together with its chat type.
+                // together with its chat type. If GroupActivity is on top showing this group (the
+                // group id saved in Common) and the app is in the foreground, the method returns
+                // without notifying.
                 session = TCChatManager.getInstance().getSessionByID(tcm.getToId(), tcm.getChatType());
                 try {
                     ActivityManager activityManager = (ActivityManager) MainActivity.this.mContext.getSystemService(Context.ACTIVITY_SERVICE);
                     RunningTaskInfo runningTaskInfo = activityManager.getRunningTasks(1).get(0);
                     ComponentName componentName = runningTaskInfo.topActivity;
                     if (componentName.getClassName().equals(componentName.getPackageName() + ".GroupActivity")) {
-                        if (Common.getChatType(MainActivity.this.mContext) == tcm.getChatType()) {
-                            FeatureFunction.isAppOnForeground(MainActivity.this.mContext);
+                        if (Common.getChatType(MainActivity.this.mContext) == tcm.getChatType()
+                                && tcm.getToId().equals(Common.getGroupId())) {
+                            if (FeatureFunction.isAppOnForeground(MainActivity.this.mContext)) {
+                                return;
+                            }
                         }
                     }
                 } catch (Exception e) {
@@ -1277,6 +1287,9 @@ public class MainActivity extends IndexActivity implements OnClickListener, OnIt
             mSoundPool.release();
         }
         if (locationService != null) {
+            if (mLocationListener != null) {
+                locationService.unregisterListener(mLocationListener);
+            }
             locationService.stop();
         }
     }

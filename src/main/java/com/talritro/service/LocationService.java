@@ -1,6 +1,6 @@
 /*
  * The app's wrapper over the Baidu location client, held by UniversityApp.locationService:
- * screens register a listener and start it; each start asks the client for a fix in BD09LL
+ * screens register a listener (and unregister it when done) and start it; each start asks the client for a fix in BD09LL
  * coordinates, and stop ends the requests.
  */
 package com.talritro.service;
@@ -24,6 +24,10 @@ public class LocationService {
 
 	public void registerListener(BDAbstractLocationListener listener) {
 		mClient.registerLocationListener(listener);
+	}
+
+	public void unregisterListener(BDAbstractLocationListener listener) {
+		mClient.unRegisterLocationListener(listener);
 	}
 
 	public void start() {
