@@ -281,6 +281,7 @@ public class MovingDetailActivity extends BaseActivity implements View.OnTouchLi
                 } catch (Exception e) {
                     e.printStackTrace();
                     mBaseHandler.sendEmptyMessage(11113);
+                    mHandler.sendEmptyMessage(2);
                 }
 
                 return;
@@ -419,7 +420,7 @@ public class MovingDetailActivity extends BaseActivity implements View.OnTouchLi
     }
 
     private void share(String path, String content, SHARE_MEDIA shareMedia) {
-        ShareUtil.share(this, path, null, mPicUrl, content, shareMedia, 0, 0, new UMShareListener() {
+        ShareUtil.share(this, path == null ? "" : path, null, mPicUrl, content, shareMedia, 0, 0, new UMShareListener() {
             @Override
             public void onStart(SHARE_MEDIA share_media) {
                 showProgressDialog("");
@@ -446,6 +447,10 @@ public class MovingDetailActivity extends BaseActivity implements View.OnTouchLi
     }
 
     private void download(String content, SHARE_MEDIA shareMedia) {
+        if (mVideoUrl == null || mVideoUrl.length() < 4) {
+            share(mVideoUrl, content, shareMedia);
+            return;
+        }
         String fileName = "share_video" + mVideoUrl.substring(mVideoUrl.length() - 4);
         EasyHttp.download(this)
                 .method(HttpMethod.GET)
