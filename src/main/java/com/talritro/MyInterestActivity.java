@@ -147,10 +147,12 @@ public class MyInterestActivity extends BaseActivity {
      * notify it, because the adapter reads mMyInterestList directly.
      */
     private void updateData() {
-        // Nothing here sets the scroll view back to GONE, so once shown it stays visible even if a
+        // The scroll view is shown only while there is at least one label, and hidden again when a
         // later load returns no labels.
         if (mMyInterestList != null && mMyInterestList.size() != 0) {
             mScrollView.setVisibility(View.VISIBLE);
+        } else {
+            mScrollView.setVisibility(View.GONE);
         }
 
         //更新我的兴趣标签gridview
