@@ -193,15 +193,34 @@ public class MyVolumeListActivity extends BaseActivity implements MyPullToRefres
 					e.printStackTrace();
 					mBaseHandler.sendEmptyMessage(11113);
 					Common.sendMsg(mBaseHandler, 11307, Strings.getString(R.string.timeout));
+					sendLoadDone(loadType);
 				} catch (Exception e) {
 					e.printStackTrace();
 					checkNet(loadType, mHandler);
+					if (loadType == 501) {
+						mBaseHandler.sendEmptyMessage(11113);
+					}
+					sendLoadDone(loadType);
 				}
 			};
 		}.start();
 	}
 	
-	private boolean mIsRefreshing; // 是否正在刷新
+	private void sendLoadDone(int loadType) {
+		switch (loadType) {
+		case 501:
+			mHandler.sendEmptyMessage(3);
+			break;
+		case 503:
+			mHandler.sendEmptyMessage(11106);
+			break;
+		case 502:
+			mHandler.sendEmptyMessage(11118);
+			break;
+		}
+	}
+
+	private boolean mIsRefreshing; // 是否正在刷新 (a refresh or a next-page load is running)
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -229,6 +248,9 @@ public class MyVolumeListActivity extends BaseActivity implements MyPullToRefres
 				
 				if(result.mUserList != null && result.mUserList.size() > 0){
 					mUserList.addAll(result.mUserList);
+					if(adapter != null){
+						adapter.notifyDataSetChanged();
+					}
 				}
 				break;
 
@@ -249,6 +271,10 @@ public class MyVolumeListActivity extends BaseActivity implements MyPullToRefres
 				updateListView(true);
 				break;
 			case 11105:// 加载更多
+				if (mIsRefreshing) {
+					break;
+				}
+				mIsRefreshing = true;
 				if (mFootView != null) {
 					LinearLayout loadingView = (LinearLayout) msg.obj;
 					((ProgressBar) loadingView.findViewById(R.id.hometab_addmore_progressbar)).setVisibility(View.VISIBLE);
@@ -259,9 +285,13 @@ public class MyVolumeListActivity extends BaseActivity implements MyPullToRefres
 			// Only notifying the existing adapter keeps the current scroll position after
 			// appending a page.
 			case 11106:// 下一页加载完成
+				mIsRefreshing = false;
 				if (mFootView != null) {
 					((ProgressBar) mFootView.findViewById(R.id.hometab_addmore_progressbar)).setVisibility(View.GONE);
 					((TextView) mFootView.findViewById(R.id.hometab_footer_text)).setText(R.string.add_more);
+				}
+				if (userList != null && userList.mPageInfo != null && userList.mPageInfo.currentPage == userList.mPageInfo.totalPage) {
+					mHandler.sendEmptyMessage(2);
 				}
 				if(adapter != null){
 					adapter.notifyDataSetChanged();
@@ -276,10 +306,10 @@ public class MyVolumeListActivity extends BaseActivity implements MyPullToRefres
 				}
 				break;
 			case 11117:// 开始刷新
-				mIsRefreshing = true;
-				if (!mIsRefreshing) {
+				if (mIsRefreshing) {
 					mContainer.onRefreshComplete();
 				} else {
+					mIsRefreshing = true;
 					// Clearing userList skips the mHasMore check in getMyVolumeList, so a refresh
 					// always requests page 1.
 					if (userList != null) {
@@ -352,8 +382,8 @@ public class MyVolumeListActivity extends BaseActivity implements MyPullToRefres
 				}
 			};
 			if (mListView != null) {
-				// The footer is shown only while currentPage differs from totalPage. It is
-				// inflated once, reused, and reset to its idle "add more" state.
+				// The footer is shown only while currentPage differs from totalPage, and removed
+				// otherwise. It is inflated once, reused, and reset to its idle "add more" state.
 				if (userList != null && userList.mPageInfo != null && userList.mPageInfo.currentPage != userList.mPageInfo.totalPage) {
 					if (mFootView == null) {
 						mFootView = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.listview_footer, null);
@@ -365,6 +395,8 @@ public class MyVolumeListActivity extends BaseActivity implements MyPullToRefres
 					if (mListView.getFooterViewsCount() == 0) {
 						mListView.addFooterView(mFootView);
 					}
+				} else if (mFootView != null && mListView.getFooterViewsCount() > 0) {
+					mListView.removeFooterView(mFootView);
 				}
 			}
 			// The footer is added before setAdapter, which older ListView versions require.
