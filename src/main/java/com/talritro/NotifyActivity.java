@@ -6,7 +6,8 @@
  * shows a bottom dialog whose agree and refuse buttons start a background thread that calls the
  * server through Common.getUniversityInfo(). Worker threads report back only through mHandler,
  * which shows toasts, hides the progress dialog and refreshes the adapter; mNotifyList is shared
- * by the adapter, the click handlers and those threads, all indexing it by row position.
+ * by the adapter and the click handlers, which index it by row position; the threads act on the
+ * row taken when they were started.
  */
 package com.talritro;
 
@@ -272,13 +273,13 @@ public class NotifyActivity extends BaseActivity implements View.OnClickListener
 			// Types 10005 and 10006 send the same jump action with the room's group id, differing
 			// only in the "type" string, through the application context.
 			intent = new Intent("com.talritro.intent.action.jump.group");
-			intent.putExtra("groupId", tcNotifyVo.getRoom().getGroupID());
+			intent.putExtra("groupId", tcNotifyVo.getRoomID());
 			intent.putExtra("type", "socialtime");
 			UniversityApp.appContext.sendBroadcast(intent);
 			break;
 		case 10006:
 			intent = new Intent("com.talritro.intent.action.jump.group");
-			intent.putExtra("groupId", tcNotifyVo.getRoom().getGroupID());
+			intent.putExtra("groupId", tcNotifyVo.getRoomID());
 			intent.putExtra("type", "mevote");
 			UniversityApp.appContext.sendBroadcast(intent);
 			break;
@@ -359,13 +360,16 @@ public class NotifyActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void onClick(View arg0) {
 				dlg.dismiss();
-				// Uses the same queue order as agree but with different loading text; refuse runs
-				// without checking the extend map.
-				Message msg = new Message();
-				msg.obj = Strings.getString(R.string.add_more_loading);
-				msg.what = sendpermissions;
-				mHandler.sendMessage(msg);
-				refuse(pos_1, currentType);
+				// Uses the same queue order as agree but with different loading text; like agree,
+				// vote types need the extend map.
+				if ((currentType != 10011 && currentType != 10017)
+						|| mNotifyList.get(pos_1).getExtendMap() != null) {
+					Message msg = new Message();
+					msg.obj = Strings.getString(R.string.add_more_loading);
+					msg.what = sendpermissions;
+					mHandler.sendMessage(msg);
+					refuse(pos_1, currentType);
+				}
 			}
 		});
 		viewAddInfo.setOnClickListener(new View.OnClickListener() {
@@ -412,6 +416,7 @@ public class NotifyActivity extends BaseActivity implements View.OnClickListener
 	 * network_error.
 	 */
 	private void agree(final int pos, final int type) {
+		final TCNotifyVo tcNotifyVo = mNotifyList.get(pos);
 		if (type == 10011) {
 			new Thread() {
 				public void run() {
@@ -421,16 +426,16 @@ public class NotifyActivity extends BaseActivity implements View.OnClickListener
 							// Type 10011 sends the room id plus the extend map's "id" and "type"
 							// values as strings.
 							appState = Common.getUniversityInfo()
-									.agreeInviteToBeVotePerson(mNotifyList.get(
-											pos).getRoomID(), mNotifyList
-											.get(pos).getExtendMap().get("id")
-											.toString(), mNotifyList.get(pos)
+									.agreeInviteToBeVotePerson(tcNotifyVo
+											.getRoomID(), tcNotifyVo
+											.getExtendMap().get("id")
+											.toString(), tcNotifyVo
 											.getExtendMap().get("type")
 											.toString());
 							if (appState != null && appState.code == 0) {
-								mNotifyList.get(pos).setProcessed(1);
+								tcNotifyVo.setProcessed(1);
 								TCChatManager.getInstance().updateNotify(
-										mNotifyList.get(pos));
+										tcNotifyVo);
 								mHandler.sendEmptyMessage(operate_success);
 							} else {
 								Message msg = new Message();
@@ -462,12 +467,12 @@ public class NotifyActivity extends BaseActivity implements View.OnClickListener
 						try {
 							// Type 205 sends the room id; on success it also broadcasts a group
 							// list refresh before reporting.
-							appState = Common.getUniversityInfo().agreeInvite(mNotifyList.get(pos)
+							appState = Common.getUniversityInfo().agreeInvite(tcNotifyVo
 									.getRoomID());
 							if (appState != null && appState.code == 0) {
-								mNotifyList.get(pos).setProcessed(1);
+								tcNotifyVo.setProcessed(1);
 								TCChatManager.getInstance().updateNotify(
-										mNotifyList.get(pos));
+										tcNotifyVo);
 								mContext.sendBroadcast(new Intent(
 										"com.talritro.intent.action.ACTION_REFRESH_GROUP_LIST"));
 								mHandler.sendEmptyMessage(operate_success);
@@ -500,12 +505,12 @@ public class NotifyActivity extends BaseActivity implements View.OnClickListener
 						AppState appState = null;
 						try {
 							// Type 10001 sends only the notification's user id.
-							appState = Common.getUniversityInfo().agreeFriend(mNotifyList.get(pos)
+							appState = Common.getUniversityInfo().agreeFriend(tcNotifyVo
 									.getUserId());
 							if (appState != null && appState.code == 0) {
-								mNotifyList.get(pos).setProcessed(1);
+								tcNotifyVo.setProcessed(1);
 								TCChatManager.getInstance().updateNotify(
-										mNotifyList.get(pos));
+										tcNotifyVo);
 								mHandler.sendEmptyMessage(operate_success);
 							} else {
 								Message msg = new Message();
@@ -538,14 +543,14 @@ public class NotifyActivity extends BaseActivity implements View.OnClickListener
 						try {
 							// Type 10017 sends the extend map's "voteid" and the notification's
 							// user id.
-							appState = Common.getUniversityInfo().supportFriend(mNotifyList.get(
-									pos).getExtendMap().get("voteid")
-									.toString(), mNotifyList.get(pos)
+							appState = Common.getUniversityInfo().supportFriend(tcNotifyVo
+									.getExtendMap().get("voteid")
+									.toString(), tcNotifyVo
 									.getUserId());
 							if (appState != null && appState.code == 0) {
-								mNotifyList.get(pos).setProcessed(1);
+								tcNotifyVo.setProcessed(1);
 								TCChatManager.getInstance().updateNotify(
-										mNotifyList.get(pos));
+										tcNotifyVo);
 								mHandler.sendEmptyMessage(operate_success);
 							} else {
 								Message msg = new Message();
@@ -578,6 +583,7 @@ public class NotifyActivity extends BaseActivity implements View.OnClickListener
 	 * methods.
 	 */
 	private void refuse(final int pos, final int type) {
+		final TCNotifyVo tcNotifyVo = mNotifyList.get(pos);
 		if (type == 10011) {
 			new Thread() {
 				public void run() {
@@ -588,13 +594,13 @@ public class NotifyActivity extends BaseActivity implements View.OnClickListener
 							// without "type".
 							appState = Common.getUniversityInfo()
 									.refuseInviteToBeVotePerson(
-											mNotifyList.get(pos).getRoomID(),
-											mNotifyList.get(pos).getExtendMap()
+											tcNotifyVo.getRoomID(),
+											tcNotifyVo.getExtendMap()
 													.get("id").toString());
 							if (appState != null && appState.code == 0) {
-								mNotifyList.get(pos).setProcessed(1);
+								tcNotifyVo.setProcessed(1);
 								TCChatManager.getInstance().updateNotify(
-										mNotifyList.get(pos));
+										tcNotifyVo);
 								mHandler.sendEmptyMessage(operate_success);
 							} else {
 								Message msg = new Message();
@@ -626,12 +632,12 @@ public class NotifyActivity extends BaseActivity implements View.OnClickListener
 						try {
 							// Type 205 declines with the room id; unlike agree, no group list
 							// refresh is broadcast.
-							appState = Common.getUniversityInfo().disagreeInvite(mNotifyList.get(
-									pos).getRoomID());
+							appState = Common.getUniversityInfo().disagreeInvite(tcNotifyVo
+									.getRoomID());
 							if (appState != null && appState.code == 0) {
-								mNotifyList.get(pos).setProcessed(1);
+								tcNotifyVo.setProcessed(1);
 								TCChatManager.getInstance().updateNotify(
-										mNotifyList.get(pos));
+										tcNotifyVo);
 								Message msg = new Message();
 								msg.what = operate_success;
 								msg.arg1 = 1;
@@ -665,12 +671,12 @@ public class NotifyActivity extends BaseActivity implements View.OnClickListener
 						AppState appState = null;
 						try {
 							// Type 10001 declines with the user id.
-							appState = Common.getUniversityInfo().refuseFriend(mNotifyList.get(pos)
+							appState = Common.getUniversityInfo().refuseFriend(tcNotifyVo
 									.getUserId());
 							if (appState != null && appState.code == 0) {
-								mNotifyList.get(pos).setProcessed(1);
+								tcNotifyVo.setProcessed(1);
 								TCChatManager.getInstance().updateNotify(
-										mNotifyList.get(pos));
+										tcNotifyVo);
 								Message msg = new Message();
 								msg.what = operate_success;
 								msg.arg1 = 1;
@@ -704,14 +710,14 @@ public class NotifyActivity extends BaseActivity implements View.OnClickListener
 						AppState appState = null;
 						try {
 							// Type 10017 declines with the extend map's "voteid" and the user id.
-							appState = Common.getUniversityInfo().disSupportFriend(mNotifyList.get(
-									pos).getExtendMap().get("voteid")
-									.toString(), mNotifyList.get(pos)
+							appState = Common.getUniversityInfo().disSupportFriend(tcNotifyVo
+									.getExtendMap().get("voteid")
+									.toString(), tcNotifyVo
 									.getUserId());
 							if (appState != null && appState.code == 0) {
-								mNotifyList.get(pos).setProcessed(1);
+								tcNotifyVo.setProcessed(1);
 								TCChatManager.getInstance().updateNotify(
-										mNotifyList.get(pos));
+										tcNotifyVo);
 								mHandler.sendEmptyMessage(operate_success);
 							} else {
 								Message msg = new Message();
