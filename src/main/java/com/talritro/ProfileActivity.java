@@ -111,7 +111,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 	private ImageView mCameraIcon;
 	/**
 	 * When 1, update() fills and reveals the seat or stand row and the interest row; read from the
-	 * "careseat" extra.
+	 * "careseat" extra, and set to 1 whenever a non-empty "groupid" extra is given.
 	 */
 	private int mCareSeat = 0;
 	/**
@@ -156,7 +156,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 		mFuid = getIntent().getStringExtra("fuid");
 		mGroupID = getIntent().getStringExtra("groupid");
 		mCareSeat = getIntent().getIntExtra("careseat", 0);
-		if (mGroupID != null && !mGroupID.endsWith("")) {
+		if (mGroupID != null && !mGroupID.equals("")) {
 			mCareSeat = 1;
 		}
 		// Type and position are read only when opened from a notification; otherwise both stay 0,
