@@ -181,15 +181,18 @@ public class QrcodeImgActivity extends BaseActivity implements View.OnClickListe
 				// MediaStore stores the image under a file of its own choosing; its content Uri is
 				// then resolved to a file path.
 				String uri = MediaStore.Images.Media.insertImage( getContentResolver(), mBitmap, photoName, "") ;
+				if ( uri == null ) return ;
 				String path = FeatureFunction.getFilePathByContentResolver( mContext, Uri.parse( uri ) ) ;
+				if ( path == null ) return ;
 				// Keeps the directory of that path including the trailing slash and appends
 				// photoName, e.g. "/dir/111.jpg" with name "p.jpg" gives "/dir/p.jpg".
 				String pth = path.substring( 0, path.lastIndexOf("/")+1 ) + photoName ;
+				FileOutputStream fos = null ;
 				try {
 					File pFile = new File( pth ) ;
-					FileOutputStream fos = new FileOutputStream( pFile ) ;
+					fos = new FileOutputStream( pFile ) ;
 					// Rewrites the bitmap as a full-quality JPEG at the new path; only when
-					// compression succeeds is the MediaStore copy deleted and the stream closed.
+					// compression succeeds is the MediaStore copy deleted; the stream is always closed.
 					if ( mBitmap.compress( Bitmap.CompressFormat.JPEG, 100, fos ) ){
 						File file = new File( path ) ;
 				        if ( file.exists() )
@@ -205,6 +208,14 @@ public class QrcodeImgActivity extends BaseActivity implements View.OnClickListe
 					}
 				}catch( Exception e ){
 					e.printStackTrace();
+				}finally {
+					if ( fos != null ){
+						try {
+							fos.close();
+						}catch( Exception e ){
+							e.printStackTrace();
+						}
+					}
 				}
 			}
 		}.start();
