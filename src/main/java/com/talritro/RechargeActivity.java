@@ -313,7 +313,7 @@ public class RechargeActivity extends BaseActivity {
 				// Empty input or a value below 10 shows the hint again and keeps the dialog open,
 				// e.g. "5" is refused and "12" is accepted.
 				if (TextUtils.isEmpty(input)
-						|| Integer.valueOf(input).intValue() < 10) {
+						|| parseAmount(input) < 10) {
 					showToast(Strings.getString(R.string.input_recharge_price));
 				} else {
 					InputMethodManager imm = (InputMethodManager) mContext
@@ -341,10 +341,17 @@ public class RechargeActivity extends BaseActivity {
 		});
 	}
 
+	private static int parseAmount(String input) {
+		try {
+			return Integer.parseInt(input);
+		} catch (NumberFormatException e) {
+			return -1;
+		}
+	}
+
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// true is returned for every key, so all key presses are consumed and only back has an
-		// effect.
+		// true is returned for the back key only; other keys keep their normal handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// From the grid or the result panel back closes the screen; from the confirmation it
 			// returns to the grid.
@@ -354,8 +361,9 @@ public class RechargeActivity extends BaseActivity {
 				tag = 0;
 				swithView();
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
