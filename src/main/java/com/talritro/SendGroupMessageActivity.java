@@ -317,7 +317,13 @@ public class SendGroupMessageActivity extends BaseActivity{
             String videolThumbFile = FeatureFunction.saveTempBitmap(bitmap, fileName);
             // Duration metadata is in milliseconds and integer division drops the remainder, e.g.
             // "65432" gives 65 seconds.
-            int during = Integer.valueOf(media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))/1000;
+            String duration = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            try {
+                media.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            int during = duration == null ? 0 : Integer.valueOf(duration)/1000;
 			VideoMessageBody body = new VideoMessageBody(mVedioFilePath,during,videolThumbFile);
 			message.addBody(body);
 		}
@@ -425,12 +431,12 @@ public class SendGroupMessageActivity extends BaseActivity{
 		if(isGallery) {
 			originalImage(data);
 		}else {
-			if(data!=null) {
+			if(data!=null && data.getData()!=null) {
 				originalImage(data);
 			}
 			else {
 				String path=Environment.getExternalStorageDirectory()+"/University/"+TEMP_FILE_NAME;
-				if(FeatureFunction.isPic(path.substring(path.indexOf("."), path.length()))){
+				if(FeatureFunction.isPic(path.substring(path.lastIndexOf("."), path.length()))){
 					 Intent intent = new Intent(mContext, RotateImageActivity.class);
 					intent.putExtra("path", path);
 					 startActivityForResult(intent, REQUEST_GET_BITMAP);
@@ -454,7 +460,7 @@ public class SendGroupMessageActivity extends BaseActivity{
 			// external images table.
 			if (Build.VERSION.SDK_INT > 18) {
 				String wholeID = uri.getLastPathSegment();
-				String id = wholeID.matches("\\d+") ? wholeID :wholeID.split(":")[1];
+				String id = wholeID.matches("\\d+") ? wholeID :wholeID.substring(wholeID.indexOf(":") + 1);
 				String sel =MediaStore.Images.Media._ID + "=?";
 				Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 						limit, sel, new String[]{id}, null);
@@ -473,7 +479,7 @@ public class SendGroupMessageActivity extends BaseActivity{
 			}
 			// The extension is taken from the last dot, e.g. "/a/b.c.jpg" gives ".jpg", and is
 			// checked before the rotate screen opens.
-			if(FeatureFunction.isPic(imgPath.substring(imgPath.lastIndexOf("."), imgPath.length()))){
+			if(!TextUtils.isEmpty(imgPath) && FeatureFunction.isPic(imgPath.substring(imgPath.lastIndexOf("."), imgPath.length()))){
 				 Intent intent = new Intent(mContext, RotateImageActivity.class);
 				intent.putExtra("path", imgPath);
 				 startActivityForResult(intent, REQUEST_GET_BITMAP);
@@ -572,6 +578,7 @@ public class SendGroupMessageActivity extends BaseActivity{
 			cursor.moveToFirst();
 			int column_index = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
 			path = cursor.getString(column_index);
+			cursor.close();
 			Log.d("may","path="+path);
 			if(FeatureFunction.isVideo(path.substring(path.lastIndexOf("."), path.length()))){
 				  File f = new File(path);
@@ -690,6 +697,7 @@ public class SendGroupMessageActivity extends BaseActivity{
 	        	  }
 	        	  mChooseType = ALL;
 	        	  mSendUids = "";
+	        	  mChooseTextView.setText(Strings.getString(R.string.all_people));
 	          }
 	     });
 	      choose.setOnClickListener(new View.OnClickListener() {
