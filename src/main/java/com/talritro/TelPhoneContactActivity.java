@@ -230,7 +230,7 @@ public class TelPhoneContactActivity extends BaseActivity implements
 			public void run() {
 				AppState appState = null;
 				try {
-					Common.sendMsg(mHandler, 11112,
+					Common.sendMsg(mBaseHandler, 11112,
 							Strings.getString(R.string.commenting_data));
 					// Share mode calls groupShare with 0 and the source group id; otherwise
 					// canvass gets the vote id, the literal 5 and the ids from mMessage.
@@ -247,12 +247,14 @@ public class TelPhoneContactActivity extends BaseActivity implements
 					Common.sendMsg(mHandler, 2, appState);
 				} catch (UniversityException e) {
 					e.printStackTrace();
+					mBaseHandler.sendEmptyMessage(11113);
 					Common.sendMsg(mBaseHandler, 11307,
 							Strings.getString(R.string.timeout));
 				} catch (Exception e) {
 					e.printStackTrace();
 					mBaseHandler
 							.sendEmptyMessage(11113);
+					mHandler.sendEmptyMessage(2);
 				}
 
 			}
@@ -267,7 +269,7 @@ public class TelPhoneContactActivity extends BaseActivity implements
 			finish();
 			break;
 		case R.id.okBtn:
-			if (mInputHintText == null || mInputHintText.equals("")) {
+			if (mJumpType != 1 || mInputHintText == null || mInputHintText.equals("")) {
 				mInputHintText = mHintTxt.getText().toString();
 			}
 			if (mSelectedUser == null || mSelectedUser.size() <= 0) {
