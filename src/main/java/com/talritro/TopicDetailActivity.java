@@ -188,7 +188,7 @@ public class TopicDetailActivity extends BaseActivity {
 		mEndTimeTextView.setText(FeatureFunction.getChatTime(mVoteItem.endtime * 1000L));
 		if(!TextUtils.isEmpty(mVoteItem.picture)){
 			String url = mVoteItem.picture;
-			if (!url.startsWith("http://")) {
+			if (!url.startsWith("http://") && !url.startsWith("https://")) {
 				url = UniversityInfo.SERVER + mVoteItem.picture;
 			}
 			mImageLoader.getBitmap(mContext, mPicImage, null, url, 0, false, false);
@@ -389,7 +389,7 @@ public class TopicDetailActivity extends BaseActivity {
 			};
 		}.start();
 	}
-	// 11120: vote detail loaded; 11113: saved; 11306/11307/11818: failure, only hide the dialog
+	// 11120: vote detail loaded; 11113: saved; 11306/11307/11818: failure, hide the dialog and show any message
 	private Handler mHandler = new Handler(){
 		// Runs on the main thread, so views may be changed here.
 		public void handleMessage(android.os.Message msg) {
@@ -429,6 +429,9 @@ public class TopicDetailActivity extends BaseActivity {
 			case 11307:
 			case 11818:
 				hideProgressDialog();
+				if (msg.obj instanceof String) {
+					showToast((String) msg.obj);
+				}
 				break;
 			}
 		};
@@ -456,7 +459,7 @@ public class TopicDetailActivity extends BaseActivity {
 		case R.id.image:
 			if(mVoteItem != null && !TextUtils.isEmpty(mVoteItem.video)) {
 				String url = mVoteItem.video;
-				if (!mVoteItem.video.startsWith("http://")) {
+				if (!mVoteItem.video.startsWith("http://") && !mVoteItem.video.startsWith("https://")) {
 					url = UniversityInfo.SERVER + mVoteItem.video;
 				}
 				Intent intent = new Intent(Intent.ACTION_VIEW);
