@@ -182,17 +182,24 @@ public class VolumeDetailActivity extends BaseActivity {
 				String fileName = FeatureFunction.getPhotoFileName();
 				ContentResolver cr = getContentResolver();
 				String url = MediaStore.Images.Media.insertImage(cr,mBitmap,fileName,"");
+				if (url == null) {
+					return;
+				}
 				// The URI returned by insertImage is turned into a file path so the JPEG can be
 				// written beside it.
 				String path = FeatureFunction.getFilePathByContentResolver(mContext,Uri.parse(url));
+				if (path == null) {
+					return;
+				}
 					
 				// Keeps the directory of the inserted image and swaps in the generated name, for
 				// example "/a/b/1.jpg" becomes "/a/b/" plus fileName.
 				String newPath = path.substring(0,
 					path.lastIndexOf("/") + 1) + fileName;
+				FileOutputStream out = null;
 				try {
 					File file = new File(newPath);
-					FileOutputStream out = new FileOutputStream(file);
+					out = new FileOutputStream(file);
 					if (mBitmap.compress(
 							Bitmap.CompressFormat.JPEG, 100, out)) {
 						// After a successful JPEG write at quality 100 the file created by
@@ -212,6 +219,14 @@ public class VolumeDetailActivity extends BaseActivity {
 					} 
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (out != null) {
+						try {
+							out.close();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
 				}
 			}
 		}.start();
