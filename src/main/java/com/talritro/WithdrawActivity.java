@@ -38,14 +38,26 @@ public class WithdrawActivity extends BaseActivity {
 	private int payType = -1;
 	private User mUser;
 	/**
-	 * Runs on the main thread, where the worker threads post their results; only 11113, 11120 and
-	 * 11818 have handling here.
+	 * Runs on the main thread, where the worker threads post their results; only 11113, 11120,
+	 * 11306, 11307 and 11818 have handling here.
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 11113: {
 				update();
+			}
+				break;
+
+			case 11306: {
+				showToast(Strings.getString(R.string.network_error));
+			}
+				break;
+
+			case 11307: {
+				if (msg.obj != null) {
+					showToast((String) msg.obj);
+				}
 			}
 				break;
 
@@ -244,9 +256,13 @@ public class WithdrawActivity extends BaseActivity {
 					}
 
 				} catch (UniversityException e) {
-					// A UniversityException only prints its trace, so no toast appears and the
-					// form stays open.
+					// A UniversityException prints its trace and shows a timeout toast; the form
+					// stays open.
 					e.printStackTrace();
+					Message m = new Message();
+					m.what = 11307;
+					m.obj = Strings.getString(R.string.timeout);
+					mHandler.sendMessage(m);
 				}
 			}
 		}.start();
