@@ -412,10 +412,24 @@ public class ZanRankingActivity extends BaseActivity implements
 					mBaseHandler.sendEmptyMessage(11113);
 					Common.sendMsg(mBaseHandler, 11307,
 							Strings.getString(R.string.timeout));
+					if (loadType == 502) {
+						mHandler.sendEmptyMessage(11118);
+					} else if (loadType == 503) {
+						mHandler.sendEmptyMessage(11106);
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					// For any other exception, checkNet is called again with the same load type.
+					// For any other exception, checkNet is called again with the same load type,
+					// and the completion message for the load type is still sent.
 					checkNet(loadType, mHandler);
+					if (loadType == 501) {
+						mBaseHandler.sendEmptyMessage(11113);
+						mHandler.sendEmptyMessage(3);
+					} else if (loadType == 502) {
+						mHandler.sendEmptyMessage(11118);
+					} else if (loadType == 503) {
+						mHandler.sendEmptyMessage(11106);
+					}
 				}
 			}
 		};
