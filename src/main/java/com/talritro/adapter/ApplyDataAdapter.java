@@ -91,6 +91,7 @@ public class ApplyDataAdapter extends BaseAdapter
 
         // Declared final so the anonymous listener below can capture this position's entry.
         final ApplyData applyData = this.mData.get(position);
+        holder.mCheckBox.setOnCheckedChangeListener(null);
         holder.mCheckBox.setChecked(applyData.isShow);
         // A new listener replaces the earlier one on each bind, so taps on a recycled checkbox
         // update the entry it currently shows.
@@ -132,6 +133,7 @@ public class ApplyDataAdapter extends BaseAdapter
             }
             else
             {
+                holder.mHeaderView.setTag("");
                 holder.mHeaderView.setImageResource(R.drawable.chat_default_header);
             }
         }
