@@ -189,8 +189,9 @@ public class ChatAdapter extends BaseAdapter {
      */
     private List<User> mNowVolumes = new ArrayList<>();//跟新后的数据
     /**
-     * Action-sheet mode written by showPromptDialog: 1 for the user's own message, 2 for another
-     * member's. The sheet's button handlers read this field at click time rather than a captured
+     * Action-sheet mode written by showPromptDialog: 0 when the user has not joined, otherwise 1
+     * for the user's own message, 2 for another member's. The sheet's button handlers read this
+     * field at click time rather than a captured
      * copy.
      */
     private int type = 0;
@@ -884,10 +885,10 @@ public class ChatAdapter extends BaseAdapter {
                 } else {
                     double l = Common.getLoginResult(mContext).price;//1.获取自己的余额
 
-                    // The input is parsed as a whole number: "30" against a balance of 20.0 opens
+                    // The input is parsed as a number: "30" against a balance of 20.0 opens
                     // the insufficient-balance dialog, while "15" sends a tip of "15" exactly as
                     // typed.
-                    if (l < Long.valueOf(price)) { //余额不足显示余额不足dialog
+                    if (l < Double.valueOf(price)) { //余额不足显示余额不足dialog
                         showRewardResultDialog(false);
                     } else {
 //                        余额足够支付
@@ -1034,11 +1035,10 @@ public class ChatAdapter extends BaseAdapter {
         twoBtn.setText(Strings.getString(R.string.who_share_msg));
         threeBtn.setText(Strings.getString(R.string.my_share_msg));
 
-        if (mIsJoinGroup == 0) {
-            type = 0;
-        }
-        // The sender check sets the mode for every button handler below. It is written to the
-        // shared field, so the handlers act on the value from the most recently opened sheet.
+        // The sender check sets the mode for every button handler below, and a user who has not
+        // joined then gets mode 0, with only the who-shared, my-shares and who-liked lists. It is
+        // written to the shared field, so the handlers act on the value from the most recently
+        // opened sheet.
         if (mData.get(position).getFromId().equals(Common.getUid(mContext))) {
             type = 1;
             fourBtn.setText(Strings.getString(R.string.who_parised));
@@ -1054,6 +1054,15 @@ public class ChatAdapter extends BaseAdapter {
             fourBtn.setText(Strings.getString(R.string.parise));
             fiveBtn.setText(Strings.getString(R.string.who_parised));
             sixBtn.setVisibility(View.GONE);
+        }
+        if (mIsJoinGroup == 0) {
+            type = 0;
+            oneBtn.setText(Strings.getString(R.string.who_share_msg));
+            twoBtn.setText(Strings.getString(R.string.my_share_msg));
+            threeBtn.setText(Strings.getString(R.string.who_parised));
+            fourLl.setVisibility(View.GONE);
+            fiveLl.setVisibility(View.GONE);
+            sixLl.setVisibility(View.GONE);
         }
         // 取消
         cancelBtn.setText(Strings.getString(R.string.cancel));
@@ -1421,7 +1430,7 @@ public class ChatAdapter extends BaseAdapter {
                 if (TextUtils.isEmpty(path)) {
                     break;
                 }
-                if (path.startsWith("http://")
+                if ((path.startsWith("http://") || path.startsWith("https://"))
                         && 1 == messageInfo
                         .getSendState()) {
                     if (holder.wiatProgressBar != null) {
@@ -1439,6 +1448,9 @@ public class ChatAdapter extends BaseAdapter {
                             .into(new SimpleTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                                    if (!path.equals(holder.imgMsgPhoto.getTag())) {
+                                        return;
+                                    }
                                     holder.wiatProgressBar.setVisibility(View.GONE);
                                     holder.imgMsgPhoto.setImageBitmap(resource);
                                 }
@@ -1459,8 +1471,8 @@ public class ChatAdapter extends BaseAdapter {
                 } else {
 
                     // Local images are decoded once per path and held as soft references. A
-                    // cleared reference or a failed decode yields null, which shows an empty
-                    // photo, and a failed decode is cached too, so that path is not read again.
+                    // cleared reference is decoded again; a failed decode yields null, which
+                    // shows an empty photo.
                     Bitmap bm = null;
                     if (!mBitmapCache.containsKey(path)) {
                         // 重新加载
@@ -1469,6 +1481,10 @@ public class ChatAdapter extends BaseAdapter {
                     } else {
                         // 从缓存加载
                         bm = mBitmapCache.get(path).get();
+                        if (bm == null) {
+                            bm = BitmapFactory.decodeFile(path);
+                            mBitmapCache.put(path, new SoftReference<Bitmap>(bm));
+                        }
                     }
 
                     holder.imgMsgPhoto.setImageBitmap(bm);
@@ -1500,6 +1516,8 @@ public class ChatAdapter extends BaseAdapter {
                             }
                         });
 
+                    } else {
+                        holder.imgMsgPhoto.setOnClickListener(null);
                     }
                 }
 
@@ -1653,6 +1671,8 @@ public class ChatAdapter extends BaseAdapter {
                                 .setText(messageInfo
                                         .getLocationMessageBody()
                                         .getLocationAddr());
+                    } else {
+                        holder.txtMsgMap.setText("");
                     }
                     holder.txtMsgMap
                             .setOnClickListener(new OnClickListener() {
