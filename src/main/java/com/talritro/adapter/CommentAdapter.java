@@ -105,7 +105,12 @@ public class CommentAdapter extends BaseAdapter
             this.mImageLoader.getBitmap(this.mContext, holder.mHeader, null, comment.user.mSmallHead, 0, false, false);
         }
         else
+        {
+            // An empty tag makes a load still pending for the previous author's head skip this
+            // row.
+            holder.mHeader.setTag("");
             holder.mHeader.setImageResource(R.drawable.chat_default_header);
+        }
         
        return convertView; 
     }
