@@ -8,6 +8,7 @@
 package com.talritro.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.util.Log;
@@ -107,6 +108,7 @@ public class MenberAdapter extends BaseAdapter {
             viewHolder = new ViewHolder();
             viewHolder.mHeaderView = (CircleImageView) convertView.findViewById(R.id.header);
             viewHolder.mNicknameTextView = (TextView) convertView.findViewById(R.id.name);
+            viewHolder.mNameColors = viewHolder.mNicknameTextView.getTextColors();
             viewHolder.mSignTextView = (TextView) convertView.findViewById(R.id.sign);
             viewHolder.mSPView = convertView.findViewById(R.id.sp);
 
@@ -150,6 +152,7 @@ public class MenberAdapter extends BaseAdapter {
         viewHolder.mNicknameTextView.setSelected(user.isNearby);
         // Linear scan of mUserList by uid; a match paints the name with R.color.orange, and the
         // loop does not stop at the first match.
+        viewHolder.mNicknameTextView.setTextColor(viewHolder.mNameColors);
         for (int i = 0; i < mUserList.size(); i++) {
             if (mUserList.get(i).uid.equals(user.uid)) {
                 viewHolder.mNicknameTextView.setTextColor(mContext.getResources().getColor(R.color.orange));
@@ -176,6 +179,7 @@ public class MenberAdapter extends BaseAdapter {
             mImageLoader.getBitmap(mContext, viewHolder.mHeaderView, null, user.mSmallHead, 0, false, false);
 
         } else {
+            viewHolder.mHeaderView.setTag("");
             viewHolder.mHeaderView.setImageResource(R.drawable.chat_default_header);
         }
 
@@ -185,6 +189,7 @@ public class MenberAdapter extends BaseAdapter {
     static final class ViewHolder {
         private CircleImageView mHeaderView;
         private TextView mNicknameTextView;
+        private ColorStateList mNameColors;
         private TextView mSignTextView;
         private View mSPView;
 
