@@ -100,8 +100,7 @@ public class MyCanvassAdapter extends BaseAdapter
 		// Starts as mFUser and may be replaced by mUser below.
 		User user = data.mFUser;
 		
-		// When mFUser is null none of the row's views are written, so the returned view keeps
-		// whatever it showed before.
+		// When mFUser is null the row's views are cleared, so nothing from a recycled row remains.
 		if(data.mFUser!=null)
 		{
 			// Compares case-insensitively with Common.getUid. For example, mFUser.uid "AB12"
@@ -163,10 +162,19 @@ public class MyCanvassAdapter extends BaseAdapter
 			} else
 			{
 				// No avatar path: the default header overwrites any image left from a recycled
-				// row.
+				// row, and the empty tag makes a load still pending for that row skip it.
+				holder.mHeaderImageView.setTag("");
 				holder.mHeaderImageView
 						.setImageResource(R.drawable.chat_default_header);
 			}
+		} else
+		{
+			holder.mHeaderImageView.setTag("");
+			holder.mHeaderImageView
+					.setImageResource(R.drawable.chat_default_header);
+			holder.mNameTextView.setText("");
+			holder.mDetailTextView.setText("");
+			holder.mContentTextView.setText("");
 		}
 
 		return convertView;
