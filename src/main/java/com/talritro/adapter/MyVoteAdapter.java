@@ -99,8 +99,9 @@ public class MyVoteAdapter extends BaseAdapter
 		// sign of the count below.
 		boolean isMe = false;
 		
-		// The summary text further down is written even when mFUser is null; only the name and
-		// avatar are skipped.
+		// The summary text further down is written even when mFUser is null; the name is then
+		// cleared and the default avatar is shown. An empty tag on the avatar makes a load still
+		// pending for a recycled row skip it.
 		if(data.mFUser!=null)
 		{
 			// Case-insensitive match against Common.getUid; on a match, the row shows the other
@@ -127,9 +128,17 @@ public class MyVoteAdapter extends BaseAdapter
 						null, user.mSmallHead, 0, false, false);
 			} else
 			{
+				holder.mHeaderImageView.setTag("");
 				holder.mHeaderImageView
 						.setImageResource(R.drawable.chat_default_header);
 			}
+		}
+		else
+		{
+			holder.mNameTextView.setText("");
+			holder.mHeaderImageView.setTag("");
+			holder.mHeaderImageView
+					.setImageResource(R.drawable.chat_default_header);
 		}
 		
 		if(mType==1)
