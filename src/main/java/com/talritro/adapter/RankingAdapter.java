@@ -99,7 +99,7 @@ public class RankingAdapter extends BaseAdapter
 	    	String url;
 	    	
 	    	// relative head paths are resolved against the file server
-	    	if(!data.head.startsWith("http://"))
+	    	if(!data.head.startsWith("http://") && !data.head.startsWith("https://"))
 	    		url = "http://files.example/"+data.head;
 	    	else
 	    		url = data.head;
@@ -120,7 +120,9 @@ public class RankingAdapter extends BaseAdapter
 					null, url, 0, false, false);
 		} else
 		{
-			// No head path: the default header replaces any image left from a recycled row.
+			// No head path: the default header replaces any image left from a recycled row, and
+			// the empty tag makes a load still pending for that row skip it.
+			holder.mHeaderView.setTag("");
 			holder.mHeaderView.setImageResource(R.drawable.chat_default_header);
 		}
 
