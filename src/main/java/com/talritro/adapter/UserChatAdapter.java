@@ -550,6 +550,8 @@ public class UserChatAdapter extends BaseAdapter {
                 try {
                     if (!TextUtils.isEmpty(messageInfo.getLocationMessageBody().getLocationAddr())) {
                         holder.txtMsgMap.setText(messageInfo.getLocationMessageBody().getLocationAddr());
+                    } else {
+                        holder.txtMsgMap.setText("");
                     }
                     holder.txtMsgMap.setOnClickListener(new View.OnClickListener() {
 
@@ -620,7 +622,7 @@ public class UserChatAdapter extends BaseAdapter {
                 holder.mVideoIcon.setVisibility(View.GONE);
                 holder.imgMsgPhoto.setTag(path);
                 //网络图片
-                if (path.startsWith("http://") && 1 == messageInfo.getSendState()) {
+                if ((path.startsWith("http://") || path.startsWith("https://")) && 1 == messageInfo.getSendState()) {
                     if (holder.wiatProgressBar != null) {
                         holder.wiatProgressBar.setVisibility(View.VISIBLE);
                     }
@@ -634,7 +636,8 @@ public class UserChatAdapter extends BaseAdapter {
                         mImageLoader.getBitmap(mContext, holder.imgMsgPhoto,
                                 holder.wiatProgressBar, path, 0, false, false);
                     } else {
-                        holder.wiatProgressBar.setVisibility(View.GONE);
+                        if (holder.wiatProgressBar != null)
+                            holder.wiatProgressBar.setVisibility(View.GONE);
                         holder.imgMsgPhoto.setImageBitmap((Bitmap) mImageLoader
                                 .getImageBuffer().get(path));
                     }
@@ -659,6 +662,10 @@ public class UserChatAdapter extends BaseAdapter {
                         SoftReference<Bitmap> softReference = mBitmapCache
                                 .get(path);
                         bitmap = softReference.get();
+                        if (bitmap == null) {
+                            bitmap = BitmapFactory.decodeFile(path);
+                            mBitmapCache.put(path, new SoftReference<Bitmap>(bitmap));
+                        }
                     }
                     holder.imgMsgPhoto.setImageBitmap(bitmap);
                     holder.imgMsgPhoto.setVisibility(View.VISIBLE);
@@ -684,6 +691,8 @@ public class UserChatAdapter extends BaseAdapter {
                                 mContext.startActivity(intent);
                             }
                         });
+                    } else {
+                        holder.imgMsgPhoto.setOnClickListener(null);
                     }
                 }
                 break;
