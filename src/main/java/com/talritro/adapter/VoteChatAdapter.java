@@ -779,7 +779,7 @@ public class VoteChatAdapter extends BaseAdapter {
 			// A remote URL with send state 1 is shown from the ImageLoader buffer, or loaded
 			// asynchronously with the progress bar, and a tap opens the large image URL; anything
 			// else is treated as a local file path.
-			if (path.startsWith("http://")
+			if ((path.startsWith("http://") || path.startsWith("https://"))
 					&& messageInfo.getSendState() == 1) {
 				if (holder.wiatProgressBar != null)
 					holder.wiatProgressBar.setVisibility(View.VISIBLE);
@@ -813,7 +813,8 @@ public class VoteChatAdapter extends BaseAdapter {
 			} else {
 				// Local files are decoded once per path and kept behind a SoftReference; later
 				// binds reuse the cached entry, and memory pressure can release it.
-				if (!mBitmapCache.containsKey(path)) {
+				if (!mBitmapCache.containsKey(path)
+						|| (bmp = mBitmapCache.get(path).get()) == null) {
 					bmp = BitmapFactory.decodeFile(path);
 					SoftReference<Bitmap> softRef = new SoftReference<Bitmap>(
 							bmp);
@@ -845,6 +846,8 @@ public class VoteChatAdapter extends BaseAdapter {
 									mContext.startActivity(inttent);
 								}
 							});
+				} else {
+					holder.imgMsgPhoto.setOnClickListener(null);
 				}
 			}
 			break;
@@ -901,11 +904,13 @@ public class VoteChatAdapter extends BaseAdapter {
 			holder.txtMsg.setVisibility(View.GONE);
 			holder.txtMsgMap.setVisibility(View.VISIBLE);
 			try {
-				// The address is set only when present; the tap opens LocationActivity in show
-				// mode with the message's coordinates. Exceptions from a missing location body are
-				// swallowed.
+				// The address is set when present and cleared otherwise; the tap opens
+				// LocationActivity in show mode with the message's coordinates. Exceptions from a
+				// missing location body are swallowed.
 				if (!TextUtils.isEmpty(messageInfo.getLocationMessageBody().getLocationAddr())) {
 					holder.txtMsgMap.setText(messageInfo.getLocationMessageBody().getLocationAddr());
+				} else {
+					holder.txtMsgMap.setText("");
 				}
 				holder.txtMsgMap
 						.setOnClickListener(new View.OnClickListener() {
