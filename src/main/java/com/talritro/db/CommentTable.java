@@ -138,9 +138,8 @@ public class CommentTable implements Serializable
 	}
 	
 	/**
-	 * Rows are matched only by group and current user, so every such row gets this item's vote id,
-	 * message id and count. If two rows match, giving both the same key raises a constraint error,
-	 * which is returned as false. Zero matched rows still returns true.
+	 * Matches the row with this item's group, vote id and message id for the current user and sets
+	 * its count. A caught constraint error is returned as false. Zero matched rows still returns true.
 	 */
 	public boolean update(CommentCount l){
 		boolean success = true;
@@ -151,8 +150,10 @@ public class CommentTable implements Serializable
 		cv.put(COLUMN_MSG_ID, l.msgId);
 		cv.put(COLUMN_MSG_COUNT, l.msgCount);
 		try{
-			mDBStore.update(TABLE_NAME, cv, COLUMN_GROUP_ID + " = ? AND " + COLUMN_LOGIN_ID + "=?",
-					new String[]{String.valueOf(l.groupId), String.valueOf(Common.getUid(UniversityApp.getInstance()))});
+			mDBStore.update(TABLE_NAME, cv, COLUMN_GROUP_ID + " = ? AND " + COLUMN_LOGIN_ID + "=? AND " +
+					COLUMN_VOTE_ID + "=? AND " + COLUMN_MSG_ID + "=?",
+					new String[]{String.valueOf(l.groupId), String.valueOf(Common.getUid(UniversityApp.getInstance())),
+					String.valueOf(l.voteId), String.valueOf(l.msgId)});
 		} catch(SQLiteConstraintException e) {
 			e.printStackTrace();
 			success = false;
@@ -333,8 +334,7 @@ public class CommentTable implements Serializable
 	}	
 	
 	/**
-	 * Like query(), but keeps only rows whose groupId passes the >= gid comparison made by SQLite
-	 * against that text column.
+	 * Like query(), but keeps only rows whose groupId, read as an integer, is >= gid.
 	 */
 	public List<CommentCount> queryGroup(int gid){
 		String sqlString = "";
@@ -343,7 +343,7 @@ public class CommentTable implements Serializable
 		try{
 			sqlString = "SELECT * FROM " + TABLE_NAME + " WHERE " +
 						COLUMN_LOGIN_ID + "='" + Common.getUid(UniversityApp.getInstance()) + "' AND "+
-						COLUMN_GROUP_ID + ">=" + gid;
+						"CAST(" + COLUMN_GROUP_ID + " AS INTEGER)>=" + gid;
 			Log.e("query", sqlString);
 			cursor = mDBStore.rawQuery(sqlString, null);
 			if(cursor != null)
