@@ -150,10 +150,9 @@ public class VoteTable{
 	}
 
 	/**
-	 * Matches on groupId and the current login only, so every row of that group is rewritten with
-	 * this item's voteId, voterId and ownerCount. If the group holds two rows, giving both the
-	 * same key raises the constraint exception and the method returns false. A match of zero rows
-	 * still returns true.
+	 * Matches the row with this item's groupId, voteId and voterId for the current login and sets
+	 * its ownerCount. A caught constraint exception returns false. A match of zero rows still
+	 * returns true.
 	 */
 	public boolean update(VoteUser item) {
 		ContentValues values = new ContentValues();
@@ -167,8 +166,9 @@ public class VoteTable{
 
 		try {
 			mDBStore.update(TABLE_NAME, values,
-					COLUMN_GROUP_ID + " = ? AND " + COLUMN_LOGIN_ID + "=?",
-					new String[] { String.valueOf(item.groupId), String.valueOf(Common.getUid(UniversityApp.getInstance())) });
+					COLUMN_GROUP_ID + " = ? AND " + COLUMN_LOGIN_ID + "=? AND " + COLUMN_VOTE_ID + "=? AND " + COLUMN_VOTER_ID + "=?",
+					new String[] { String.valueOf(item.groupId), String.valueOf(Common.getUid(UniversityApp.getInstance())),
+					String.valueOf(item.voteId), String.valueOf(item.voterId) });
 		}catch(SQLiteConstraintException ex){
 			ex.printStackTrace();
 			return false;
@@ -336,14 +336,14 @@ public class VoteTable{
 
 	/**
 	 * Adds a lower bound on groupId to the login filter; for gId 5 the clause ends "AND
-	 * groupId>=5", and the comparison follows SQLite's rules, since groupId is a text column.
+	 * CAST(groupId AS INTEGER)>=5", so the text column is compared as a number.
 	 */
 	public List<VoteUser> queryGroup(int gId) {
 		List<VoteUser> list = new ArrayList<VoteUser>();
 		Cursor cursor = null;
 		try {
 			String temp = "SELECT * FROM " + TABLE_NAME + " WHERE " 
-					+ COLUMN_LOGIN_ID + "='" + Common.getUid(UniversityApp.getInstance()) + "' AND " + COLUMN_GROUP_ID + ">=" +  gId;
+					+ COLUMN_LOGIN_ID + "='" + Common.getUid(UniversityApp.getInstance()) + "' AND CAST(" + COLUMN_GROUP_ID + " AS INTEGER)>=" +  gId;
 			Log.e("query", temp);
 			cursor = mDBStore.rawQuery(temp, null);
 
