@@ -184,13 +184,12 @@ public class ZanMessageTable {
 
         values.put(COLUMN_ZAN_MESSAGE_COUNT, weiboInfo.messageCount);
 
-        // The WHERE clause matches group and uid but not messageId, so every row this user has in
-        // the group gets the same messageId and count. If the group holds two such rows, both
-        // would take the same key, which raises a constraint exception and gives false. The number
-        // of rows changed is ignored, so true is also returned when nothing matched.
+        // The WHERE clause matches group, messageId and uid, so only that one row of this user
+        // is changed. The number of rows changed is ignored, so true is also returned when
+        // nothing matched.
         try {
             //更新当前用户在该组下的记录
-            mDBStore.update(TABLE_NAME, values, COLUMN_GROUP_ID + " = ?" + " AND " + COLUMN_LOGIN_ID + "=" + "'" + Common.getUid(UniversityApp.getInstance()) + "'", new String[]{String.valueOf(weiboInfo.groupId)});
+            mDBStore.update(TABLE_NAME, values, COLUMN_GROUP_ID + " = ?" + " AND " + COLUMN_MESSAGE_ID + " = ?" + " AND " + COLUMN_LOGIN_ID + "=" + "'" + Common.getUid(UniversityApp.getInstance()) + "'", new String[]{String.valueOf(weiboInfo.groupId), String.valueOf(weiboInfo.messageId)});
             return true;
         } catch (SQLiteConstraintException e) {
             e.printStackTrace();
