@@ -126,8 +126,8 @@ public class ZanUserTable {
     }
 
     /**
-     * The filter matches group id and uid only, so every row of that group for the current uid
-     * gets the given fromId and count. It returns true even when no row matched, and false only
+     * The filter matches group id, uid and fromId, so only that sender's row of the group for the
+     * current uid gets the given count. It returns true even when no row matched, and false only
      * when a constraint exception is thrown.
      */
     public boolean update(ZanChat list) {
@@ -137,7 +137,7 @@ public class ZanUserTable {
         values.put(COLUMN_FROM_ID, list.fromId);
         values.put(COLUMN_ZAN_COUNT, list.zanCount);
         try {
-            mDBStore.update(TABLE_NAME, values, COLUMN_GROUP_ID + " = ? AND " + COLUMN_LOGIN_ID + "='" + Common.getUid(UniversityApp.getInstance()) + "'", new String[]{String.valueOf(list.groupId)});
+            mDBStore.update(TABLE_NAME, values, COLUMN_GROUP_ID + " = ? AND " + COLUMN_LOGIN_ID + "='" + Common.getUid(UniversityApp.getInstance()) + "' AND " + COLUMN_FROM_ID + "= ?", new String[]{String.valueOf(list.groupId), String.valueOf(list.fromId)});
             return true;
         } catch (SQLiteConstraintException e) {
             e.printStackTrace();
