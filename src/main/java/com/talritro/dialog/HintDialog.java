@@ -31,7 +31,14 @@ public class HintDialog {
 	 */
     public static void showEditDialog(String hint , Context context,
     		final OnAlertClick onClick,final int pos) {
-        final Dialog dlg = new Dialog(context, R.style.interest_delete_dialog);
+        final Dialog dlg = new Dialog(context, R.style.interest_delete_dialog) {
+            @Override
+            public void dismiss() {
+                InputMethodManager inputManager = (InputMethodManager) UniversityApp.getInstance().getSystemService( Context.INPUT_METHOD_SERVICE );
+                inputManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
+                super.dismiss();
+            }
+        };
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.manage_interest_edit_interest_label_dialog, null);
         view.setMinimumWidth(10000);
@@ -49,8 +56,8 @@ public class HintDialog {
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-            	// Dismissing before the callback runs the dismiss listener first, so the keyboard
-            	// toggle happens before the caller reacts to the value.
+            	// Dismissing before the callback hides the keyboard first, so it is gone before
+            	// the caller reacts to the value.
             	dlg.dismiss();
                 onClick.onClickListener(v,editText.getText().toString().trim(),pos);
             }
@@ -61,14 +68,14 @@ public class HintDialog {
             	dlg.dismiss();
             }
         });
-        // Runs for every way the dialog closes (OK, Cancel, back key or outside touch), so the
-        // keyboard forced open on show is toggled back in all cases.
+        // Runs for every way the dialog closes (OK, Cancel, back key or outside touch); the
+        // keyboard forced open on show is hidden in dismiss() while the window still exists.
         dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface arg0) {
                 InputMethodManager inputManager = (InputMethodManager) UniversityApp.getInstance().getSystemService( Context.INPUT_METHOD_SERVICE );
 				if(editText!=null)
-                inputManager.toggleSoftInput(0,InputMethodManager.HIDE_NOT_ALWAYS);
+                inputManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
 			}
 		});
         
