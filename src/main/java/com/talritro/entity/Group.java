@@ -117,7 +117,7 @@ public class Group extends TCGroup {
 					
 					
 			// propertyId is first set from the extend map and then overwritten by a top-level
-			// property_id when one is present; for example, extend value "5" and top-level "7"
+			// property_id when one is present and numeric; for example, extend value "5" and top-level "7"
 			// give 7.
 			if (super.getExtendMap().get("property_id") != null 
 					&& !TextUtils.isEmpty((String) super.getExtendMap().get("property_id"))) {
@@ -125,7 +125,11 @@ public class Group extends TCGroup {
 			}
 			
 			if (!objgroup.isNull("property_id")) {
-				propertyId = Integer.parseInt(objgroup.getString("property_id"));
+				try {
+					propertyId = Integer.parseInt(objgroup.getString("property_id"));
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+				}
 			}
 			
 			if (!objgroup.isNull("property_name")) {
