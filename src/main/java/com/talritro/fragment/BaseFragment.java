@@ -100,6 +100,7 @@ public abstract class BaseFragment extends Fragment {
 	}
 
 	void baseShowProgressDialog(String msg, boolean cancelable) {
+		baseHideProgressDialog();
 		mProgressDialog = new CustomProgressDialog(mContext);
 		mProgressDialog.setMessage(msg);
 		mProgressDialog.setCancelable(cancelable);
