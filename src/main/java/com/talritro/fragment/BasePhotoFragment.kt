@@ -4,7 +4,8 @@
  * full path in filePath and mCurPhotoFile, and starts the capture activity with an output URI. On
  * a successful result for request code 292, onActivityResult takes the path from mCurPhotoFile and
  * calls startPhotoZoom, which hands a non-empty path to reDirect. These path fields carry state
- * from launch to result, so getPicCamera must run before a result is handled.
+ * from launch to result, so getPicCamera must run before a result is handled; filePath is kept
+ * in the saved instance state, so a fragment recreated meanwhile still has both.
  */
 package com.talritro.fragment
 
@@ -32,9 +33,19 @@ abstract class BasePhotoFragment : BaseFragment1() {
     private var mPictureFile: String? = null
     private var filePath: String? = null
     private var mCurPhotoFile: File? = null
+    private val KEY_FILE_PATH = "photo_file_path"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) {
+            filePath = savedInstanceState.getString(KEY_FILE_PATH)
+            mCurPhotoFile = filePath?.let { File(it) }
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString(KEY_FILE_PATH, filePath)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -69,7 +80,7 @@ abstract class BasePhotoFragment : BaseFragment1() {
         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         intent.addCategory(Intent.CATEGORY_DEFAULT)
         // The name is the current date and time, formatted in the China locale, plus ".jpg".
-        mPictureFile = DateFormat.format("yyyyMMdd_hhmmss",
+        mPictureFile = DateFormat.format("yyyyMMdd_HHmmss",
             Calendar.getInstance(
                 Locale.CHINA)).toString() + ".jpg"
         filePath = getPhotoPath() + mPictureFile!!
