@@ -86,9 +86,10 @@ import org.jetbrains.annotations.NotNull;
 
 public class  DynamicFragment extends BasePhotoFragment implements AdapterView.OnItemClickListener {
     /**
-     * Set nowhere in this class.
+     * Set once a later page comes back empty; cleared by refresh.
      */
     private boolean mNoMore = false;
+    private boolean mLoading = false;
     /**
      * Grid entities built from mImageList by FaceShowData; each entity also supplies its span size
      * to the grid layout. It is the adapter's own list, filled by its setList and addData.
@@ -237,8 +238,10 @@ public class  DynamicFragment extends BasePhotoFragment implements AdapterView.O
      */
     private void refresh() {
         mList.clear();
+        mapAdapter.notifyDataSetChanged();
         mImageList.clear();
         lastId = "";
+        mNoMore = false;
         requireActivity().sendBroadcast(new Intent("com.talritro.fragment.intent.action.ACTION_REFRESH_FACESHOW_NUM"));
         getGalleryList();
     }
@@ -248,7 +251,7 @@ public class  DynamicFragment extends BasePhotoFragment implements AdapterView.O
      * last image has id 120, the next request is sent with maxid 120.
      */
     private void loadMore() {
-        if (!mList.isEmpty()) {
+        if (!mList.isEmpty() && !mLoading && !mNoMore) {
             ImageData data = mImageList.get(mImageList.size() - 1);
             if (data != null) {
                 lastId = data.getId();
@@ -569,6 +572,7 @@ public class  DynamicFragment extends BasePhotoFragment implements AdapterView.O
                         msg.what = 11112;
                         msg.obj = Strings.getString(R.string.send_loading);
                         mHandler.sendMessage(msg);
+                        uploadGallery(mFilePath, "");
                     }
                 }
                 break;
@@ -584,14 +588,13 @@ public class  DynamicFragment extends BasePhotoFragment implements AdapterView.O
         if (isFromGallery) {
             originalImage(data);
         } else {
-            if (data != null) {
+            if (data != null && data.getData() != null) {
                 originalImage(data);
             } else {
                 String path = Environment.getExternalStorageDirectory() + "/University/" + TEMP_FILE_NAME;
-                // The extension is taken from the first dot of the path; for
-                // ".../University/temp.jpg" with no earlier dot this gives ".jpg", which isPic
-                // checks.
-                String format = path.substring(path.indexOf("."), path.length());
+                // The extension is taken from the last dot of the path; for
+                // ".../University/temp.jpg" this gives ".jpg", which isPic checks.
+                String format = path.substring(path.lastIndexOf("."), path.length());
                 if (FeatureFunction.isPic(format)) {
                     Intent intent = new Intent(mContext, RotateImageActivity.class);
                     intent.putExtra("path", path);
@@ -622,7 +625,7 @@ public class  DynamicFragment extends BasePhotoFragment implements AdapterView.O
                 String wholeID = u.getLastPathSegment();
                 // Newer document URIs end in "type:id", for example "image:42", which gives "42";
                 // a last segment of plain digits is used as is.
-                String id = wholeID.matches("\\d+") ? wholeID : wholeID.split(":")[1];
+                String id = wholeID.matches("\\d+") ? wholeID : wholeID.substring(wholeID.indexOf(":") + 1);
                 String sel = MediaStore.Images.Media._ID + "=?";
                 Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         projection, sel, new String[]{id}, null);
@@ -634,6 +637,9 @@ public class  DynamicFragment extends BasePhotoFragment implements AdapterView.O
         } else {
             Log.d("may", "path=" + u.getPath());
             path = u.getPath();
+        }
+        if (TextUtils.isEmpty(path)) {
+            return;
         }
         // Here the extension comes from the last dot, for example "/a/b.c/IMG_1.png" gives ".png".
         String format = path.substring(path.lastIndexOf("."), path.length());
@@ -661,7 +667,7 @@ public class  DynamicFragment extends BasePhotoFragment implements AdapterView.O
      * Requests one page for the group, adding maxid only when a cursor is set. On success with
      * data, the new items are appended to both lists and the list view is shown. The first page
      * replaces the adapter contents and stops the refresh spinner; later pages are appended. An
-     * empty first page shows the no-data view, and an empty later page changes nothing.
+     * empty first page shows the no-data view, and an empty later page marks the end of the feed.
      */
     private void getGalleryList() {
         FaceShowImageApi imageApi = new FaceShowImageApi();
@@ -670,9 +676,11 @@ public class  DynamicFragment extends BasePhotoFragment implements AdapterView.O
         if (!TextUtils.isEmpty(lastId)){
             imageApi.setMaxid(lastId);
         }
+        mLoading = true;
         EasyHttp.get(this).api(imageApi).request(new OnHttpListener<HttpData<List<ImageData>>>() {
             @Override
             public void onSucceed(HttpData<List<ImageData>> result) {
+                mLoading = false;
                 // Nothing is shown when the server reports failure.
                 if (result.isRequestSucceed()){
                     List<ImageData> data = result.getData();
@@ -694,13 +702,17 @@ public class  DynamicFragment extends BasePhotoFragment implements AdapterView.O
                         swipeLayout.setRefreshing(false);
                         mNoDataView.setVisibility(View.VISIBLE);
                         swipeLayout.setVisibility(View.GONE);
+                    }else{
+                        mNoMore = true;
                     }
                 }
             }
 
             @Override
             public void onFail(Exception e) {
-
+                mLoading = false;
+                swipeLayout.setRefreshing(false);
+                showToast(Strings.getString(R.string.load_error));
             }
         });
     }
