@@ -140,9 +140,9 @@ public class GroupFragment extends BaseFragment implements AdapterView.OnItemCli
 					Common.sendMsg(mBaseHandler, 11307, Strings.getString(R.string.timeout));
 				} catch (Exception e) {
 					e.printStackTrace();
-					// Other exceptions skip the 11113 and timeout messages and only re-run
-					// checkNet with the same load type and handler.
-					checkNet(loadType, mHandler);
+					// Other exceptions dismiss the loading message and show load_error.
+					mBaseHandler.sendEmptyMessage(11113);
+					Common.sendMsg(mHandler, 11818, Strings.getString(R.string.load_error));
 				}
 
 			}
