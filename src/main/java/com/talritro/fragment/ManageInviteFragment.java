@@ -41,7 +41,7 @@ public class ManageInviteFragment extends BaseFragment implements AdapterView.On
 	private SearchUserAdapter mAdapter;
 	private ListView mListView;
 	private List<User> mUserList = new ArrayList<User>();
-	private boolean mLoading = false;
+	private volatile boolean mLoading = false;
 	private boolean mNoMore = false;
 	private int mPage = 1;
 	private String mGroupID="";
@@ -74,6 +74,12 @@ public class ManageInviteFragment extends BaseFragment implements AdapterView.On
 		intentFilter.addAction(ACTION_REFRESH_INVITED_USER_LIST);
 		mContext.registerReceiver(mReceiver, intentFilter);
 	}
+
+	@Override
+	public void onDestroyView() {
+		mContext.unregisterReceiver(mReceiver);
+		super.onDestroyView();
+	}
 	
 	void setupViews(View view){
 		mListView = (ListView) view.findViewById(R.id.list);
@@ -86,6 +92,7 @@ public class ManageInviteFragment extends BaseFragment implements AdapterView.On
 				// visible position 19, and only if more pages exist and no load is running.
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 						&& view.getLastVisiblePosition() == view.getCount() - 1&&!mNoMore&&!mLoading) {
+					mLoading = true;
 					mHandler.sendEmptyMessage(11105);
 				}
 			}
@@ -191,8 +198,7 @@ public class ManageInviteFragment extends BaseFragment implements AdapterView.On
 				return;
 			}
 			if (action.equals(ACTION_REFRESH_INVITED_USER_LIST)) {
-				// Load type 501 does not reset mPage, so the refresh fetches whatever page mPage
-				// holds and its users replace the list.
+				// Load type 501 starts again from page one and its users replace the list.
 				getList(501);
 			}
 		}
@@ -218,10 +224,11 @@ public class ManageInviteFragment extends BaseFragment implements AdapterView.On
 				if (Common.verifyNetwork(mContext)) {
 					UserList invitedResult = null;
 					try {
-						// Set on the worker thread and read by the scroll listener, which starts
-						// no page request while a load is running.
+						// Set by the scroll listener before it queues a page request and on the
+						// worker thread; read by the scroll listener, which starts no page request
+						// while a load is running.
 						mLoading = true;
-						if (loadType==502) {
+						if (loadType==501 || loadType==502) {
 							mPage = 1;
 						}
 						invitedResult =Common.getUniversityInfo().getInvitedUserList(mGroupID, mPage);
@@ -296,6 +303,7 @@ public class ManageInviteFragment extends BaseFragment implements AdapterView.On
 						break;
 					}
 					mHandler.sendEmptyMessage(11306);
+					mLoading = false;
 				}
 			}
 		};
