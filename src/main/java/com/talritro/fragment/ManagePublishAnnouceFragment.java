@@ -317,8 +317,8 @@ public class ManagePublishAnnouceFragment extends BaseFragment implements View.O
                     showProgressDialog((String) msg.obj);
                     break;
                 case 11113: // 发布成功，重置界面
-                    // Clears every input: text fields, cover bitmap, cover file, locations and
-                    // video path.
+                    // Clears every input: text fields, cover bitmap, cover file, locations, video
+                    // path and live host.
                     baseHideProgressDialog();
                     showToast(Strings.getString(R.string.publish_success));
                     mTitleEditText.setText("");
@@ -342,9 +342,12 @@ public class ManagePublishAnnouceFragment extends BaseFragment implements View.O
                         mMapinfos.clear();
                         adapter.notifyDataSetChanged();
                     }
+                    locationLinearLayout.setVisibility(View.GONE);
                     mVedioImageView.setVisibility(View.GONE);
                     mImageFilePath = "";
                     mVedioFilePath = "";
+                    mRoomId = "";
+                    liveHint.setText(Strings.getString(R.string.choose_live_object));
                     break;
                 case 11114: // 替换成功，重置图片
                     // Unlike 11113 this keeps the text fields and clears only the media and
@@ -367,6 +370,7 @@ public class ManagePublishAnnouceFragment extends BaseFragment implements View.O
                         mMapinfos.clear();
                         adapter.notifyDataSetChanged();
                     }
+                    locationLinearLayout.setVisibility(View.GONE);
                     mVedioImageView.setVisibility(View.GONE);
                     mImageFilePath = "";
                     mVedioFilePath = "";
@@ -785,9 +789,9 @@ public class ManagePublishAnnouceFragment extends BaseFragment implements View.O
                     if (data == null) {
                         return;
                     }
-                    // Choosing a video clears any picked image, because the cover is replaced with
-                    // the video's first frame.
-                    mImageFilePath = "";
+                    // Only the video path is cleared first. The cover path changes only when the
+                    // first frame is taken from an accepted video, so it always matches the image
+                    // shown.
                     mVedioFilePath = "";
                     mVedioFilePath = data.getStringExtra("intent_path");
                     if (!TextUtils.isEmpty(mVedioFilePath)) {
@@ -811,10 +815,7 @@ public class ManagePublishAnnouceFragment extends BaseFragment implements View.O
                             showToast(Strings.getString(R.string.vedio_too_large));
                             return;
                         }
-                        if (!mVedioFilePath.equals(mVedioFilePath)) {
-                            mVedioFilePath = mVedioFilePath;
-                            mVedioImageView.setVisibility(View.VISIBLE);
-                        }
+                        mVedioImageView.setVisibility(View.VISIBLE);
 
                         /**
                          * 获取视频第一帧的图片
