@@ -594,13 +594,13 @@ public class ManagePublishTopicFragment extends BaseFragment implements View.OnC
         if (isKitKat) {
             originalImage(data);
         } else {
-            if (data != null) {
+            if (data != null && data.getData() != null) {
                 originalImage(data);
             } else {// 拍照
                 String path = Environment.getExternalStorageDirectory() + "/University/" + TEMP_FILE_NAME;
-                // The type is cut from the first dot of the path, so the fixed file name yields
-                // ".jpg" only while no earlier part of the path has a dot.
-                String pictype = path.substring(path.indexOf("."), path.length());
+                // The type is cut from the last dot of the path, so the fixed file name yields
+                // ".jpg".
+                String pictype = path.substring(path.lastIndexOf("."), path.length());
                 if (FeatureFunction.isPic(pictype)) {
                     Intent splashIntent = new Intent(mContext, RotateImageActivity.class);
                     splashIntent.putExtra("path", path);
@@ -635,7 +635,7 @@ public class ManagePublishTopicFragment extends BaseFragment implements View.OnC
                 } else {
                     // If not (split it)
                     String[] splits = wholeID.split(":");
-                    id = splits[1];
+                    id = splits[splits.length - 1];
                 }
                 String[] selectionArgs = {id};
                 String sel = MediaStore.Images.Media._ID + "=?";
@@ -651,6 +651,9 @@ public class ManagePublishTopicFragment extends BaseFragment implements View.OnC
                 actualimagecursor.moveToFirst();
                 path = actualimagecursor.getString(actual_image_column_index);
                 actualimagecursor.close();
+            }
+            if (TextUtils.isEmpty(path)) {
+                return;
             }
             // The type is cut from the last dot, so "/a.b/photo.png" gives ".png".
             int index = path.lastIndexOf(".");
@@ -724,9 +727,8 @@ public class ManagePublishTopicFragment extends BaseFragment implements View.OnC
                     if (data == null) {
                         return;
                     }
-                    // Both paths are cleared first. If the returned video is then rejected, no
-                    // cover remains and checkPublish will ask for an image again.
-                    mImageFilePath = "";
+                    // Only the video path is cleared first. The cover path changes only when a
+                    // frame is taken from an accepted video, so it always matches the image shown.
                     mVedioFilePath = "";
                     mVedioFilePath = data.getStringExtra("intent_path");//视频地址
                     if (!TextUtils.isEmpty(mVedioFilePath)) {
@@ -750,10 +752,7 @@ public class ManagePublishTopicFragment extends BaseFragment implements View.OnC
                             showToast(Strings.getString(R.string.please_choose_mp4));
                             return;
                         }
-                        if (!mVedioFilePath.equals(mVedioFilePath)) {
-                            mVedioFilePath = mVedioFilePath;
-                            mVedioImageView.setVisibility(View.VISIBLE);
-                        }
+                        mVedioImageView.setVisibility(View.VISIBLE);
 
                         // A frame taken from the video is saved as a temp JPEG and becomes the
                         // cover path. That is what lets a video alone pass the image check in
@@ -904,7 +903,7 @@ public class ManagePublishTopicFragment extends BaseFragment implements View.OnC
                 } else {
                     // If not (split it)
                     String[] splits = wholeID.split(":");
-                    id = splits[1];
+                    id = splits[splits.length - 1];
                 }
                 String[] selectionArgs = {id};
                 String sel = MediaStore.Video.Media._ID + "=?";
