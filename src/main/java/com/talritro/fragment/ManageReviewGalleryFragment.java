@@ -45,8 +45,8 @@ public class ManageReviewGalleryFragment extends BaseFragment{
 	public static final String ACTION_REFRESH_REVIEW_GALLERY_LIST = "com.talritro.fragment.intent.action.ACTION_REFRESH_REVIEW_GALLERY_LIST";
 	
 	/**
-	 * Message code shared by pass and delete: both remove row arg1 from the list when the server
-	 * reports success.
+	 * Message code shared by pass and delete: both remove the picture in obj from the list when
+	 * the server reports success.
 	 */
 	private static final int DELETE_SUCCESS = 4660;
 	
@@ -63,10 +63,11 @@ public class ManageReviewGalleryFragment extends BaseFragment{
 	private ListView mListView;
 
 	/**
-	 * True while a getList thread is between its request and its result message; together with
-	 * mNoMore it keeps the bottom-of-list check from starting another next-page fetch.
+	 * True from when a next-page fetch is asked for, or a getList thread starts, until its result
+	 * message is sent; together with mNoMore it keeps the bottom-of-list check from starting
+	 * another next-page fetch.
 	 */
-	private boolean mLoading = false;
+	private volatile boolean mLoading = false;
 
 	/**
 	 * Set from the server's has-more answer after each successful fetch; once true, reaching the
@@ -131,6 +132,7 @@ public class ManageReviewGalleryFragment extends BaseFragment{
                     if(view.getLastVisiblePosition() == view.getCount()-1){  
                         // 加载更多功能的代码  
                     	if(!mNoMore && !mLoading){
+                    		mLoading = true;
                     		mHandler.sendEmptyMessage(11105);
                     	}
                     }  
@@ -173,8 +175,8 @@ public class ManageReviewGalleryFragment extends BaseFragment{
 				
 				@Override
 				public void onItemBtnClick(View view, int position) {
-					// Both buttons show the loading dialog first and pass the row position, which
-					// the worker uses to look up the picture id.
+					// Both buttons show the loading dialog first and pass the row position, whose
+					// picture is taken before the worker starts.
 					switch(view.getId()){
 					case R.id.passBtn:
 						
@@ -275,6 +277,7 @@ public class ManageReviewGalleryFragment extends BaseFragment{
 			mHandler.sendMessage(message);
 			mLoading = false; 
 			}else{
+				mLoading = false;
 				switch(loadType){
 				case 501:
 					mHandler.sendEmptyMessage(11113);
@@ -331,6 +334,7 @@ public class ManageReviewGalleryFragment extends BaseFragment{
 				}
 				break;
 			case 11818:
+				hideProgressDialog();
 				String errorMsg0 = (String)msg.obj;
 				if(errorMsg0 != null && !errorMsg0.equals("")){
 					showToast(errorMsg0);
@@ -344,24 +348,25 @@ public class ManageReviewGalleryFragment extends BaseFragment{
 		        showProgressDialog(msgStr);
 		        break;
 			case 11306:
+				hideProgressDialog();
 				showToast(Strings.getString(R.string.network_error));
 				break;
 			case 11307:
+				hideProgressDialog();
 				String errorMsg = (String)msg.obj;
 				if(errorMsg == null || errorMsg.equals("")){
 					errorMsg = Strings.getString(R.string.timeout);
 				}
 				showToast(errorMsg);
 			      break;
-			// Drops the row at arg1 after a pass or delete. If that index is no longer in the
-			// list, for instance after a reload shrank it, the removal throws and the failure
-			// toast is shown instead.
+			// Drops the picture in obj after a pass or delete. If that picture is no longer in
+			// the list, for instance after a reload replaced it, nothing is removed.
 			case DELETE_SUCCESS: 
 				baseHideProgressDialog();
 				int pos = msg.arg1;
 				try {
 					  showToast(Strings.getString(R.string.operate_success));
-				      mPictureList.remove(pos);
+				      mPictureList.remove(msg.obj);
 				      mAdapter.notifyDataSetChanged();
 				} catch (Exception e) {
 					showToast("操作失败，请重试");
@@ -372,7 +377,8 @@ public class ManageReviewGalleryFragment extends BaseFragment{
 	};
 	
 	private void deleteGallery(final int pos){
-		// Reports through mHandler: DELETE_SUCCESS with the position on success, 11818 with the
+		final Picture picture = mPictureList.get(pos);
+		// Reports through mHandler: DELETE_SUCCESS with the picture on success, 11818 with the
 		// server or fallback message on rejection, 11307 on an exception, and 11306 when there is
 		// no network.
 		new Thread(){
@@ -380,14 +386,15 @@ public class ManageReviewGalleryFragment extends BaseFragment{
 			public void run() {
 			if(Common.verifyNetwork(mContext)){
 				try {
-					// The picture id is read on this worker thread from the shared list, at the
+					// The picture was taken from the shared list on the main thread, at the
 					// position captured when the button was clicked.
 					AppState state =  Common.getUniversityInfo().deleteGallery(mGroupID,
-							mPictureList.get(pos).id);
+							picture.id);
 					if(state != null && state.code == 0){
 						Message message = new Message();
 						message.what = DELETE_SUCCESS;
 						message.arg1 = pos;
+						message.obj = picture;
 						mHandler.sendMessage(message);
 					}else{
 						Message message = new Message();
@@ -414,13 +421,14 @@ public class ManageReviewGalleryFragment extends BaseFragment{
     }
 	
 	private void passGallery(final int pos){
+		final Picture picture = mPictureList.get(pos);
 		new Thread(){
 			@Override
 			public void run() {
 			if(Common.verifyNetwork(mContext)){
 				try {
 					AppState state =  Common.getUniversityInfo().passGallery(mGroupID,
-							mPictureList.get(pos).id);
+							picture.id);
 					if(state != null && state.code == 0){
 						// A passed picture is announced with the image-list refresh broadcast
 						// before the row is removed here.
@@ -428,6 +436,7 @@ public class ManageReviewGalleryFragment extends BaseFragment{
 						Message message = new Message();
 						message.what = DELETE_SUCCESS;
 						message.arg1 = pos;
+						message.obj = picture;
 						mHandler.sendMessage(message);
 					}else{
 						Message message = new Message();
