@@ -654,7 +654,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 
                     }
                 } else {
-                    mSeatNumsTextView.setText("");
+                    stationNumber.setText("");
                 }
                 if (GroupActivity.isSetStand) {
                     stationCodeLayout.setVisibility(View.VISIBLE);
@@ -796,7 +796,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         switch (v.getId()) {
         case R.id.header:
             // Without a phone, the avatar tap does nothing, which matches the logged-out layout.
-            if (TextUtils.isEmpty(mUser.phone)) {
+            if (mUser == null || TextUtils.isEmpty(mUser.phone)) {
                 return;
             }
             intent = new Intent(mContext, ProfileActivity.class);
@@ -814,6 +814,9 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
             break;
         case R.id.scanLayout:
             // The QR screen receives the nickname as its title and the user id as "fuid".
+            if (mUser == null) {
+                return;
+            }
             intent = new Intent(mContext, QrcodeImgActivity.class);
             intent.putExtra("title", mUser.nickName);
             intent.putExtra("fuid", mUser.uid);
@@ -1237,12 +1240,12 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                                     mVersion = versionInfo.mVersion;
                                     if (mVersion.mHasNewVersion) {
                                         mHandler.sendEmptyMessage(SHOW_UPGRADE_DIALOG);
-                                        getActivity().runOnUiThread(()->{
+                                        mHandler.post(()->{
                                             tvCheckManageCount.setVisibility(View.VISIBLE);
                                         });
 
                                     } else {
-                                        getActivity().runOnUiThread(()->{
+                                        mHandler.post(()->{
                                             tvCheckManageCount.setVisibility(View.GONE);
                                         });
                                         if (isShowTip) {
