@@ -62,6 +62,8 @@ public class MenberFragment extends BaseFragment implements
 
 	private boolean mIsRefreshing = false;
 
+	private boolean mLoading = false;
+
 	private TextView mRefreshViewLastUpdated;
 
 	/**
@@ -201,13 +203,15 @@ public class MenberFragment extends BaseFragment implements
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 
 				// Loads more only when scrolling has stopped (state 0 is idle), the last row is
-				// visible and the current page is below the total. For example, reaching the
-				// bottom on page 2 of 5 posts 11105 with the footer.
+				// visible, the current page is below the total and no next-page load is running.
+				// For example, reaching the bottom on page 2 of 5 posts 11105 with the footer.
 				if (scrollState == 0) {
 					if (view.getLastVisiblePosition() == view.getCount() - 1
 							&& mUserResult != null
 							&& mUserResult.mPageInfo != null
-							&& mUserResult.mPageInfo.currentPage != mUserResult.mPageInfo.totalPage) {
+							&& mUserResult.mPageInfo.currentPage != mUserResult.mPageInfo.totalPage
+							&& !mLoading) {
+						mLoading = true;
 						Common.sendMsg(mHandler, 11105, mFootView);
 
 					}
@@ -297,6 +301,7 @@ public class MenberFragment extends BaseFragment implements
 
 			// Ends a load-more: the footer returns to idle text and the appended rows are shown.
 			case 11106:
+				mLoading = false;
 				if (mFootView != null) {
 					ProgressBar pb1 = (ProgressBar) mFootView
 							.findViewById(R.id.hometab_addmore_progressbar);
@@ -437,14 +442,26 @@ public class MenberFragment extends BaseFragment implements
 					}
 				} catch (UniversityException e) {
 					e.printStackTrace();
-					// On this path only the base handler gets messages: its progress is hidden and
-					// a timeout text is shown. No completion code for the load type is posted.
+					// On this path the base handler hides its progress and shows a timeout text,
+					// and a refresh or load-more still gets its completion code.
 					mBaseHandler.sendEmptyMessage(11113);
 					Common.sendMsg(mBaseHandler, 11307,
 							Strings.getString(R.string.timeout));
+					if (loadType == 502) {
+						mHandler.sendEmptyMessage(11118);
+					} else if (loadType == 503) {
+						mHandler.sendEmptyMessage(11106);
+					}
 				}catch(Exception e){
 					e.printStackTrace();
 					checkNet(loadType, mHandler);
+					if (loadType == 501) {
+						mBaseHandler.sendEmptyMessage(11113);
+					} else if (loadType == 502) {
+						mHandler.sendEmptyMessage(11118);
+					} else if (loadType == 503) {
+						mHandler.sendEmptyMessage(11106);
+					}
 				}
 			}
 		}.start();
