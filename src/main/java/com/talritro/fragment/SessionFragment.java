@@ -86,7 +86,7 @@ public class SessionFragment extends BaseFragment implements
         }
     };
     /**
-     * Chat type that the row delete button refuses to delete.
+     * Chat type constant with value 0.
      */
     public static final int NOTIFY_TYPE_2 = 0;
     /**
@@ -236,6 +236,7 @@ public class SessionFragment extends BaseFragment implements
 	 * @param sessionList
 	 */
 	private void sort(final List<TCSession> sessionList) {
+		final List<TCSession> notifySessions = new ArrayList<TCSession>(mNotifySessionList);
 		new Thread() {
 			@Override
 			public void run() {
@@ -254,7 +255,7 @@ public class SessionFragment extends BaseFragment implements
 					});
 				}
                 // 将预制的通知session添加到排好序的列表前面
-                sessionList.addAll(0, mNotifySessionList);
+                sessionList.addAll(0, notifySessions);
 				// Notification entries are inserted at index 0 after sorting, so they stay ahead
 				// of every chat whatever their times. They are added even when there are no chat
 				// sessions.
@@ -292,10 +293,10 @@ public class SessionFragment extends BaseFragment implements
 				break;
 
 			case R.id.deletebtn:
-				// Entries of chat type 0 are skipped. Others are deleted in TCChatManager by
+				// Notification entries are skipped. Others are deleted in TCChatManager by
 				// fromId and chat type, removed at this position, and the list is refreshed before
 				// the unread-count update action is broadcast.
-				if (mSessionList.get(position).getChatType() != NOTIFY_TYPE_2) { //通知不能删除
+				if (!NotifyType.isNotify(mSessionList.get(position).getChatType())) { //通知不能删除
 					TCChatManager.getInstance().deleteSession(
 							mSessionList.get(position).getFromId(),
 							mSessionList.get(position).getChatType());
@@ -356,10 +357,11 @@ public class SessionFragment extends BaseFragment implements
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 								   int position, long id) {
-        // Delete is offered only for non-notification entries. Returning false reports the long
-        // click as not consumed.
+        // Delete is offered only for non-notification entries. Returning false for notification
+        // entries reports the long click as not consumed.
         if (!NotifyType.isNotify(mSessionList.get(position).getChatType())) {
             showDeleteDialog(mContext, position);
+            return true;
         }
 		return false;
 	}
@@ -386,16 +388,25 @@ public class SessionFragment extends BaseFragment implements
         btnCamera.setText(Strings.getString(R.string.delete));
         btnImage.setVisibility(View.GONE);
         btnCancel.setText(Strings.getString(R.string.cancel));
-        // Deletes by the position captured when the dialog opened, with the same steps as the row
+        // Deletes the session captured when the dialog opened, with the same steps as the row
         // delete button.
+        final TCSession session = mSessionList.get(position);
         btnCamera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dlg.dismiss();
                 TCChatManager.getInstance().deleteSession(
-                        mSessionList.get(position).getFromId(),
-                        mSessionList.get(position).getChatType());
-                mSessionList.remove(position);
+                        session.getFromId(),
+                        session.getChatType());
+                // A refresh may have replaced the row's object, so the row is found by fromId and
+                // chat type.
+                for (int i = 0; i < mSessionList.size(); i++) {
+                    if (mSessionList.get(i).getChatType() == session.getChatType()
+                            && TextUtils.equals(mSessionList.get(i).getFromId(), session.getFromId())) {
+                        mSessionList.remove(i);
+                        break;
+                    }
+                }
                 updateListView();
             mContext.sendBroadcast(new Intent("com.talritro.fragment.intent.action.ACTION_UPDATE_SESSION_UNREAD_COUNT"));
             }
