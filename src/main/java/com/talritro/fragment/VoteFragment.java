@@ -115,6 +115,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -1007,8 +1008,8 @@ public class VoteFragment extends BaseFragment implements View.OnClickListener, 
                     mImageView.setImageResource(R.drawable.normal);
                 }
                 // 网络图片
-                if (url.startsWith("http://") && 1 == messageInfos.get(i).getSendState()) {
-                    // Remote http URLs of messages with send state 1 are kept in the image
+                if ((url.startsWith("http://") || url.startsWith("https://")) && 1 == messageInfos.get(i).getSendState()) {
+                    // Remote http(s) URLs of messages with send state 1 are kept in the image
                     // loader's buffer. Every other image path is looked up in the adapter's
                     // soft-reference cache below.
                     Bitmap bitmap = cache.get(url);
@@ -1149,7 +1150,7 @@ public class VoteFragment extends BaseFragment implements View.OnClickListener, 
 
     /**
      * With isKitKat true, or when the camera returned data, the Uri is used. Otherwise the photo
-     * is read from the folder under TEMP_FILE_NAME, its suffix is taken from the first '.' in the
+     * is read from the folder under TEMP_FILE_NAME, its suffix is taken from the last '.' in the
      * path, and only picture suffixes go on to RotateImageActivity.
      */
     private void doChoose(boolean isKitKat, Intent data) {
@@ -1157,11 +1158,11 @@ public class VoteFragment extends BaseFragment implements View.OnClickListener, 
         if (isKitKat) {
             originalImage(data);
         } else {
-            if (data != null) {
+            if (data != null && data.getData() != null) {
                 originalImage(data);
             } else {
                 String path = Environment.getExternalStorageDirectory() + "/University/" + TEMP_FILE_NAME;
-                String iamgeSuffix = path.substring(path.indexOf("."), path.length());
+                String iamgeSuffix = path.substring(path.lastIndexOf("."), path.length());
                 if (FeatureFunction.isPic(iamgeSuffix)) {
                     Intent intent = new Intent(mContext, RotateImageActivity.class);
                     intent.putExtra("path", path);
@@ -1185,11 +1186,11 @@ public class VoteFragment extends BaseFragment implements View.OnClickListener, 
                 Uri uri2 = uri;
                 String path2 = uri2.getLastPathSegment();
                 // Above API 18 the last path segment is either a bare row id or a document id such
-                // as "image:1234". Splitting on ":" keeps "1234", which is then queried as _id in
-                // the external images table.
+                // as "image:1234". Cutting after the ":" keeps "1234", which is then queried as _id
+                // in the external images table.
                 String btwV101 = "\\d+";
                 if (!path2.matches(btwV101)) {
-                    path2 = path2.split(":")[1];
+                    path2 = path2.substring(path2.indexOf(":") + 1);
                 }
                 String[] selection = new String[]{path2};
                 String[] projection = {MediaStore.Images.Media.DATA};
@@ -1202,6 +1203,9 @@ public class VoteFragment extends BaseFragment implements View.OnClickListener, 
                     path = cursor.getString(column_index);
                 }
                 cursor.close();
+                if (TextUtils.isEmpty(path)) {
+                    return;
+                }
                 // The extension after the last dot decides whether the file counts as a picture.
                 String iamgeSuffix = path.substring(path.lastIndexOf("."), path.length());
                 if (FeatureFunction.isPic(iamgeSuffix)) {
@@ -1495,6 +1499,11 @@ public class VoteFragment extends BaseFragment implements View.OnClickListener, 
             String temp = fileName.substring(0, fileName.indexOf("."));
             String videoImagePath = FeatureFunction.saveTempBitmap(bitmap, temp + ".jpg");
             int duration = Integer.valueOf(media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
+            try {
+                media.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             VideoMessageBody videoMessageBody = new VideoMessageBody(filePath, duration, videoImagePath);
             messageInfo.addBody(videoMessageBody);
         }
@@ -1531,6 +1540,17 @@ public class VoteFragment extends BaseFragment implements View.OnClickListener, 
      */
     private List<String> downVoiceList = new ArrayList<String>();
 
+    private static final AtomicInteger sVoiceThreadCount = new AtomicInteger(1);
+
+    private static final ExecutorService sVoiceExecutor = Executors.newFixedThreadPool(5, new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread thread = new Thread(r, "FinalHttp #" + sVoiceThreadCount.getAndIncrement());
+            thread.setPriority(Thread.NORM_PRIORITY - 1);
+            return thread;
+        }
+    });
+
     /**
      * Downloads a voice message into the app's audio folder under a name generated from its URL.
      * The method is synchronized, so the check and add on downVoiceList happen together. It needs
@@ -1566,17 +1586,8 @@ public class VoteFragment extends BaseFragment implements View.OnClickListener, 
                 downVoiceList.remove(messageInfo.getVoiceMessageBody().getVoiceUrl());
             }
         };
-        final AtomicInteger mCount = new AtomicInteger(1);
         VoiceTask<File> task = new VoiceTask<File>(mHttpClient, new SyncBasicHttpContext(new BasicHttpContext()), back);
-        task.executeOnExecutor(Executors.newFixedThreadPool(5, new ThreadFactory() {
-            @Override
-            public Thread newThread(Runnable r) {
-                Thread thread = new Thread(r, "FinalHttp #" + mCount.getAndIncrement());
-                thread.setPriority(Thread.NORM_PRIORITY - 1);
-                return thread;
-
-            }
-        }), request, fileUrl);
+        task.executeOnExecutor(sVoiceExecutor, request, fileUrl);
     }
 
     /**
@@ -2241,7 +2252,7 @@ public class VoteFragment extends BaseFragment implements View.OnClickListener, 
                 String path2 = uri2.getLastPathSegment();
                 String btwV101 = "\\d+";
                 if (!path2.matches(btwV101)) {
-                    path2 = path2.split(":")[1];
+                    path2 = path2.substring(path2.indexOf(":") + 1);
                 }
                 String[] selection = new String[]{path2};
 
@@ -2253,6 +2264,10 @@ public class VoteFragment extends BaseFragment implements View.OnClickListener, 
                 }
                 cursor.close();
 
+                if (path.lastIndexOf(".") < 0) {
+                    showToast(Strings.getString(R.string.please_choose_video_mp4));
+                    return;
+                }
                 String iamgeSuffix = path.substring(path.lastIndexOf("."), path.length());
                 if(FeatureFunction.isMP4Video(iamgeSuffix)){
                     File file = new File(path);
@@ -2650,8 +2665,8 @@ public class VoteFragment extends BaseFragment implements View.OnClickListener, 
      */
     public void support(final int voteid, final String groupid, final int vote) {
         // Without network it only posts 11306. Otherwise the request runs on a new thread.
-        // voteItem.type is set to the chosen side as soon as the call returns, whatever the state
-        // code, and the result goes to mHandler as 2.
+        // voteItem.type is set to the chosen side only when the state code is 0, and the result
+        // goes to mHandler as 2.
         if (!Common.getNetWorkState()) {
             mBaseHandler.sendEmptyMessage(11306);
             return;
@@ -2666,7 +2681,9 @@ public class VoteFragment extends BaseFragment implements View.OnClickListener, 
                     Common.sendMsg(mBaseHandler, 11112, Strings.getString(R.string.commenting_data));
                     AppState state = Common.getUniversityInfo().voteChoose(voteid, groupid, vote);
 
-                    mVoteInfo.voteItem.type = vote;
+                    if (state != null && state.code == 0) {
+                        mVoteInfo.voteItem.type = vote;
+                    }
 
                     mBaseHandler.sendEmptyMessage(11113);
                     Common.sendMsg(mHandler, 2, state);
@@ -2727,7 +2744,7 @@ public class VoteFragment extends BaseFragment implements View.OnClickListener, 
     /**
      * Requests a side change for the current vote, and does nothing locally when there is no vote
      * or it has ended. On state code 0 the local side flips (2 becomes 1, anything else becomes 2)
-     * and the adapter gets the new side. The result is then posted as both 6 and 9.
+     * and the adapter gets the new side. The result is then posted as 6, and on success also as 9.
      */
     public void mutiny() {
         if(mVoteInfo==null || mVoteInfo.voteItem==null || mVoteInfo.voteItem.isend==1 || mVoteInfo.voteItem.id==0){
@@ -2754,7 +2771,9 @@ public class VoteFragment extends BaseFragment implements View.OnClickListener, 
 
                     mBaseHandler.sendEmptyMessage(11113);
                     Common.sendMsg(mHandler, 6, state);
-                    Common.sendMsg(mHandler, 9, state);
+                    if (state != null && state.code == 0) {
+                        Common.sendMsg(mHandler, 9, state);
+                    }
                 } catch (Resources.NotFoundException e) {
                     e.printStackTrace();
                     mBaseHandler.sendEmptyMessage(11113);
@@ -3113,16 +3132,20 @@ public class VoteFragment extends BaseFragment implements View.OnClickListener, 
                     int selectionStart = mContentEdit.getSelectionStart();
                     String content = mContentEdit.getText().toString();
                     // When the text from the character before the cursor to the end is exactly
-                    // "]", the whole token back to the last "[" before the cursor is deleted;
-                    // otherwise one character is. Example: "hi[emoji_5]" with the cursor at 11
-                    // deletes 2 to 11 and leaves "hi".
+                    // "]", the whole token back to the last "[" before the cursor is deleted
+                    // (one character when there is no "["); otherwise one character is. Example:
+                    // "hi[emoji_5]" with the cursor at 11 deletes 2 to 11 and leaves "hi".
                     if (selectionStart > 0) {
                         String targetString = content.substring(selectionStart - 1);
                         String tag = "]";
                         if (tag.equals(targetString)) {
                             String backContent = content.substring(0, selectionStart);
                             int tagIndex = backContent.lastIndexOf("[");
-                            mContentEdit.getText().delete(tagIndex, selectionStart);
+                            if (tagIndex >= 0) {
+                                mContentEdit.getText().delete(tagIndex, selectionStart);
+                            } else {
+                                mContentEdit.getText().delete(selectionStart - 1, selectionStart);
+                            }
                         } else {
                             mContentEdit.getText().delete(selectionStart - 1, selectionStart);
                         }
@@ -3171,7 +3194,7 @@ public class VoteFragment extends BaseFragment implements View.OnClickListener, 
      */
     private List<List<String>> getEmojiList() {
         // Lists emoji resource names in display order, splits them into pages of 20, and appends
-        // "delete_emotion_btn" to each page. The ranges add up to 379 names.
+        // "delete_emotion_btn" to each page. The ranges add up to 374 names.
         int emojiSize = 20;
         List<String> totalEmotion = new ArrayList<String>();
         totalEmotion.clear();
@@ -3220,20 +3243,20 @@ public class VoteFragment extends BaseFragment implements View.OnClickListener, 
             String str = "emoji_" + i;
             totalEmotion.add(str);
         }
-        // 101-114
-        for (int i = 101; i <= 114; ++i) {
+        // 102-114
+        for (int i = 102; i <= 114; ++i) {
             String str = "emoji_" + i;
             totalEmotion.add(str);
         }
-        // 114-339
-        for (int i = 114; i <= 339; ++i) {
+        // 118-339
+        for (int i = 118; i <= 339; ++i) {
             String str = "emoji_" + i;
             totalEmotion.add(str);
         }
         List<List<String>> result2 = new ArrayList<List<String>>();
         int totalCount = totalEmotion.size();
-        // Ceiling division, so a remainder adds one page. Example: 379 names give 379 / 20 = 18
-        // full pages plus one for the 19 left over, so 19 pages.
+        // Ceiling division, so a remainder adds one page. Example: 374 names give 374 / 20 = 18
+        // full pages plus one for the 14 left over, so 19 pages.
         int totalPages = (totalCount % emojiSize != 0) ? (totalCount / emojiSize + 1) : (totalCount / emojiSize);
         for (int i = 0; i < totalPages; ++i) {
             int startItem = i * emojiSize;
@@ -3242,7 +3265,7 @@ public class VoteFragment extends BaseFragment implements View.OnClickListener, 
             emojiTemp
                     .addAll(totalEmotion.subList(startItem,
                             (i < totalPages - 1) ? (startItem + emojiSize)
-                                    : ((i == totalPages - 1) ? (totalEmotion.size() - 1) : 0)));
+                                    : ((i == totalPages - 1) ? (totalEmotion.size()) : 0)));
             emojiTemp.add("delete_emotion_btn");
             result2.add(emojiTemp);
         }
