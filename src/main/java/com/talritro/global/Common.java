@@ -408,10 +408,10 @@ public class Common
 
 	public static double getCurrentLat(Context context)
 	{
-		// Any cached value that is not positive, including the initial 0 and any negative value,
-		// triggers a read from LOCATION_SHARED. The parsed value is cached. A missing key gives
-		// "0" and so 0. A stored string that is not a number makes parseDouble throw.
-		if (!(mCurrentLat > 0))
+		// A cached value of 0, including the initial 0, triggers a read from LOCATION_SHARED.
+		// The parsed value is cached. A missing key gives "0" and so 0. A stored string that is
+		// not a number makes parseDouble throw.
+		if (mCurrentLat == 0)
 		{
 			SharedPreferences prefs = context.getSharedPreferences(LOCATION_SHARED,
 					Context.MODE_PRIVATE);
@@ -424,7 +424,7 @@ public class Common
 	public static double getCurrentLng(Context context)
 	{
 		// Same reload rule as getCurrentLat, using the LNG key.
-		if (!(mCurrentLng > 0))
+		if (mCurrentLng == 0)
 		{
 			SharedPreferences prefs = context.getSharedPreferences(LOCATION_SHARED,
 					Context.MODE_PRIVATE);
