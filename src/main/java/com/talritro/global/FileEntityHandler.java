@@ -16,7 +16,7 @@ import java.io.InputStream;
 import org.apache.http.HttpEntity;
 
 public class FileEntityHandler {
-	private boolean mStop = false;
+	private volatile boolean mStop = false;
 
 	public boolean isStop() {
 		return mStop;
@@ -72,12 +72,15 @@ public class FileEntityHandler {
 				fos = new FileOutputStream(filePath);
 			}
 
+			InputStream is = null;
+			try
+			{
 			if (mStop)
 			{
 				return file;
 			}
 
-			InputStream is = entity.getContent();
+			is = entity.getContent();
 			// The total counts bytes already on disk plus bytes still to arrive. For example, 400
 			// bytes on disk and a content length of 600 give 1000, and copying stops at 1000. An
 			// unknown length of -1 makes the total smaller than the position, so nothing is
@@ -113,6 +116,21 @@ public class FileEntityHandler {
 			}
 
 			return file;
+			}
+			finally
+			{
+				try
+				{
+					if (is != null)
+					{
+						is.close();
+					}
+				}
+				finally
+				{
+					fos.close();
+				}
+			}
 		}
 		return null;
 	}
