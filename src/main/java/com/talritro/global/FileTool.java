@@ -62,11 +62,9 @@ public class FileTool {
 	 * @return
 	 */
 	public static boolean isSort(String prevName,String currName){
-		int currID = currName.hashCode();
-		int prevID = prevName.hashCode();
-		// Compares String hash codes rather than characters, so the result follows hash values,
-		// not alphabetical order. Equal hashes give true.
-		return (prevID <= currID);
+		// Compares the names character by character, so the result follows lexicographic order.
+		// Equal names give true.
+		return (prevName.compareTo(currName) <= 0);
 	}
 	
 }
