@@ -488,7 +488,7 @@ public class UniversityInfo implements Serializable {
 		// The URL is built on SERVER1, not SERVER.
 		String Url = SERVER1 + "/user/api/getGroupsetauto";
 		String resultStr = request(Url, params, "POST", 1);
-		if (resultStr.isEmpty() || resultStr.equals("null")) {
+		if (resultStr == null || resultStr.isEmpty() || resultStr.equals("null")) {
 
 		} else {
 			// Any other body goes to GroupAutoResult without the "{" test that the search helpers
@@ -1771,7 +1771,7 @@ public class UniversityInfo implements Serializable {
 		String url = SERVER + "/group/api/galleryLists";
 		String resultStr = request(url, params, "POST", 1);
 		// Logs the raw body at debug level before screening it.
-		Log.d("动态详情111", resultStr);
+		Log.d("动态详情111", String.valueOf(resultStr));
 		if (resultStr == null || resultStr.equals("") || resultStr.equals("null")) {
 
 		} else {
@@ -1818,7 +1818,7 @@ public class UniversityInfo implements Serializable {
 		params.add("galleryid", galleryid);
 		String url = SERVER + "/group/api/galleryDetail";
 		String resultStr = request(url, params, "POST", 1);
-		Log.d("动态详情", resultStr);
+		Log.d("动态详情", String.valueOf(resultStr));
 		if (resultStr == null || resultStr.equals("") || resultStr.equals("null")) {
 			return null;
 		} else {
