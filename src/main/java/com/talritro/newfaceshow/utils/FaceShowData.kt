@@ -162,8 +162,8 @@ object FaceShowData {
     /**
      * dataList already holds the one size-2 image, and up to four small images are appended to it
      * before it becomes the row itself. Example: with seven small images the rows are [big,
-     * s1..s4] and then [s5..s7]. If imageList is empty, no row is added and the size-2 image is
-     * not shown.
+     * s1..s4] and then [s5..s7]. If imageList is empty, the size-2 image forms the row on its
+     * own.
      */
     private fun setList4R(list: MutableList<ImageMapEntity>, dataList:MutableList<ImageData>, imageList: List<ImageData>){
         if (imageList.size > 4) {
@@ -179,7 +179,7 @@ object FaceShowData {
 
             //取出前4张后，剩下的按同样解法列入
             setList4(list,imageList.drop(4))
-        } else if (imageList.isNotEmpty()) {
+        } else {
             //少于4时直接一起列出来放在同一Item
             dataList.addAll(imageList)
             list.add(
