@@ -60,5 +60,6 @@ class RecordingRepository(private val context: Application, private val roomId: 
         mCloud.stopLocalAudio()
         mCloud.stopLocalPreview()
         mCloud.exitRoom()
+        mCloud.setListener(null)
     }
 }
