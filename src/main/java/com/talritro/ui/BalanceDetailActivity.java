@@ -16,6 +16,7 @@ import androidx.annotation.NonNull;
 
 import com.blankj.utilcode.util.GsonUtils;
 import com.blankj.utilcode.util.TimeUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.talritro.R;
@@ -64,7 +65,7 @@ public class BalanceDetailActivity extends BaseBindingActivity<ActivityBalanceDe
       @Override
       public void run() {
         // With no network the thread just ends and the list stays empty; a UniversityException is
-        // only printed, with no message to the user.
+        // printed and a short failure message is shown to the user.
         boolean isNetWorkConnected = Common.verifyNetwork(mContext);
         if (isNetWorkConnected) {
           try {
@@ -78,6 +79,7 @@ public class BalanceDetailActivity extends BaseBindingActivity<ActivityBalanceDe
             handler.sendMessage(msg);
           } catch (UniversityException ex) {
             ex.printStackTrace();
+            ToastUtils.showShort("获取交易明细失败");
           }
         }
       }
