@@ -217,7 +217,7 @@ public class FaceShowCommentActivity extends BaseBindingActivity<ActivityFaceSho
       @Override
       public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         // The loading indicator is closed at once, before the request returns; page has already
-        // advanced whether or not the request succeeds.
+        // advanced, and a failed request steps it back.
         getCommentList(false);
         refreshLayout.finishLoadMore();
       }
@@ -361,8 +361,8 @@ public class FaceShowCommentActivity extends BaseBindingActivity<ActivityFaceSho
 
   /**
    * refresh decides whether results replace the list or are appended. A null or empty result
-   * leaves the list untouched, so a refresh that returns nothing keeps the old items. Failures are
-   * ignored.
+   * leaves the list untouched, so a refresh that returns nothing keeps the old items. A failed
+   * load-more steps page back so the same page is requested again.
    */
   private OnHttpListener<HttpData<List<FaceShowCommentBean>>> onHttpListener(boolean refresh){
     return new OnHttpListener<HttpData<List<FaceShowCommentBean>>>() {
@@ -382,6 +382,9 @@ public class FaceShowCommentActivity extends BaseBindingActivity<ActivityFaceSho
 
       @Override
       public void onFail(Exception e) {
+        if (!refresh) {
+          page--;
+        }
       }
     };
   }
@@ -483,6 +486,7 @@ public class FaceShowCommentActivity extends BaseBindingActivity<ActivityFaceSho
 
       @Override
       public void onFail(Exception e) {
+        showToast("评论失败");
       }
     });
 
