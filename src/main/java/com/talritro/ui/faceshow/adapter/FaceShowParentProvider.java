@@ -83,15 +83,15 @@ public class FaceShowParentProvider extends BaseNodeProvider {
             pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
             try {
                 EmojiUtil.dealExpression(getContext(), spannableString, pattern, 0);
-                textView.setText(spannableString);
-                // Without LinkMovementMethod the TextView does not pass taps to the ClickableSpan,
-                // so the name would not open the profile.
-                textView.setMovementMethod(LinkMovementMethod.getInstance());
             } catch (Exception e) {
-                // If the conversion throws, neither the text nor the movement method is set on
-                // this bind.
-                Log.e("dealExpression", e.getMessage());
+                // If the conversion throws, the text is still set below, with the emoji converted
+                // so far.
+                Log.e("dealExpression", String.valueOf(e.getMessage()), e);
             }
+            textView.setText(spannableString);
+            // Without LinkMovementMethod the TextView does not pass taps to the ClickableSpan,
+            // so the name would not open the profile.
+            textView.setMovementMethod(LinkMovementMethod.getInstance());
 
         }
     }
