@@ -1,11 +1,12 @@
 /*
  * Shows a refreshable, expandable list of universities with their groups, and tapping a group
- * opens GroupActivity for it. Data is fetched on a background thread into a list the adapter
- * shares, and the adapter is then notified on the UI thread. Both the first view setup and each
+ * opens GroupActivity for it. Data is fetched on a background thread, then copied into a list the
+ * adapter shares and the adapter notified, both on the UI thread. Both the first view setup and each
  * pull-to-refresh start a fetch.
  */
 package com.talritro.ui.field;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -70,7 +71,6 @@ public class FragmentFieldSystem extends Fragment {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshlayout) {
                 getFieldSystemList();
-                refreshlayout.finishRefresh();
             }
         });
         getFieldSystemList();
@@ -86,14 +86,24 @@ public class FragmentFieldSystem extends Fragment {
                     // Only a non-null result whose state code is 0 replaces the list; otherwise
                     // the previous contents stay.
                     if ((result != null) && (result.state != null) && (result.state.code == 0)) {
-                        mUniversityList.clear();
-                        mUniversityList.addAll(result.universityList);
                         // Adapter change notifications must run on the UI thread, so they are
                         // posted through runOnUiThread.
-                        requireActivity().runOnUiThread(() -> mUniversityAdapter.notifyDataSetChanged());
+                        Activity activity = getActivity();
+                        if (activity != null) {
+                            activity.runOnUiThread(() -> {
+                                mUniversityList.clear();
+                                mUniversityList.addAll(result.universityList);
+                                mUniversityAdapter.notifyDataSetChanged();
+                            });
+                        }
                     }
                 } catch (UniversityException ex) {
                     // 获取数据失败，啥也不做
+                } finally {
+                    Activity activity = getActivity();
+                    if (activity != null) {
+                        activity.runOnUiThread(() -> binding.refresh.finishRefresh());
+                    }
                 }
             }
         }.start();
