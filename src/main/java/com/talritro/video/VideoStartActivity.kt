@@ -85,4 +85,19 @@ class VideoStartActivity : AppCompatActivity() {
         }
         findViewById<VideoView>(R.id.videoPlayer).start()
     }
+
+    override fun onPause() {
+        super.onPause()
+        findViewById<VideoView>(R.id.videoPlayer).pause()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        findViewById<VideoView>(R.id.videoPlayer).resume()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        findViewById<VideoView>(R.id.videoPlayer).release()
+    }
 }
