@@ -48,6 +48,7 @@ public class AdsView extends FrameLayout {
 	private TextView mShareView;
 	private LinearLayout mCircleLayout;
 	private View mRootView;
+	private boolean mDismissed;
 
 	private final Runnable mTurn = new Runnable() {
 		@Override
@@ -106,7 +107,7 @@ public class AdsView extends FrameLayout {
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						if (result != null && result.state != null && result.state.code == 0) {
+						if (!mDismissed && result != null && result.state != null && result.state.code == 0) {
 							setList(result.bulletinList);
 						}
 					}
@@ -116,6 +117,7 @@ public class AdsView extends FrameLayout {
 	}
 
 	public void dismiss() {
+		mDismissed = true;
 		mHandler.removeCallbacksAndMessages(null);
 	}
 
