@@ -505,7 +505,8 @@ public class ManageActivity extends FragmentActivity implements OnClickListener 
 	}
 
 	public void baseShowProgressDialog(String msg, boolean cancelable) {
-		// Each call builds a new dialog and stores only the latest one in mProgressDialog.
+		// Each call hides a dialog still showing, then builds a new one and stores it in mProgressDialog.
+		baseHideProgressDialog();
 		mProgressDialog = new CustomProgressDialog(mContext);
 		mProgressDialog.setMessage(msg);
 		mProgressDialog.setCancelable(cancelable);

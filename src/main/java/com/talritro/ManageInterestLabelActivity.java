@@ -473,7 +473,15 @@ public class ManageInterestLabelActivity extends BaseActivity{
 	 * the given label. Any other type closes the dialog without acting.
 	 */
 	private void showEditDialog(final Interest interest, final int type){
-		final Dialog dlg = new Dialog(mContext, R.style.interest_delete_dialog);
+		final Dialog dlg = new Dialog(mContext, R.style.interest_delete_dialog) {
+			@Override
+			public void dismiss() {
+				InputMethodManager imm = (InputMethodManager) mContext
+						.getSystemService(Context.INPUT_METHOD_SERVICE);
+				imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
+				super.dismiss();
+			}
+		};
 		LayoutInflater inflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View layout = inflater.inflate(
@@ -534,13 +542,12 @@ public class ManageInterestLabelActivity extends BaseActivity{
 			
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				// The show listener toggles the soft keyboard and this one toggles it back, so the
-				// two calls must stay paired.
+				// The show listener opens the soft keyboard; dismiss() hides it while the window
+				// still exists, whichever way the dialog closes.
 				InputMethodManager imm = (InputMethodManager) mContext
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				if (editText != null) {
-					imm.toggleSoftInput(0,
-							InputMethodManager.HIDE_NOT_ALWAYS);
+					imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
 				}
 			}
 		});
