@@ -1406,13 +1406,13 @@ public class ChatFragment extends BaseFragment implements View.OnTouchListener, 
 		if (fromAlbum) {
 			originalImage(data);
 		} else {
-			if (data != null) {
+			if (data != null && data.getData() != null) {
 				originalImage(data);
 			} else {
 				String cropImgPath = Environment.getExternalStorageDirectory() + "/University/" + TEMP_FILE_NAME;
-				// The extension is cut at the first dot in the whole path, so it is ".jpg" only
-				// when no directory name before the file holds a dot.
-				String ext = cropImgPath.substring(cropImgPath.indexOf("."), cropImgPath.length());
+				// The extension is cut at the last dot in the whole path, so it is ".jpg" whatever
+				// the directory names before the file hold.
+				String ext = cropImgPath.substring(cropImgPath.lastIndexOf("."), cropImgPath.length());
 				if (FeatureFunction.isPic(ext)) {
 					Intent i = new Intent(mContext, RotateImageActivity.class);
 					i.putExtra("path", cropImgPath);
@@ -1437,12 +1437,12 @@ public class ChatFragment extends BaseFragment implements View.OnTouchListener, 
 			ContentResolver cr = getActivity().getContentResolver();
 			String[] projection = { MediaStore.Images.Media.DATA };
 			// On API levels above 19 the last path segment is used as an id: one with a prefix
-			// such as "image:42" is split to "42", which becomes the _id in the external images
-			// table. If no row matches, path stays empty.
+			// such as "image:42" is cut after the colon to "42", which becomes the _id in the
+			// external images table. If no row matches, path stays empty and nothing opens.
 			if (Build.VERSION.SDK_INT > 19) {
 				String uriString = uri.getLastPathSegment();
 				if (!uriString.matches("\\d+")) {
-					uriString = uriString.split(":")[1];
+					uriString = uriString.substring(uriString.indexOf(":") + 1);
 				}
 				Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, "_id=?",
 						new String[] { uriString }, null);
@@ -1458,6 +1458,9 @@ public class ChatFragment extends BaseFragment implements View.OnTouchListener, 
 				cursor.moveToFirst();
 				path = cursor.getString(column_index);
 				cursor.close();
+			}
+			if (TextUtils.isEmpty(path)) {
+				return;
 			}
 			// Takes the extension from the last dot; for example "/sdcard/a.b/c.png" gives ".png".
 			String ext = path.substring(path.lastIndexOf("."), path.length());
@@ -1750,8 +1753,13 @@ public class ChatFragment extends BaseFragment implements View.OnTouchListener, 
 			int end = fileName.indexOf(".");
 			String newFileName = fileName.substring(0, end) + ".jpg";
 			String videoThumbUrl = FeatureFunction.saveTempBitmap(bitmap,newFileName);
-			int time = Integer.valueOf(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-			int duration = time / 1000;
+			String time = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+			try {
+				mmr.release();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			int duration = time == null ? 0 : Integer.valueOf(time) / 1000;
 			VideoMessageBody videoMessageBody = new VideoMessageBody(filepath, duration, videoThumbUrl);
 			message.addBody(videoMessageBody);
 		}
@@ -1806,8 +1814,13 @@ public class ChatFragment extends BaseFragment implements View.OnTouchListener, 
 			int end = fileName.indexOf(".");
 			String newFileName = fileName.substring(0, end) + ".jpg";
 			String videoThumbUrl = FeatureFunction.saveTempBitmap(bitmap,newFileName);
-			int time = Integer.valueOf(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-			duration = time / 1000;
+			String time = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+			try {
+				mmr.release();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			duration = time == null ? 0 : Integer.valueOf(time) / 1000;
 			VideoMessageBody videoMessageBody = new VideoMessageBody(filepath, duration, videoThumbUrl);
 			message.addBody(videoMessageBody);
 		}

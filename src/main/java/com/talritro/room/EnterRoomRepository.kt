@@ -104,7 +104,9 @@ class EnterRoomRepository(private val context: Application, private val roomId: 
                         }
                     }
                     // The exit callback gets the raw reason for every exit, including codes
-                    // outside 0 to 2 and the exit started by destroy.
+                    // outside 0 to 2 and the exit started by destroy. The shared cloud lets go of
+                    // this listener first, so the next room's listener set in the callback stays.
+                    mCloud.setListener(null)
                     exitCall?.invoke(reason)
                     Log.i(tag, "退出房间：reason : $reason")
                 }
