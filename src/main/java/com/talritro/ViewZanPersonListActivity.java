@@ -69,6 +69,7 @@ public class ViewZanPersonListActivity extends BaseActivity implements
 	private List<MessageZan> mUserList = new ArrayList<MessageZan>();
 	/** 缓存分页码 */
 	private MessageZanResult mResult;
+	private boolean mLoading = false;
 	/** 区分查看类型 */
 	private int mType = 0;
 
@@ -110,8 +111,9 @@ public class ViewZanPersonListActivity extends BaseActivity implements
 						if (mResult != null && mResult.pageInfo != null) {
 							// More pages remain, for example currentPage 2 of totalPage 5, so the
 							// footer is passed to the handler, which shows its spinner and calls
-							// getList(503).
-							if (mResult.pageInfo.currentPage != mResult.pageInfo.totalPage) {
+							// getList(503); nothing is sent while a next-page load is still running.
+							if (!mLoading && mResult.pageInfo.currentPage != mResult.pageInfo.totalPage) {
+								mLoading = true;
 								Common.sendMsg(mHandler, 11105, mFootView);
 							}
 						}
@@ -220,13 +222,27 @@ public class ViewZanPersonListActivity extends BaseActivity implements
 					mBaseHandler.sendEmptyMessage(11113);
 					Common.sendMsg(mBaseHandler, 11307,
 							Strings.getString(R.string.timeout));
+					sendLoadFinished(loadType);
 				} catch (Exception e) {
 					e.printStackTrace();
-					// Other failures only go back through checkNet with the same load type.
-					checkNet(loadType, mHandler);
+					// Other failures go back through checkNet, and online end the load as well.
+					if (checkNet(loadType, mHandler)) {
+						if (loadType == 501) {
+							mBaseHandler.sendEmptyMessage(11113);
+						}
+						sendLoadFinished(loadType);
+					}
 				}
 			};
 		}.start();
+	}
+
+	private void sendLoadFinished(int loadType) {
+		if (loadType == 502) {
+			mHandler.sendEmptyMessage(11118);
+		} else if (loadType == 503) {
+			mHandler.sendEmptyMessage(11106);
+		}
 	}
 
 	private Handler mHandler = new Handler() {
@@ -273,6 +289,7 @@ public class ViewZanPersonListActivity extends BaseActivity implements
 			case 11106:
 				// Puts the footer back to its idle text with the spinner hidden once a next-page
 				// load has finished.
+				mLoading = false;
 				if (mFootView != null) {
 					((ProgressBar) mFootView
 							.findViewById(R.id.hometab_addmore_progressbar))

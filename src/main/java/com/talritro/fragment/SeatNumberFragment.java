@@ -164,7 +164,8 @@ public class SeatNumberFragment extends BaseFragment implements android.widget.A
                         Common.sendMsg(mBaseHandler, 11307, Strings.getString(R.string.timeout));
                     } catch (Exception e) {
                         e.printStackTrace();
-                        checkNet(loadType, mHandler);
+                        mBaseHandler.sendEmptyMessage(11113);
+                        Common.sendMsg(mHandler, 11818, Strings.getString(R.string.load_error));
                     }
                 }
             };

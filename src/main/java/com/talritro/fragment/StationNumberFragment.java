@@ -159,7 +159,8 @@ public class StationNumberFragment extends BaseFragment implements android.widge
                         Common.sendMsg(mBaseHandler, 11307, Strings.getString(R.string.timeout));
                     } catch (Exception e) {
                         e.printStackTrace();
-                        checkNet(loadType, mHandler);
+                        mBaseHandler.sendEmptyMessage(11113);
+                        Common.sendMsg(mHandler, 11818, Strings.getString(R.string.load_error));
                     }
                 }
             };

@@ -207,7 +207,8 @@ public class UserFragment extends BaseFragment implements AdapterView.OnItemClic
 				catch (Exception e)
 				{
 					e.printStackTrace();
-					checkNet(loadType, mHandler);
+					mBaseHandler.sendEmptyMessage(11113);
+					Common.sendMsg(mHandler, 11818, Strings.getString(R.string.load_error));
 				}
 			};
 		}.start();
