@@ -300,8 +300,11 @@ public class StationNumberActivity extends BaseActivity
         if (mContentFragment != fragment) {
             FragmentTransaction ft = fm.beginTransaction();
             if (mContentFragment == null) {
-                // 一个tab的第一个,该tab没有添加过
-                ft.add(R.id.tabcontent, fragment, fname);
+                // 一个tab的第一个,该tab没有添加过 (or restored already added, then only shown)
+                if (fragment.isAdded())
+                    ft.show(fragment);
+                else
+                    ft.add(R.id.tabcontent, fragment, fname);
             } else {
                 // 之前添加过,要切换tab
                 fm.executePendingTransactions();// 强制来完成或清理掉存在的
