@@ -147,7 +147,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -1894,8 +1894,8 @@ public class ChatFragment extends BaseFragment implements View.OnTouchListener, 
 			}
 		});
 		// A pool of up to five threads named "FinalHttp #1", "#2" and so on, one priority step
-		// below normal. A new pool is built on each call.
-		Executor FINAL_HTTP_EXECUTOR = Executors
+		// below normal. A new pool is built on each call and shut down once its task is queued.
+		ExecutorService FINAL_HTTP_EXECUTOR = Executors
 				.newFixedThreadPool(5, new ThreadFactory() {
 					private final AtomicInteger mCount = new AtomicInteger(1);
 
@@ -1907,6 +1907,7 @@ public class ChatFragment extends BaseFragment implements View.OnTouchListener, 
 					}
 				});
 		downloadTask.executeOnExecutor(FINAL_HTTP_EXECUTOR, httpGet, filePath);
+		FINAL_HTTP_EXECUTOR.shutdown();
 	}
 
 	/**
@@ -2621,6 +2622,7 @@ public class ChatFragment extends BaseFragment implements View.OnTouchListener, 
 				getNews();
 			}else if (action.equals(ACTION_JOINED_GROUP_SUCCESS)) {
 				mIsJoinGroup = 1;
+				mAdapter.setIsJoInGroup(1);
 				mGroup.setGroupIsJoin(1);
 			}else if(action.equals("com.talritro.intent.action.ACTION_UPDAT_LIST_COMMENT")){//更新群里面的讨论的评论加1
 				int momentID = intent.getIntExtra("moving_id",0);
@@ -2822,14 +2824,15 @@ public class ChatFragment extends BaseFragment implements View.OnTouchListener, 
 					}
 				} else {
 					// Delete key: when the text from the character before the cursor to the end is
-					// exactly "]", the whole tag from the last "[" is removed; otherwise one
+					// exactly "]" and a "[" comes before it, the whole tag from the last "[" is
+					// removed; otherwise one
 					// character goes. For example, "hi[emoji_3]" with the cursor at 11 removes
 					// indices 2 to 11, leaving "hi". A cursor at 0 deletes nothing.
 					int selection = mContentEdit.getSelectionStart();
 					String text = mContentEdit.getText().toString();
 					if (selection > 0) {
 						String text2 = text.substring(selection - 1);
-						if ("]".equals(text2)) {
+						if ("]".equals(text2) && text.lastIndexOf("[") >= 0) {
 							int start = text.lastIndexOf("[");
 							mContentEdit.getText().delete(start, selection);
 						} else {
@@ -2875,9 +2878,9 @@ public class ChatFragment extends BaseFragment implements View.OnTouchListener, 
 
 	/**
 	 * Collects emoji resource names in a fixed display order and splits them into pages of twenty,
-	 * each ending with the delete entry. The loops add 379 names, and 379 / 20 rounds up to 19
-	 * pages. Pages 0 to 17 take 20 names each, and the last page takes the indices from 360 up to,
-	 * but not including, list.size() - 1.
+	 * each ending with the delete entry. The loops add 374 names, and 374 / 20 rounds up to 19
+	 * pages. Pages 0 to 17 take 20 names each, and the last page takes the indices from 360 to the
+	 * end of the list.
 	 */
 	private List<List<String>> getEmojiList() {
 		List<String> list = new ArrayList<String>();
@@ -2909,10 +2912,10 @@ public class ChatFragment extends BaseFragment implements View.OnTouchListener, 
 		for (int i = 89; i <= 93; i++) {
 			list.add("emoji_" + i);
 		}
-		for (int i = 101; i <= 114; i++) {
+		for (int i = 102; i <= 114; i++) {
 			list.add("emoji_" + i);
 		}
-		for (int i = 114; i <= 339; i++) {
+		for (int i = 118; i <= 339; i++) {
 			list.add("emoji_" + i);
 		}
 		int spsize = 0;
@@ -2930,7 +2933,7 @@ public class ChatFragment extends BaseFragment implements View.OnTouchListener, 
 				end = start + 20;
 				lt.addAll(list.subList(start, end));
 			} else if (i == spsize - 1) {
-				end = list.size() - 1;
+				end = list.size();
 				lt.addAll(list.subList(start, end));
 			}
 			lt.add("delete_emotion_btn");
@@ -3084,6 +3087,7 @@ public class ChatFragment extends BaseFragment implements View.OnTouchListener, 
 					if (Common.getUniversityInfo().applyJoinGroup(mGroup.getGroupID(),
 							remark, "").code == 0) {
 						mIsJoinGroup = 1;
+						mAdapter.setIsJoInGroup(1);
 						mGroup.setGroupIsJoin(1);
 					}
 				} catch (UniversityException e) {
