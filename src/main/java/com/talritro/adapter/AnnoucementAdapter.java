@@ -126,8 +126,10 @@ public class AnnoucementAdapter extends BaseAdapter
                 }
                 // Called for both buffered and unbuffered images, not only on a miss.
                 this.mImageLoader.getBitmap(this.mContext, holder.mAnnouceLogoImageView, null, childBulletin.picture, 0, false, false);
-            } else
+            } else {
+                holder.mAnnouceLogoImageView.setTag("");
                 holder.mAnnouceLogoImageView.setImageResource(R.drawable.default_annoucement_logo);
+            }
         } else
         {
             if (!TextUtils.isEmpty(childBulletin.logo))
@@ -141,8 +143,10 @@ public class AnnoucementAdapter extends BaseAdapter
                     holder.mAnnouceLogoImageView.setImageResource(R.drawable.default_annoucement_logo);
                 }
                 this.mImageLoader.getBitmap(this.mContext, holder.mAnnouceLogoImageView, null, childBulletin.logo, 0, false, false);
-            } else
+            } else {
+                holder.mAnnouceLogoImageView.setTag("");
                 holder.mAnnouceLogoImageView.setImageResource(R.drawable.default_annoucement_logo);
+            }
         }
 
         return convertView;

@@ -154,6 +154,7 @@ public class BlockUserAdapter extends BaseAdapter
         }
         else
         {
+            holder.mHeaderView.setTag("");
             holder.mHeaderView.setImageResource(R.drawable.chat_default_header);
         }
         

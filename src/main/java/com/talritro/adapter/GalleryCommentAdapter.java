@@ -72,6 +72,7 @@ public class GalleryCommentAdapter extends BaseAdapter {
 			}
 			mImageLoader.getBitmap(mContext, header, null, head, 0, false, false);
 		} else {
+			header.setTag("");
 			header.setImageResource(R.drawable.chat_default_header);
 		}
 		return convertView;

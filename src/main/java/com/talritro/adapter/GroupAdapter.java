@@ -158,6 +158,7 @@ public class GroupAdapter extends BaseAdapter{
 			mImageLoader.getBitmap(mContext, viewHolder.mHeaderView, null, group.getGroupLogoSmall(), 0, false, false);
 
 		} else {
+			viewHolder.mHeaderView.setTag("");
 			viewHolder.mHeaderView.setImageResource(R.drawable.group_default_header2);
 		}
 		

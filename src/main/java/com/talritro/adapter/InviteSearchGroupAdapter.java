@@ -121,6 +121,7 @@ public class InviteSearchGroupAdapter extends BaseAdapter{
 		} else {
 			// Without a logo URL the fallback is chat_default_header, a different drawable from
 			// the one shown while a URL loads.
+			viewHolder.mHeaderView.setTag("");
 			viewHolder.mHeaderView.setImageResource(R.drawable.chat_default_header);
 		}
 

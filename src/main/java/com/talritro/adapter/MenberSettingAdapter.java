@@ -117,6 +117,7 @@ public class MenberSettingAdapter extends BaseAdapter
 	        } else {
 	        	// With no avatar URL the default header replaces any image left from a recycled
 	        	// row.
+	        	holder.mHeaderView.setTag("");
 	        	holder.mHeaderView.setImageResource(R.drawable.chat_default_header);
 	        }
  

@@ -131,12 +131,15 @@ public class NotifyAdapter extends BaseAdapter {
 	            
 	            mImageLoader.getBitmap(mContext, holder.mHeaderImageView, null, vo.getUser().getHead(), 0, false, false);
 		    }
-		    else
+		    else {
+		    	holder.mHeaderImageView.setTag("");
 		    	holder.mHeaderImageView.setImageResource(R.drawable.chat_default_header);
+		    }
 		}
 		else
 		{
 			holder.mNameTextView.setText(Strings.getString(R.string.message));
+			holder.mHeaderImageView.setTag("");
 			holder.mHeaderImageView.setImageResource(R.drawable.system_icon);
 		}
 

@@ -97,6 +97,7 @@ public class SessionAdapter extends BaseAdapter {
 		holder.mNameTextView.setText(session.getSessionName());
 
 		if (isNotify) {
+			holder.mHeaderView.setTag("");
 			holder.mHeaderView.setImageResource(R.drawable.system_icon);
 		} else if (!TextUtils.isEmpty(session.getSessionHead())) {
 			holder.mHeaderView.setTag(session.getSessionHead());
@@ -105,6 +106,7 @@ public class SessionAdapter extends BaseAdapter {
 			}
 			mImageLoader.getBitmap(mContext, holder.mHeaderView, null, session.getSessionHead(), 0, false, false);
 		} else {
+			holder.mHeaderView.setTag("");
 			holder.mHeaderView.setImageResource(R.drawable.chat_default_header);
 		}
 

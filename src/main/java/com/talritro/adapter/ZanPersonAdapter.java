@@ -95,6 +95,7 @@ public class ZanPersonAdapter extends BaseAdapter {
 			}
 			mImageLoader.getBitmap(mContext, holder.mHeaderView, null, head, 0, false, false);
 		} else {
+			holder.mHeaderView.setTag("");
 			holder.mHeaderView.setImageResource(R.drawable.chat_default_header);
 		}
 		return convertView;
