@@ -110,6 +110,25 @@ public class CanvassTest extends VoteCase {
     }
 
     @Test
+    public void tappingTheLoadMoreRowUnderAGroupsMembersKeepsTheScreen() throws Exception {
+        for (int i = 1; i <= 18; i++) {
+            new OtherPhone(server).post("user/api/fansLogin", "code", "123456", "deviceid", "phone-of-fan-" + i, "name", "Fan " + i);
+        }
+        menu(canvass(), "Groups");
+        CanvassGroupActivity groups = next(CanvassGroupActivity.class);
+        tapShownRow(((MyPullToRefreshListView) groups.findViewById(R.id.container)).getList(), "Campus Hall");
+        CanvassGroupMemberActivity members = next(CanvassGroupMemberActivity.class);
+        ListView list = ((MyPullToRefreshListView) members.findViewById(R.id.container)).getList();
+        // the first page of 20 members, and the load-more row under it
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 21);
+        list.performItemClick(list.getAdapter().getView(20, null, list), 20, list.getItemIdAtPosition(20));
+        idle();
+        tapShownRow(list, "Carol");
+        members.findViewById(R.id.okBtn).performClick();
+        next(CanvassSuccessActivity.class);
+    }
+
+    @Test
     public void canvassesAPhoneContact() throws Exception {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         menu(canvass(), "Phone contacts");
@@ -117,6 +136,25 @@ public class CanvassTest extends VoteCase {
         tapShownRow(contacts.findViewById(R.id.groupList), "Carol 13800000003");
         contacts.findViewById(R.id.okBtn).performClick();
         doneShows(1);
+    }
+
+    @Test
+    public void aPhoneContactGetsTheWordsAsLastTyped() throws Exception {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        try (OtherPhone carol = OtherPhone.login(server, "13800000003").online("1003")) {
+            menu(canvass(), "Phone contacts");
+            TelPhoneContactActivity contacts = next(TelPhoneContactActivity.class);
+            ((TextView) contacts.findViewById(R.id.hint_txt)).setText("Vote cats");
+            contacts.findViewById(R.id.okBtn).performClick();
+            assertEquals(contacts.getString(R.string.please_canvass_user_is_null), ShadowToast.getTextOfLatestToast());
+
+            ((TextView) contacts.findViewById(R.id.hint_txt)).setText("Carol, vote for cats!");
+            tapShownRow(contacts.findViewById(R.id.groupList), "Carol 13800000003");
+            contacts.findViewById(R.id.okBtn).performClick();
+            doneShows(1);
+            waitUntil(() -> carol.received.stream().anyMatch(n -> n.optInt("type") == 10017
+                    && n.optString("content").equals("Alice: Carol, vote for cats!")));
+        }
     }
 
     @Test

@@ -114,6 +114,30 @@ public class FaceShowTest extends AppTest {
     }
 
     @Test
+    public void aDaysLessLikedPhotoShowsBesideItsMostLikedOne() throws Exception {
+        UniversityInfo api = new UniversityInfo();
+        api.getLogin("13800000001", "123456");
+        File photo = pngPhoto();
+        List<String> ids = new ArrayList<>();
+        for (String title : new String[]{"Choir", "Rehearsal"}) {
+            api.uploadGallery("1", photo.getPath(), title);
+            ids.add(api.getGalleryReviewList("1", "").mPicList.get(0).id);
+            api.passGallery("1", ids.get(ids.size() - 1));
+        }
+        // today: "Choir" liked twice, "Rehearsal" once, no photo without likes
+        api.getLogin("13800000002", "123456");
+        api.zanGallery(ids.get(0), 0);
+        api.getLogin("13800000003", "123456");
+        api.zanGallery(ids.get(0), 0);
+        api.zanGallery(ids.get(1), 0);
+
+        GroupActivity wall = openWall("Campus Hall");
+        FaceShowNewAdapter grid = (FaceShowNewAdapter) ((RecyclerView) wall.findViewById(R.id.rv_list)).getAdapter();
+        waitUntil(() -> grid.getData().stream().anyMatch(e -> e.getTitle().equals("01-01")));
+        assertEquals(4, grid.getData().stream().mapToInt(e -> e.getImageData() != null ? 1 : e.getImageList().size()).sum());
+    }
+
+    @Test
     public void aPostedPhotoWaitsForReviewWithItsCaption() throws Exception {
         GroupActivity wall = openWall("Campus Hall");
         wall.findViewById(R.id.right_btn_ll).performClick();

@@ -90,6 +90,34 @@ public class GroupScreenTest extends AppTest {
     }
 
     @Test
+    public void anOutsiderAppliesWithAPhotoFromACameraThatAnswersWithoutAUri() throws Exception {
+        GroupActivity group = enterGroup(loginAs("13800000004", "123456"), "Music Club");
+        menu(group).findViewById(R.id.sendType).performClick();
+        ApplyGroupActivity apply = next(ApplyGroupActivity.class);
+        ((EditText) apply.findViewById(R.id.remark)).setText("I play the piano");
+        apply.findViewById(R.id.addImageBtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.camera).performClick();
+        // the camera app saves the photo where it was asked to and answers with an intent that holds no Uri
+        android.content.Intent camera = org.robolectric.Shadows.shadowOf(apply).getNextStartedActivityForResult().intent;
+        android.net.Uri output = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(output.getPath())) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        org.robolectric.Shadows.shadowOf(apply).receiveResult(camera, android.app.Activity.RESULT_OK, new android.content.Intent());
+        RotateImageActivity rotate = next(RotateImageActivity.class);
+        rotate.findViewById(R.id.rotate_ok).performClick();
+        waitUntil(rotate::isFinishing);
+        org.robolectric.Shadows.shadowOf(apply).receiveResult(rotate.getIntent(),
+                org.robolectric.Shadows.shadowOf(rotate).getResultCode(), org.robolectric.Shadows.shadowOf(rotate).getResultIntent());
+        apply.findViewById(R.id.applyBtn).performClick();
+        waitUntil(apply::isFinishing);
+
+        new UniversityInfo().getLogin("13800000003", "123456");
+        assertTrue(new UniversityInfo().getApplyGroupList("2").mApplyList.get(0).content.startsWith("I play the piano,"));
+    }
+
+    @Test
     public void anOutsiderWhoWritesInAPrivateGroupIsAskedToApplyFirst() {
         GroupActivity group = enterGroup(loginAs("13800000004", "123456"), "Music Club");
         View room = ChatRoomTest.room(group);

@@ -372,6 +372,18 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    public void aBulletinWithoutAVideoIsOfferedToDouyin() {
+        MainActivity main = home("13800000001");
+        waitForText(main, "Welcome to Talritro");
+        main.findViewById(R.id.more_arrow).performClick();
+        tapListRow(next(AnnoucementActivity.class).findViewById(R.id.container), "Welcome to Talritro");
+        MovingDetailActivity detail = next(MovingDetailActivity.class);
+        detail.findViewById(R.id.right_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_douyin).performClick();
+        assertEquals("失败：BYTEDANCE app is not installed", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void networkChangesAndTheAppsBroadcastsReachTheHomeScreen() {
         MainActivity main = home("13800000001");
         ConnectivityManager cm = (ConnectivityManager) main.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);

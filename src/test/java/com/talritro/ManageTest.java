@@ -398,6 +398,27 @@ public class ManageTest extends AppTest {
         }
     }
 
+    @Test
+    public void theLiveHostOfOneAnnouncementIsNotKeptForTheNext() throws Exception {
+        ManageActivity manage = manage("13800000001", "Campus Hall");
+        tab(manage, 3);
+        View annouce = page(manage, com.talritro.fragment.ManagePublishAnnouceFragment.class);
+        annouce.findViewById(R.id.addLiveBtn).performClick();
+        ChooseGroupMessagePersonActivity host = next(ChooseGroupMessagePersonActivity.class);
+        tapRow(host.findViewById(R.id.list), "Bob");
+        host.findViewById(R.id.okBtn).performClick();
+        returnTo(manage, host);
+        annouce.findViewById(R.id.submitBtn).performClick();
+        waitUntil(() -> getString(R.string.publish_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(getString(R.string.choose_live_object), ((TextView) annouce.findViewById(R.id.add_live_hint)).getText().toString());
+
+        // the next announcement, with no host picked, is checked like any other
+        ((EditText) annouce.findViewById(R.id.title)).setText("Sports day");
+        annouce.findViewById(R.id.submitBtn).performClick();
+        idle();
+        assertEquals(getString(R.string.please_input_annoucement_content), ShadowToast.getTextOfLatestToast());
+    }
+
     private static PoiInfo place(String name, String address, double lat, double lng) {
         PoiInfo p = new PoiInfo();
         p.name = name;
@@ -454,6 +475,29 @@ public class ManageTest extends AppTest {
     }
 
     @Test
+    public void aPassTriedWithoutNetworkLeavesNoLoadingDialog() throws Exception {
+        UniversityInfo bobs = new UniversityInfo();
+        bobs.getLogin("13800000002", "123456");
+        assertEquals(0, bobs.uploadGallery("1", pngPhoto().getPath(), "Sunset over the hall").code);
+        ManageActivity manage = manage("13800000001", "Campus Hall", 1);
+        tab(manage, 4);
+        ListView review = page(manage, com.talritro.fragment.ManageReviewGalleryFragment.class).findViewById(R.id.list);
+        waitUntil(() -> review.getAdapter() != null && review.getAdapter().getCount() == 1);
+        android.net.ConnectivityManager network = (android.net.ConnectivityManager) manage.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo up = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        try {
+            review.getAdapter().getView(0, null, review).findViewById(R.id.passBtn).performClick();
+            waitUntil(() -> getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
+            idle();
+        } finally {
+            shadowOf(network).setActiveNetworkInfo(up);
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, review.getAdapter().getCount());
+    }
+
+    @Test
     public void adminSendsAMessageToAChosenMember() throws Exception {
         ManageActivity manage = manage("13800000003", "Music Club");
         manage.findViewById(R.id.pulishgroupMessageLayout).performClick();
@@ -471,6 +515,34 @@ public class ManageTest extends AppTest {
         try (OtherPhone bob = OtherPhone.login(server, "13800000002").online("1002")) {
             waitUntil(() -> bob.received.stream().anyMatch(m -> m.optInt("typechat") == 100
                     && m.optString("fromid").equals("1003") && m.optString("content").equals("Rehearsal moves to Saturday")));
+        }
+    }
+
+    @Test
+    public void adminSendsTheGroupAPhotoFromACameraThatAnswersWithoutAUri() throws Exception {
+        ManageActivity manage = manage("13800000003", "Music Club");
+        manage.findViewById(R.id.pulishgroupMessageLayout).performClick();
+        SendGroupMessageActivity send = next(SendGroupMessageActivity.class);
+        send.findViewById(R.id.pictureLayout).performClick();
+        send.findViewById(R.id.image).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.camera).performClick();
+        // the camera app saves the photo where it was asked to and answers with an intent that holds no Uri
+        android.content.Intent camera = shadowOf(send).getNextStartedActivityForResult().intent;
+        android.net.Uri output = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(output.getPath())) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(send).receiveResult(camera, Activity.RESULT_OK, new android.content.Intent());
+        RotateImageActivity rotate = next(RotateImageActivity.class);
+        rotate.findViewById(R.id.rotate_ok).performClick();
+        returnTo(send, rotate);
+        send.findViewById(R.id.publishBtn).performClick();
+        waitUntil(send::isFinishing);
+
+        try (OtherPhone bob = OtherPhone.login(server, "13800000002").online("1002")) {
+            waitUntil(() -> bob.received.stream().anyMatch(m -> m.optInt("typechat") == 100
+                    && m.optString("fromid").equals("1003") && m.optInt("typefile") == 2));
         }
     }
 

@@ -86,6 +86,29 @@ public class PeopleTest extends PeopleAppTest {
         waitUntil(() -> "Fiona".equals(((TextView) fiona.findViewById(R.id.nickname)).getText().toString()));
     }
 
+    @Test
+    public void theNextPageOfTheBlockListFollowsTheFirst() throws Exception {
+        java.util.List<String> fans = new java.util.ArrayList<>();
+        for (int i = 1; i <= 21; i++) {
+            fans.add(new OtherPhone(server).post("user/api/fansLogin", "code", "123456", "deviceid", "phone-of-fan-" + i,
+                    "name", "Fan " + i).getString("uid"));
+        }
+        GroupActivity group = enterGroup(loginAs("13800000001", "123456"), "Campus Hall");
+        for (String uid : fans) assertEquals(0, new UniversityInfo().block(uid, "1").code);
+        meRow(group, R.id.blockLayout);
+        BlockListActivity blocks = next(BlockListActivity.class);
+        ListView list = blocks.findViewById(R.id.list);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 20);
+        // the user scrolls to the last row and lets go
+        list.setSelection(19);
+        idle();
+        android.widget.AbsListView.OnScrollListener scroll = org.robolectric.util.ReflectionHelpers.getField(list, "mOnScrollListener");
+        scroll.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitUntil(() -> list.getAdapter().getCount() == 21);
+        assertTrue(row(list, "Fan 21") != null);
+        assertFalse(blocks.isFinishing());
+    }
+
     private static java.util.List<com.talritro.entity.User> blocked() {
         try {
             return new UniversityInfo().getBlockList(1).mUserList;

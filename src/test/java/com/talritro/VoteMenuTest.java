@@ -65,6 +65,13 @@ public class VoteMenuTest extends VoteCase {
     }
 
     @Test
+    public void aCourseOnASecureSiteOpensAsAPage() throws Exception {
+        as("13800000001", "group/api/setting", "groupid", "1", "ordercourse", "https://course.example/hall");
+        voteMenu(voteTab("13800000002")).findViewById(R.id.deleteBtn).performClick();
+        assertEquals("https://course.example/hall", next(WebViewActivity.class).getIntent().getStringExtra("url"));
+    }
+
+    @Test
     public void anEndedVoteRefusesSpeakerApplications() throws Exception {
         endVote();
         View tab = voteTab("13800000001");

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -41,6 +42,36 @@ public class VoteTest extends VoteCase {
         tab.findViewById(R.id.support_first).performClick();
         waitUntil(() -> tab.findViewById(R.id.rootlayout).getVisibility() == View.VISIBLE);
         assertEquals(1, vote().type);
+    }
+
+    @Test
+    public void aRefusedSideIsNotTakenAsChosen() throws Exception {
+        View tab = voteTab("13800000001");
+        as("13800000001", "group/api/voteChoose", "voteid", "1", "groupid", "1", "type", "1");
+        tab.findViewById(R.id.support_sencond).performClick();
+        waitUntil(() -> "you are on the other side already".equals(ShadowToast.getTextOfLatestToast()));
+        int toasts = ShadowToast.shownToastCount();
+        tab.findViewById(R.id.support_sencond).performClick();
+        idle();
+        assertTrue(tab.findViewById(R.id.rootlayout).getVisibility() != View.VISIBLE);
+        waitUntil(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals(1, vote().type);
+    }
+
+    @Test
+    public void theEmojiDeleteKeyTakesBackATypedBracket() {
+        View tab = voteTab("13800000001");
+        tab.findViewById(R.id.support_first).performClick();
+        waitUntil(() -> tab.findViewById(R.id.rootlayout).getVisibility() == View.VISIBLE);
+        EditText box = tab.findViewById(R.id.chat_box_edit_keyword);
+        box.setText("Cats win :]");
+        box.setSelection(box.length());
+        tab.findViewById(R.id.emotion_btn).performClick();
+        idle();
+        GridView emoji = tab.findViewById(R.id.emoji_grid);
+        int delete = emoji.getAdapter().getCount() - 1;
+        emoji.performItemClick(emoji.getChildAt(delete), delete, delete);
+        assertEquals("Cats win :", box.getText().toString());
     }
 
     @Test
