@@ -220,7 +220,7 @@ class Req {
         later.add(() -> s.push.send(uid, text));
     }
 
-    /** A notification (SERVER-SPEC "Chat push") about actor and group, to the user "to". */
+    /** A chat push notification about actor and group, to the user "to". */
     void notify(String to, int type, String content, JsonObject actor, JsonObject group, JsonObject extend) {
         // ids stay unique across resets: the chat server may still hold an earlier run's notices
         JsonObject n = o("id", "n" + UUID.randomUUID(), "type", type, "content", content, "time", System.currentTimeMillis(),

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The account screens from the launcher (jobs 1-5 and 8): consent, login, register, fan login, password, profile. */
+/** The account screens from the launcher: consent, login, register, fan login, password, profile. */
 public class AccountTest extends AppTest {
 
     /** This phone's id, as every device has one (the fan login sends it). */

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Canvassing for a vote message and sharing a chat message (jobs 36-38): the share sheet, friends,
+ * Canvassing for a vote message and sharing a chat message: the share sheet, friends,
  * groups, phone contacts, the done screen.
  */
 public class CanvassTest extends VoteCase {

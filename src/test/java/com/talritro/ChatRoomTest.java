@@ -52,7 +52,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import xyz.doikki.videoplayer.player.VideoView;
 
-/** The group's chat room (jobs 21-26, 28): messages, the bulletin header, the live room, tips, likes, videos. */
+/** The group's chat room: messages, the bulletin header, the live room, tips, likes, videos. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ShadowParcelledBroadcast.class)
 public class ChatRoomTest extends AppTest {

@@ -30,7 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 46-48: the conversation list, one-to-one chat and the notification centre. */
+/** The conversation list, one-to-one chat and the notification centre. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ConversationTest extends PeopleAppTest {
 

@@ -18,7 +18,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 44: Bob sees, on Campus Hall's wall, the likes and replies he got, and clears them once he confirms. */
+/** Bob sees, on Campus Hall's wall, the likes and replies he got, and clears them once he confirms. */
 public class FaceShowMessageDetailActivityTest extends AppTest {
 
     /** A face-show endpoint called as the user logged in last. */

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Face-show (jobs 40-43, 45): Campus Hall's photo wall, posting, likes, comments and rankings.
+ * Face-show: Campus Hall's photo wall, posting, likes, comments and rankings.
  * The seed's wall: Carol's "Band practice" (01-02) above Bob's "Snow on the hall" (01-01).
  */
 public class FaceShowTest extends AppTest {

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The group screen: its tabs and background work, and its room menu (jobs 11, 18-20, 27, 54). */
+/** The group screen: its tabs and background work, and its room menu. */
 public class GroupScreenTest extends AppTest {
 
     /** The tab strip's tabs: each a title and a badge. */

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** The home list and what it leads to (jobs 9-17): order, entering, sub-groups, scan, search, location, bulletins, broadcasts. */
+/** The home list and what it leads to: order, entering, sub-groups, scan, search, location, bulletins, broadcasts. */
 public class HomeTest extends AppTest {
 
     @After

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Group management as the group's admin (jobs 69-73, and 74's place picker): ManageActivity and the screens it opens. */
+/** Group management as the group's admin, and the place picker: ManageActivity and the screens it opens. */
 public class ManageTest extends AppTest {
 
     /** From the launcher: logs in, enters the group, opens its me tab and the manage row. */

@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The me page and its settings (jobs 61-64) and logout (job 7). */
+/** The me page and its settings and logout. */
 public class MeTest extends AppTest {
 
     /** The me tab of a group screen. */

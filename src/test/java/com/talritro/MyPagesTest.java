@@ -36,7 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 56 and 58-60, reached from the me page: my QR card, interest labels, seat and station numbers, a personal group. */
+/** Reached from the me page: my QR card, interest labels, seat and station numbers, a personal group. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyPagesTest extends PeopleAppTest {
 

@@ -26,7 +26,7 @@ import org.junit.Test;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** What reaches the running app (jobs 49 and 50): messages and notices pushed by the server, the push alias and the launcher badge. */
+/** What reaches the running app: messages and notices pushed by the server, the push alias and the launcher badge. */
 public class NoticeTest extends AppTest {
 
     /** Alice on the home list, logged in to the chat server. */

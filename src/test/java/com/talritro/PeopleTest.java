@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 51-55 and 57: group members, friends, a profile, report and block, fans. */
+/** Group members, friends, a profile, report and block, fans. */
 public class PeopleTest extends PeopleAppTest {
 
     @Test

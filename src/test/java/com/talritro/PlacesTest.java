@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Places (job 74): a place sent in the group chat shown on the map, and the way to a group in a
+ * Places: a place sent in the group chat shown on the map, and the way to a group in a
  * map app on the phone. Picking a place on the map is part of publishing an announcement (ManageTest).
  */
 public class PlacesTest extends AppTest {

@@ -15,7 +15,7 @@ import org.jivesoftware.smack.ConnectionConfiguration;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The app's start (issue 13): consent, login, the group list; job 6, one chat session per user. */
+/** The app's start: consent, login, the group list; one chat session per user. */
 public class StartTest extends AppTest {
 
     @Test

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** My votes, my canvass records and the topic details (job 39), reached from the me tab and the group menus. */
+/** My votes, my canvass records and the topic details, reached from the me tab and the group menus. */
 public class TopicTest extends VoteCase {
 
     /** From the me tab of Campus Hall: the topic list of that row (my votes or my canvassing), tapped on the vote. */

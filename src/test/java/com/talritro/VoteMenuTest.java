@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The vote menu of the group screen (jobs 34, 35): applying to speak, rules, topic, course,
+ * The vote menu of the group screen: applying to speak, rules, topic, course,
  * history, rankings; and what an ended vote refuses.
  */
 public class VoteMenuTest extends VoteCase {

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The group's two-sided vote (jobs 29-33): the newest vote, picking a side, the vote chat, voting
+ * The group's two-sided vote: the newest vote, picking a side, the vote chat, voting
  * for a speaker and seeing who voted, giving votes, switching sides, commenting on a message.
  */
 public class VoteTest extends VoteCase {

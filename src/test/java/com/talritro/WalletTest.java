@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The wallet from the me tab: balance and transactions, top-up, withdraw (jobs 65-67), coupons (job 68). */
+/** The wallet from the me tab: balance and transactions, top-up, withdraw, coupons. */
 public class WalletTest extends AppTest {
 
     private MyBanlanceActivity balance(String phone) {
