@@ -242,17 +242,7 @@ public class CanvassGroupMemberActivity extends BaseActivity implements
 
 					// A completion message is sent even when the request failed or was skipped, so
 					// the refresh indicator and footer always return to idle.
-					switch (loadtype) {
-					case 501:
-						mHandler.sendEmptyMessage(REFRESH_LIST_VIEW);
-						break;
-					case 502:
-						mHandler.sendEmptyMessage(REFRESH_COMPLETE);
-						break;
-					case 503:
-						mHandler.sendEmptyMessage(UPDATE_ADDMOREOVER);
-						break;
-					}
+					sendLoadComplete(loadtype);
 					if (!isLoad)
 						mHandler.sendEmptyMessage(UPDATE_FOOTER);
 				} catch (UniversityException eU) {

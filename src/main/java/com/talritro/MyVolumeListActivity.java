@@ -175,17 +175,7 @@ public class MyVolumeListActivity extends BaseActivity implements MyPullToRefres
 
 					// These completion messages are posted after the data message to the same
 					// handler, so they run after the new page has been merged into mUserList.
-					switch (loadType) {
-					case 501:
-						mHandler.sendEmptyMessage(3);
-						break;
-					case 503:
-						mHandler.sendEmptyMessage(11106);
-						break;
-					case 502:
-						mHandler.sendEmptyMessage(11118);
-						break;
-					}
+					sendLoadDone(loadType);
 					if (!getdata) {
 						mHandler.sendEmptyMessage(2);
 					}
