@@ -1474,17 +1474,11 @@ public class ChatAdapter extends BaseAdapter {
                     // cleared reference is decoded again; a failed decode yields null, which
                     // shows an empty photo.
                     Bitmap bm = null;
-                    if (!mBitmapCache.containsKey(path)) {
-                        // 重新加载
+                    // 从缓存加载, else 重新加载
+                    if (!mBitmapCache.containsKey(path)
+                            || (bm = mBitmapCache.get(path).get()) == null) {
                         bm = BitmapFactory.decodeFile(path);
                         mBitmapCache.put(path, new SoftReference<Bitmap>(bm));
-                    } else {
-                        // 从缓存加载
-                        bm = mBitmapCache.get(path).get();
-                        if (bm == null) {
-                            bm = BitmapFactory.decodeFile(path);
-                            mBitmapCache.put(path, new SoftReference<Bitmap>(bm));
-                        }
                     }
 
                     holder.imgMsgPhoto.setImageBitmap(bm);

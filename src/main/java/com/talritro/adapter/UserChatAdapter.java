@@ -655,17 +655,10 @@ public class UserChatAdapter extends BaseAdapter {
                     });
                 } else {
                     //加载缓存
-                    if (!mBitmapCache.containsKey(path)) {
+                    if (!mBitmapCache.containsKey(path)
+                            || (bitmap = mBitmapCache.get(path).get()) == null) {
                         bitmap = BitmapFactory.decodeFile(path);
                         mBitmapCache.put(path, new SoftReference<Bitmap>(bitmap));
-                    } else {
-                        SoftReference<Bitmap> softReference = mBitmapCache
-                                .get(path);
-                        bitmap = softReference.get();
-                        if (bitmap == null) {
-                            bitmap = BitmapFactory.decodeFile(path);
-                            mBitmapCache.put(path, new SoftReference<Bitmap>(bitmap));
-                        }
                     }
                     holder.imgMsgPhoto.setImageBitmap(bitmap);
                     holder.imgMsgPhoto.setVisibility(View.VISIBLE);
