@@ -1540,17 +1540,6 @@ public class VoteFragment extends BaseFragment implements View.OnClickListener, 
      */
     private List<String> downVoiceList = new ArrayList<String>();
 
-    private static final AtomicInteger sVoiceThreadCount = new AtomicInteger(1);
-
-    private static final ExecutorService sVoiceExecutor = Executors.newFixedThreadPool(5, new ThreadFactory() {
-        @Override
-        public Thread newThread(Runnable r) {
-            Thread thread = new Thread(r, "FinalHttp #" + sVoiceThreadCount.getAndIncrement());
-            thread.setPriority(Thread.NORM_PRIORITY - 1);
-            return thread;
-        }
-    });
-
     /**
      * Downloads a voice message into the app's audio folder under a name generated from its URL.
      * The method is synchronized, so the check and add on downVoiceList happen together. It needs
@@ -1586,8 +1575,19 @@ public class VoteFragment extends BaseFragment implements View.OnClickListener, 
                 downVoiceList.remove(messageInfo.getVoiceMessageBody().getVoiceUrl());
             }
         };
+        final AtomicInteger mCount = new AtomicInteger(1);
         VoiceTask<File> task = new VoiceTask<File>(mHttpClient, new SyncBasicHttpContext(new BasicHttpContext()), back);
-        task.executeOnExecutor(sVoiceExecutor, request, fileUrl);
+        ExecutorService executor = Executors.newFixedThreadPool(5, new ThreadFactory() {
+            @Override
+            public Thread newThread(Runnable r) {
+                Thread thread = new Thread(r, "FinalHttp #" + mCount.getAndIncrement());
+                thread.setPriority(Thread.NORM_PRIORITY - 1);
+                return thread;
+
+            }
+        });
+        task.executeOnExecutor(executor, request, fileUrl);
+        executor.shutdown();
     }
 
     /**
@@ -3138,14 +3138,10 @@ public class VoteFragment extends BaseFragment implements View.OnClickListener, 
                     if (selectionStart > 0) {
                         String targetString = content.substring(selectionStart - 1);
                         String tag = "]";
-                        if (tag.equals(targetString)) {
+                        if (tag.equals(targetString) && content.lastIndexOf("[", selectionStart - 1) >= 0) {
                             String backContent = content.substring(0, selectionStart);
                             int tagIndex = backContent.lastIndexOf("[");
-                            if (tagIndex >= 0) {
-                                mContentEdit.getText().delete(tagIndex, selectionStart);
-                            } else {
-                                mContentEdit.getText().delete(selectionStart - 1, selectionStart);
-                            }
+                            mContentEdit.getText().delete(tagIndex, selectionStart);
                         } else {
                             mContentEdit.getText().delete(selectionStart - 1, selectionStart);
                         }
