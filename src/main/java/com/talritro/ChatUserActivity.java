@@ -1049,6 +1049,7 @@ public class ChatUserActivity extends BaseActivity implements AdapterView.OnItem
 			try {
 				media.release();
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			int duration = Integer.valueOf(s) / 1000;
 			VideoMessageBody videoMessageBody = new VideoMessageBody(path, duration, vidioIcon);

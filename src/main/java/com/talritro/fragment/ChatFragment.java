@@ -2825,8 +2825,7 @@ public class ChatFragment extends BaseFragment implements View.OnTouchListener, 
 				} else {
 					// Delete key: when the text from the character before the cursor to the end is
 					// exactly "]" and a "[" comes before it, the whole tag from the last "[" is
-					// removed; otherwise one
-					// character goes. For example, "hi[emoji_3]" with the cursor at 11 removes
+					// removed; otherwise one character goes. For example, "hi[emoji_3]" with the cursor at 11 removes
 					// indices 2 to 11, leaving "hi". A cursor at 0 deletes nothing.
 					int selection = mContentEdit.getSelectionStart();
 					String text = mContentEdit.getText().toString();

@@ -1,7 +1,7 @@
 /*
  * The app's wrapper over the Baidu location client, held by UniversityApp.locationService:
- * screens register a listener (and unregister it when done) and start it; each start asks the client for a fix in BD09LL
- * coordinates, and stop ends the requests.
+ * screens register a listener (and unregister it when done) and start it; each start asks the
+ * client for a fix in BD09LL coordinates, and stop ends the requests.
  */
 package com.talritro.service;
 
