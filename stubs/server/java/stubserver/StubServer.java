@@ -56,6 +56,14 @@ public class StubServer {
         return new String(Files.readAllBytes(new File(seed).toPath()), StandardCharsets.UTF_8);
     }
 
+    /** The code of the last SMS sent to a phone, or null: there is no SMS gateway here, so it waits here. */
+    public String smsCode(String phone) {
+        synchronized (db) {
+            com.google.gson.JsonObject code = db.one("codes", "phone", phone);
+            return code == null ? null : code.get("code").getAsString();
+        }
+    }
+
     public int port() {
         return http.getAddress().getPort();
     }

@@ -38,6 +38,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.luck.picture.lib.tools.PictureFileUtils;
 import com.talritro.entity.AppState;
 import com.talritro.entity.Group;
 import com.talritro.global.Common;
@@ -318,7 +319,7 @@ public class ApplyGroupActivity extends BaseActivity {
         Intent intent1  = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // 下面这句指定调用相机拍照后的照片存储的路径
         if (FeatureFunction.newFolder(Environment.getExternalStorageDirectory()+"/University/")) {
-            intent1.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/University/",TEMP_FILE_NAME)));
+            intent1.putExtra(MediaStore.EXTRA_OUTPUT, PictureFileUtils.parUri(mContext, new File(Environment.getExternalStorageDirectory() + "/University/",TEMP_FILE_NAME)));
             startActivityForResult(intent1, REQUEST_GET_IMAGE_BY_CAMERA);
         }
     }

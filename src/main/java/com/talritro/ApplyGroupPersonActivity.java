@@ -89,6 +89,12 @@ public class ApplyGroupPersonActivity extends BaseActivity implements
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(mReceiver);
+	}
+
 	/**
 	 * 初始化控件
 	 */

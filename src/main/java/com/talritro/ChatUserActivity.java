@@ -61,6 +61,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.hjq.permissions.OnPermissionCallback;
 import com.ilike.voicerecorder.widget.VoiceRecorderView;
+import com.luck.picture.lib.tools.PictureFileUtils;
 import com.talritro.action.AudioPlayListener;
 import com.talritro.action.AudioRecorderAction;
 import com.talritro.action.ReaderImpl;
@@ -749,7 +750,7 @@ public class ChatUserActivity extends BaseActivity implements AdapterView.OnItem
 		TEMP_FILE_NAME = FeatureFunction.getPhotoFileName();
 		// The camera opens only if newFolder reports the folder exists or was created.
 		if (FeatureFunction.newFolder(android.os.Environment.getExternalStorageDirectory() + "/University/")) {
-			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(android.os.Environment.getExternalStorageDirectory() + "/University/", FeatureFunction.getPhotoFileName())));
+			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, PictureFileUtils.parUri(mContext, new File(android.os.Environment.getExternalStorageDirectory() + "/University/", FeatureFunction.getPhotoFileName())));
 			startActivityForResult(cameraIntent, REQUEST_GET_IMAGE_BY_CAMERA);
 		}
 	}

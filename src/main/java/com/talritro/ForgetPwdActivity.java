@@ -95,7 +95,6 @@ public class ForgetPwdActivity extends BaseActivity implements android.view.View
                 break;
             case START_TIMER:
                 showToast(Strings.getString(R.string.sms_code_has_been_sent));
-                mCodeEditText.setText((String) msg.obj);
                 mGetBtn.setEnabled(false);
                 mGetBtn.setTextColor(mContext.getResources().getColor(R.color.white));
                 mGetBtn.setText(Strings.getString(R.string.has_left) + mTotalSeconds + Strings.getString(R.string.second));

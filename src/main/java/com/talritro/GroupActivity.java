@@ -486,11 +486,15 @@ public class GroupActivity extends FragmentActivity implements
     protected void onDestroy() {
         // Unregisters first so no broadcast reaches a finishing activity. removeCallbacks drops
         // the pending tick, and clearing flag stops a reschedule from any tick that is already
-        // running.
+        // running. The shared location service keeps running for MainActivity, without this
+        // screen's listener.
         unregisterReceiver(mReceiver);
         super.onDestroy();
         flag = false;
         locationHandler.removeCallbacks(locationRunnable);
+        if (locationService != null) {
+            locationService.unregisterListener(mListener);
+        }
     }
 
     /**

@@ -81,6 +81,12 @@ public class MenberSettingActivity extends BaseActivity implements AdapterView.O
 		
 		initComponent();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(mReceiver);
+	}
 	
 	@Override
 	public void initComponent() {

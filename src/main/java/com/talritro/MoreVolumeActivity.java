@@ -284,6 +284,7 @@ public class MoreVolumeActivity extends BaseActivity {
 					}
 				} catch (UniversityException e) {
 					e.printStackTrace();
+					Common.sendMsg(mBaseHandler, 11307, Strings.getString(R.string.timeout));
 				}
 			}
 		}.start();

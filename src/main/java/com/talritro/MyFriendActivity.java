@@ -75,6 +75,12 @@ public class MyFriendActivity extends BaseActivity implements View.OnClickListen
 		// The progress dialog is queued before the load starts, and the 11113 reply hides it.
 		getFriendList(501);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(mReceiver);
+	}
 	
 	@Override
 	public void initComponent() {

@@ -1,6 +1,6 @@
 /*
- * Registers an account: phone, SMS code (getVerifyCode type 0; the reply's code fills the code
- * box), password, nickname, gender and job. Opened from the login screen it creates the account
+ * Registers an account: phone, SMS code (getVerifyCode type 0; the user types the code that the SMS
+ * brings), password, nickname, gender and job. Opened from the login screen it creates the account
  * (myregist) and opens the home list. A logged-in visitor or fan, sent here by the register
  * broadcasts, turns the session's account into a full one (fansRegist, joining the "groupid"
  * extra's group when given) and returns RESULT_OK, on which the caller logs in to chat again.
@@ -96,7 +96,6 @@ public class RegisterActivity extends BaseActivity {
 					VerifyCode result = Common.getUniversityInfo().getVerifyCode(phone, 0);
 					if (result != null && result.mState != null && result.mState.code == 0) {
 						Common.sendMsg(mBaseHandler, 11113, Strings.getString(R.string.sms_code_has_been_sent));
-						runOnUiThread(() -> mCodeEditText.setText(result.mVerifyCode));
 					} else {
 						Common.sendMsg(mBaseHandler, 11818, errorText(result == null ? null : result.mState));
 					}

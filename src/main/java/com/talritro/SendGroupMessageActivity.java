@@ -39,6 +39,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.luck.picture.lib.tools.PictureFileUtils;
 import com.talritro.entity.AppState;
 import com.talritro.global.Common;
 import com.talritro.global.FeatureFunction;
@@ -408,7 +409,7 @@ public class SendGroupMessageActivity extends BaseActivity{
 	private void getImageFromCamera() {
 	    Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 	    if(FeatureFunction.newFolder(Environment.getExternalStorageDirectory()+ "/University/")) {
-		    Uri imageUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory()+"/University/", TEMP_FILE_NAME));
+		    Uri imageUri = PictureFileUtils.parUri(mContext, new File(Environment.getExternalStorageDirectory()+"/University/", TEMP_FILE_NAME));
 	        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri); 
 	        startActivityForResult(cameraIntent, REQUEST_GET_IMAGE_BY_CAMERA);
 	    }

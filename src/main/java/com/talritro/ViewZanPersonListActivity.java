@@ -375,6 +375,10 @@ public class ViewZanPersonListActivity extends BaseActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
+		// The footer row sits at position mUserList.size() and opens nothing.
+		if (position >= mUserList.size()) {
+			return;
+		}
 		String uid = null;
 		// Rows carry the uid either directly or inside a nested user; the nested one is read only
 		// when the direct uid is null.

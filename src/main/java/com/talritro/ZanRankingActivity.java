@@ -63,6 +63,8 @@ public class ZanRankingActivity extends BaseActivity implements
 	 * 是否刷新
 	 * */
 	private boolean mIsRefreshing = false;
+	// Set while a next-page load runs, so a second stop at the bottom does not ask for the same page.
+	private boolean mLoading = false;
 
 	/**
 	 * Backing list handed to RankingAdapter; it is only changed inside mHandler, so adapter
@@ -120,13 +122,15 @@ public class ZanRankingActivity extends BaseActivity implements
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// Load-more fires only when scrolling stops with the last row, which is the footer
-				// when it is attached, in view and pages remain. For example, currentPage 1 of
-				// totalPage 3 sends 11105, while page 3 of 3 sends nothing.
+				// when it is attached, in view and pages remain, and no next-page load is running.
+				// For example, currentPage 1 of totalPage 3 sends 11105, while page 3 of 3 sends
+				// nothing.
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 						&& view.getLastVisiblePosition() == (view.getCount() - 1)) {
-					if (mRankingResult != null
+					if (!mLoading && mRankingResult != null
 							&& mRankingResult.pageInfo != null
 							&& mRankingResult.pageInfo.currentPage != mRankingResult.pageInfo.totalPage) {
+						mLoading = true;
 						Common.sendMsg(mHandler, 11105,
 								mFootView);
 					}
@@ -188,6 +192,7 @@ public class ZanRankingActivity extends BaseActivity implements
 				}
 				break;
 			case 11106:
+				mLoading = false;
 				if (mFootView != null) {
 					ProgressBar progressBar = ((ProgressBar) mFootView
 							.findViewById(R.id.hometab_addmore_progressbar));
@@ -322,13 +327,15 @@ public class ZanRankingActivity extends BaseActivity implements
 							&& mRankingResult.pageInfo != null) {
 						isValidRefresh = mRankingResult.pageInfo.mHasMore;
 					}
+					// 501 and 502 ask for page 1, 503 for the page after the one shown.
+					int page = 1;
 					switch (loadType) {
 					case 501:
 						break;
 					case 502:
 						break;
 					case 503:
-						int page = mRankingResult.pageInfo.currentPage;
+						page = mRankingResult.pageInfo.currentPage + 1;
 						break;
 					default:
 						break;
@@ -337,32 +344,32 @@ public class ZanRankingActivity extends BaseActivity implements
 					if (isValidRefresh) {
 						if (mType == 0) {
 							rankingResult = Common.getUniversityInfo()
-									.userPraiseList(mGroupId);
+									.userPraiseList(mGroupId, page);
 						} else if (mType == 1) {
 							rankingResult = Common.getUniversityInfo()
-									.messageCountLis(mGroupId);
+									.messageCountLis(mGroupId, page);
 						} else if (mType == 2) {
 							rankingResult = Common.getUniversityInfo()
-									.praiseMesageList(mGroupId);
+									.praiseMesageList(mGroupId, page);
 						} else if (mType == 3) {
 							rankingResult = Common.getUniversityInfo()
-									.shareMesageList(mGroupId);
+									.shareMesageList(mGroupId, page);
 						} else if (mType == 4) {
 							rankingResult = Common.getUniversityInfo()
-									.voteList(mGroupId, "votesingleshare");
+									.voteList(mGroupId, "votesingleshare", page);
 						} else if (mType == 5) {
 							rankingResult = Common.getUniversityInfo()
-									.voteList(mGroupId, "votequanzhong");
+									.voteList(mGroupId, "votequanzhong", page);
 						} else if (mType == 6) {
 							rankingResult = Common.getUniversityInfo()
 									.voteList(mGroupId,
-											"galleryzanlist");
+											"galleryzanlist", page);
 						} else if (mType == 7) {
 							rankingResult = Common
 									.getUniversityInfo()
 									.voteList(
 											mGroupId,
-											"gallerycommentlistrank");
+											"gallerycommentlistrank", page);
 						}
 						// A null result, missing state or non-zero code becomes an 11818 toast,
 						// using the server's errorMsg when one is present. For example, with mType

@@ -168,8 +168,9 @@ public class AccountTest extends AppTest {
         RegisterActivity register = next(RegisterActivity.class);
         type(register, R.id.mobileNums, "13900000009");
         register.findViewById(R.id.getBtn).performClick();
-        EditText code = register.findViewById(R.id.verifycode);
-        waitUntil(() -> code.getText().length() == 6);
+        waitUntil(() -> register.getString(R.string.sms_code_has_been_sent).equals(toast()));
+        assertEquals("", ((EditText) register.findViewById(R.id.verifycode)).getText().toString());
+        type(register, R.id.verifycode, server.smsCode("13900000009"));
         type(register, R.id.password, "erin-pw");
         type(register, R.id.nickname, "Erin");
         type(register, R.id.job, "Student");
@@ -201,8 +202,10 @@ public class AccountTest extends AppTest {
         ForgetPwdActivity forget = next(ForgetPwdActivity.class);
         type(forget, R.id.mobileNums, "13800000001");
         forget.findViewById(R.id.getBtn).performClick();
-        EditText code = forget.findViewById(R.id.verifycode);
-        waitUntil(() -> code.getText().length() == 6);
+        waitUntil(() -> forget.getString(R.string.sms_code_has_been_sent).equals(toast()));
+        // the code comes by SMS to the phone's owner, not in the app
+        assertEquals("", ((EditText) forget.findViewById(R.id.verifycode)).getText().toString());
+        type(forget, R.id.verifycode, server.smsCode("13800000001"));
         type(forget, R.id.password, "new-secret");
         type(forget, R.id.confirmPwd, "new-secret2");
         forget.findViewById(R.id.confirmBtn).performClick();
@@ -281,8 +284,8 @@ public class AccountTest extends AppTest {
         RegisterActivity register = next(RegisterActivity.class);
         type(register, R.id.mobileNums, "13900000008");
         register.findViewById(R.id.getBtn).performClick();
-        EditText code = register.findViewById(R.id.verifycode);
-        waitUntil(() -> code.getText().length() == 6);
+        waitUntil(() -> register.getString(R.string.sms_code_has_been_sent).equals(toast()));
+        type(register, R.id.verifycode, server.smsCode("13900000008"));
         type(register, R.id.password, "fanny-pw");
         type(register, R.id.nickname, "Fanny");
         register.findViewById(R.id.registerBtn).performClick();

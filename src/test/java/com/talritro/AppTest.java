@@ -191,6 +191,13 @@ public abstract class AppTest {
         }
     }
 
+    /** Whether the screen's receiver (its mReceiver field) is still registered with the app. */
+    protected static boolean stillRegistered(Activity screen) {
+        Object receiver = org.robolectric.util.ReflectionHelpers.getField(screen, "mReceiver");
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .anyMatch(w -> w.getBroadcastReceiver() == receiver);
+    }
+
     /** Runs what is due on the main thread; an activity that finished is destroyed, as Android does. */
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

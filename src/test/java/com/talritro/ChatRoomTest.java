@@ -1,6 +1,7 @@
 package com.talritro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -288,22 +289,46 @@ public class ChatRoomTest extends AppTest {
         next(RechargeActivity.class);
     }
 
-    @Test
-    public void aCouponAboveTheBalanceFromTheFullListSendsTheMemberToRecharge() throws Exception {
-        try (OtherPhone alice = OtherPhone.login(server, "13800000001")) {
-            say(alice, "Welcome, collectors");
+    /** The tipper opens the full coupon list under a message that the writer sent to Campus Hall. */
+    private MoreVolumeActivity couponList(String writer, String tipper) throws Exception {
+        try (OtherPhone phone = OtherPhone.login(server, writer)) {
+            say(phone, "Welcome, collectors");
         }
-        GroupActivity group = enterGroup(loginWithBacklog("13800000002", "Welcome, collectors"), "Campus Hall");
+        GroupActivity group = enterGroup(loginWithBacklog(tipper, "Welcome, collectors"), "Campus Hall");
         press(message(room(group), "Welcome, collectors"), R.id.item_four_tv);
         GridView tiles = ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.volume_gridView);
         tiles.performItemClick(tiles.getChildAt(2), 2, 2);
-        MoreVolumeActivity more = next(MoreVolumeActivity.class);
+        return next(MoreVolumeActivity.class);
+    }
+
+    @Test
+    public void aCouponAboveTheBalanceFromTheFullListSendsTheMemberToRecharge() throws Exception {
+        MoreVolumeActivity more = couponList("13800000001", "13800000002");
         GridView coupons = more.findViewById(R.id.volume_gridView);
         coupons.performItemClick(coupons.getChildAt(1), 1, 1);
         Dialog lack = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(more.getString(R.string.account_lack), texts(lack.getWindow().findViewById(R.id.reward_result_tv)).get(0));
         lack.getWindow().findViewById(R.id.good_tv).performClick();
         next(RechargeActivity.class);
+    }
+
+    @Test
+    public void aCouponTipThatCannotReachTheServerSaysSo() throws Exception {
+        MoreVolumeActivity more = couponList("13800000002", "13800000001");
+        GridView coupons = more.findViewById(R.id.volume_gridView);
+        coupons.performItemClick(coupons.getChildAt(0), 0, 0);
+        String base = UniversityInfo.SERVER;
+        int closedPort;
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        UniversityInfo.SERVER = "http://127.0.0.1:" + closedPort + "/index.php";
+        try {
+            ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.reward_tv).performClick();
+            waitUntil(() -> more.getString(R.string.timeout).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            UniversityInfo.SERVER = base;
+        }
     }
 
     @Test
@@ -320,6 +345,39 @@ public class ChatRoomTest extends AppTest {
             ViewZanPersonListActivity likers = next(ViewZanPersonListActivity.class);
             waitForText(likers, "Bob");
         }
+    }
+
+    @Test
+    public void tappingTheLoadMoreRowUnderTheLikersKeepsTheScreen() throws Exception {
+        try (OtherPhone carol = OtherPhone.login(server, "13800000003").online("1003")) {
+            GroupActivity group = enterGroup(loginAs("13800000001", "123456"), "Campus Hall");
+            send(room(group), "Tip me");
+            waitUntil(() -> chats(carol).size() == 1);
+            for (int i = 0; i < 21; i++) carol.post("group/api/praise", "groupid", "1", "messageid", chats(carol).get(0).getString("id"), "count", "1", "type", "0");
+            press(message(room(group), "Tip me"), R.id.item_four_tv);
+            ViewZanPersonListActivity likers = next(ViewZanPersonListActivity.class);
+            ListView list = likers.findViewById(R.id.list);
+            // the first page of 20 likes, and the load-more row under it
+            waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 21);
+            list.performItemClick(list.getAdapter().getView(20, null, list), 20, list.getItemIdAtPosition(20));
+            idle();
+            assertFalse(likers.isFinishing());
+        }
+    }
+
+    @Test
+    public void aBulletinThatArrivesAfterTheMemberLeftIsDropped() throws Exception {
+        GroupActivity group = enterGroup(loginAs("13800000002", "123456"), "Campus Hall");
+        room(group);
+        Fragment chat = chat(group);
+        android.os.Handler handler = org.robolectric.util.ReflectionHelpers.getField(chat, "mHandler");
+        group.finish();
+        idle();
+        // the bulletin fetch that the room started answers only now
+        android.os.Message late = handler.obtainMessage(11120, new UniversityInfo().newest("1"));
+        handler.sendMessage(late);
+        idle();
+        assertFalse(chat.isAdded());
     }
 
     @Test

@@ -100,7 +100,7 @@ public class GroupScreenTest extends AppTest {
         // the camera app saves the photo where it was asked to and answers with an intent that holds no Uri
         android.content.Intent camera = org.robolectric.Shadows.shadowOf(apply).getNextStartedActivityForResult().intent;
         android.net.Uri output = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(output.getPath())) {
+        try (java.io.OutputStream out = apply.getContentResolver().openOutputStream(output)) {
             android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
                     .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
         }
@@ -153,5 +153,48 @@ public class GroupScreenTest extends AppTest {
         waitUntil(() -> rows(list).contains("Bob"));
         String rows = rows(list);
         assertTrue(rows, rows.indexOf("Carol") < rows.indexOf("Bob"));
+    }
+
+    @Test
+    public void theNextPageOfTheRankingFollowsTheFirstOnce() throws Exception {
+        for (int i = 1; i <= 21; i++) {
+            OtherPhone fan = new OtherPhone(server);
+            fan.post("user/api/fansLogin", "code", "123456", "deviceid", "phone-of-fan-" + i, "name", "Fan " + i);
+            ChatRoomTest.say(fan, "Hello from fan " + i);
+        }
+        GroupActivity group = enterGroup(loginAs("13800000002", "123456"), "Campus Hall");
+        menu(group).findViewById(R.id.send_comment).performClick();
+        ZanRankingActivity ranking = next(ZanRankingActivity.class);
+        ListView list = ((com.talritro.widget.MyPullToRefreshListView) ranking.findViewById(R.id.container)).getList();
+        List<com.talritro.entity.Ranking> shown = org.robolectric.util.ReflectionHelpers.getField(ranking, "mDataList");
+        waitUntil(() -> list.getFooterViewsCount() == 1 && shown.size() == 20);
+        // the user scrolls to the last row and lets go twice before the next page arrives
+        list.setSelection(list.getCount() - 1);
+        idle();
+        android.widget.AbsListView.OnScrollListener scroll = org.robolectric.util.ReflectionHelpers.getField(list, "mOnScrollListener");
+        scroll.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        scroll.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitUntil(() -> shown.size() > 20);
+        idle();
+        java.util.Set<String> names = new java.util.HashSet<>();
+        for (com.talritro.entity.Ranking r : shown) assertTrue(r.name + " shown twice", names.add(r.name));
+        for (int i = 1; i <= 21; i++) assertTrue(names.contains("Fan " + i));
+    }
+
+    @Test
+    public void aClosedGroupScreenTakesNoMoreLocationFixes() {
+        GroupActivity group = enterGroup(loginAs("13800000002", "123456"), "Campus Hall");
+        group.finish();
+        idle();
+        System.setProperty("baidu.lat", "31.2304");
+        System.setProperty("baidu.lng", "121.4737");
+        try {
+            UniversityApp.locationService.start();
+            idle();
+            assertEquals(0.0, group.mLat, 0.0);
+        } finally {
+            System.clearProperty("baidu.lat");
+            System.clearProperty("baidu.lng");
+        }
     }
 }

@@ -529,7 +529,7 @@ public class ManageTest extends AppTest {
         // the camera app saves the photo where it was asked to and answers with an intent that holds no Uri
         android.content.Intent camera = shadowOf(send).getNextStartedActivityForResult().intent;
         android.net.Uri output = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(output.getPath())) {
+        try (java.io.OutputStream out = send.getContentResolver().openOutputStream(output)) {
             android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
                     .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
         }
@@ -579,6 +579,20 @@ public class ManageTest extends AppTest {
 
         InterestList left = new UniversityInfo().getInterestList("1");
         assertEquals(2, left.mInterestList.size());
+    }
+
+    @Test
+    public void closedApplicationAndMemberListsStopListening() {
+        ManageActivity manage = manage("13800000003", "Music Club");
+        manage.findViewById(R.id.applygroupLayout).performClick();
+        ApplyGroupPersonActivity applications = next(ApplyGroupPersonActivity.class);
+        applications.finish();
+        manage.findViewById(R.id.menberSettingLayout).performClick();
+        MenberSettingActivity members = next(MenberSettingActivity.class);
+        members.finish();
+        idle();
+        assertFalse(stillRegistered(applications));
+        assertFalse(stillRegistered(members));
     }
 
     @Test

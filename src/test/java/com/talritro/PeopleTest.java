@@ -35,6 +35,15 @@ public class PeopleTest extends PeopleAppTest {
     }
 
     @Test
+    public void aClosedFriendListStopsListening() {
+        meRow(enterGroup(loginAs("13800000001", "123456"), "Campus Hall"), R.id.friendLayout);
+        MyFriendActivity friends = next(MyFriendActivity.class);
+        friends.finish();
+        idle();
+        assertFalse(stillRegistered(friends));
+    }
+
+    @Test
     public void friendsShowOnTheTabAndTheMePageAndCanBeRemoved() throws Exception {
         GroupActivity group = enterGroup(loginAs("13800000001", "123456"), "Campus Hall");
         waitUntil(() -> row(tab(group, "Friends", MyFriendFragment.class), "Bob") != null);

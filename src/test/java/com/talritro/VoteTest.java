@@ -75,6 +75,22 @@ public class VoteTest extends VoteCase {
     }
 
     @Test
+    public void theCameraIsHandedAUriThatItMayWrite() throws Exception {
+        View tab = voteTab("13800000002");
+        tab.findViewById(R.id.support_first).performClick();
+        waitUntil(() -> tab.findViewById(R.id.RelativeLayout1).getVisibility() == View.VISIBLE);
+        tab.findViewById(R.id.chat_box_expra_btn_camera).performClick();
+        android.app.Activity group = (android.app.Activity) tab.getContext();
+        android.content.Intent camera = org.robolectric.Shadows.shadowOf(group).getNextStartedActivityForResult().intent;
+        android.net.Uri output = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        // Android stops a file:// Uri from leaving the app (FileUriExposedException)
+        assertEquals("content", output.getScheme());
+        try (java.io.OutputStream out = group.getContentResolver().openOutputStream(output)) {
+            out.write(1);
+        }
+    }
+
+    @Test
     public void speakerSendsInTheVoteChat() {
         View tab = voteTab("13800000002");
         tab.findViewById(R.id.support_first).performClick();

@@ -2323,13 +2323,13 @@ public class ChatFragment extends BaseFragment implements View.OnTouchListener, 
 					showDestoryDialog(1, false);
 					break;
 				// Bulletin result. Only a bulletin with state code 0 and a non-zero id changes the
-				// header. room_uid 0 means a plain bulletin: any live room is left, and the header
-				// shows the picture, or the default background with a looping video when there is
-				// one. Any other room_uid hides the bulletin header and enters the live room
-				// through joinRoom.
+				// header, and only while the fragment is still attached. room_uid 0 means a plain
+				// bulletin: any live room is left, and the header shows the picture, or the default
+				// background with a looping video when there is one. Any other room_uid hides the
+				// bulletin header and enters the live room through joinRoom.
 				case 11120:
 					mBulletin = (ChildBulletin) msg.obj;
-					if (mBulletin == null || mBulletin.state == null || mBulletin.state.code != 0) {
+					if (mBulletin == null || mBulletin.state == null || mBulletin.state.code != 0 || !isAdded()) {
 						return;
 					}
 					if (mBulletin.id != 0) {

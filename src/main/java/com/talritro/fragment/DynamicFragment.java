@@ -55,6 +55,7 @@ import com.hq.http.HttpData;
 import com.hq.http.api.FaceShowImageApi;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.listener.OnResultCallbackListener;
+import com.luck.picture.lib.tools.PictureFileUtils;
 import com.lxj.xpopup.XPopup;
 import com.talritro.FaceShowMessageDetailActivity;
 import com.talritro.GalleryDetailActivity;
@@ -472,7 +473,7 @@ public class  DynamicFragment extends BasePhotoFragment implements AdapterView.O
     private void getImageFromCamera() {
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (FeatureFunction.newFolder(Environment.getExternalStorageDirectory() + "/University/")) {
-            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/University/", TEMP_FILE_NAME)));
+            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, PictureFileUtils.parUri(mContext, new File(Environment.getExternalStorageDirectory() + "/University/", TEMP_FILE_NAME)));
             startActivityForResult(cameraIntent, REQUEST_GET_IMAGE_BY_CAMERA);
         }
     }

@@ -64,6 +64,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
 import com.ilike.voicerecorder.widget.VoiceRecorderView;
+import com.luck.picture.lib.tools.PictureFileUtils;
 import com.talritro.ApplyGroupActivity;
 import com.talritro.GroupActivity;
 import com.talritro.LocationActivity;
@@ -1135,7 +1136,7 @@ public class VoteFragment extends BaseFragment implements View.OnClickListener, 
         Intent mIntent = new Intent("android.media.action.IMAGE_CAPTURE");
         TEMP_FILE_NAME = FeatureFunction.getPhotoFileName();
         if (FeatureFunction.newFolder(Environment.getExternalStorageDirectory() + "/University/")) {
-            mIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(
+            mIntent.putExtra(MediaStore.EXTRA_OUTPUT, PictureFileUtils.parUri(mContext, new File(
                     Environment.getExternalStorageDirectory() + "/University/", FeatureFunction.getPhotoFileName())));
             startActivityForResult(mIntent, REQUEST_GET_IMAGE_BY_CAMERA);
         }

@@ -83,9 +83,9 @@ public class FileEntityHandler {
 			is = entity.getContent();
 			// The total counts bytes already on disk plus bytes still to arrive. For example, 400
 			// bytes on disk and a content length of 600 give 1000, and copying stops at 1000. An
-			// unknown length of -1 makes the total smaller than the position, so nothing is
-			// copied.
-			long totalSize = entity.getContentLength() + currentPosition;
+			// unknown length (-1, as with chunked transfer) copies until the stream ends.
+			long totalSize = entity.getContentLength() < 0 ? Long.MAX_VALUE
+					: entity.getContentLength() + currentPosition;
 
 			// 如果本地文件长度小于 请求时的文件总长度， 则表示本地文件中的数据不完整
 			if (currentPosition < totalSize && !mStop)

@@ -2404,13 +2404,14 @@ public class UniversityInfo implements Serializable {
 
 	/** 点赞列表 */
 
-	public RankingResult userPraiseList(String groupid)
+	public RankingResult userPraiseList(String groupid, int page)
 			throws UniversityException {
 
 		// userPraiseList, messageCountLis, praiseMesageList, shareMesageList and voteList all
 		// parse into RankingResult.
 		Parameters params = new Parameters();
 		params.add("groupid", groupid);
+		params.add("page", String.valueOf(page));
 		String url = SERVER + "/group/api/userPraiseList";
 		String resultStr = request(url, params, "GET", 1);
 		if (resultStr == null || resultStr.equals("") || resultStr.equals("null")) {
@@ -2442,12 +2443,13 @@ public class UniversityInfo implements Serializable {
 
 	/** 发言排行  */
 
-	public RankingResult messageCountLis(String groupid)
+	public RankingResult messageCountLis(String groupid, int page)
 			throws UniversityException {
 
 		// Same request and parsing as userPraiseList, sent to messageCountList.
 		Parameters params = new Parameters();
 		params.add("groupid", groupid);
+		params.add("page", String.valueOf(page));
 		String url = SERVER + "/group/api/messageCountList";
 		String resultStr = request(url, params, "GET", 1);
 		if (resultStr == null || resultStr.equals("") || resultStr.equals("null")) {
@@ -2460,12 +2462,13 @@ public class UniversityInfo implements Serializable {
 
 	/** 点赞排行  */
 
-	public RankingResult praiseMesageList(String groupid)
+	public RankingResult praiseMesageList(String groupid, int page)
 			throws UniversityException {
 
 		// Same request and parsing as userPraiseList, sent to praiseMesageList.
 		Parameters params = new Parameters();
 		params.add("groupid", groupid);
+		params.add("page", String.valueOf(page));
 		String url = SERVER + "/group/api/praiseMesageList";
 		String resultStr = request(url, params, "GET", 1);
 		if (resultStr == null || resultStr.equals("") || resultStr.equals("null")) {
@@ -2478,11 +2481,12 @@ public class UniversityInfo implements Serializable {
 
 	/** 分享排行  */
 
-	public RankingResult shareMesageList(String groupid)
+	public RankingResult shareMesageList(String groupid, int page)
 			throws UniversityException {
 
 		Parameters params = new Parameters();
 		params.add("groupid", groupid);
+		params.add("page", String.valueOf(page));
 		// This path uses "/Group/Api/" with capitals, as voteList does, unlike the lowercase
 		// "/group/api/" elsewhere.
 		String url = SERVER + "/Group/Api/singleshare";
@@ -2501,11 +2505,12 @@ public class UniversityInfo implements Serializable {
 	}
 
 	/** 获取投票列表 */
-	public RankingResult voteList(String groupid,String command)
+	public RankingResult voteList(String groupid,String command, int page)
 			throws UniversityException {
 
 		Parameters params = new Parameters();
 		params.add("groupid", groupid);
+		params.add("page", String.valueOf(page));
 
 		// command becomes the last path segment, so the caller chooses which ranking endpoint
 		// under "/Group/Api/" is read.

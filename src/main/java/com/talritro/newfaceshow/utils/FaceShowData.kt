@@ -2,8 +2,8 @@
  * Turns a flat list of ImageData into ImageMapEntity rows for a grid, whose spanSize and imgLv
  * values come from the constants in FaceShowDataKt. Images are grouped by dataTime(), and each
  * group opens with a title-only row. Within a group, images are split by their size field. At most
- * one size-3 image takes the wide span, size-2 images follow it, and size-1 images are packed into
- * rows of eight or four by the private helpers. Every helper appends to the same mutable list it
+ * one size-3 image takes the wide span, size-2 images (and any further size-3 ones) follow it, and
+ * size-1 images are packed into rows of eight or four by the private helpers. Every helper appends to the same mutable list it
  * is handed, so the output order is the order of the calls.
  */
 package com.talritro.newfaceshow.utils
@@ -25,10 +25,10 @@ object FaceShowData {
         headerMap.forEach { map ->
             list.add(ImageMapEntity(title = map.key))
             val imageList = map.value
-            // singleOrNull yields null when a group has zero size-3 images or more than one, and
-            // in either case no size-3 image from that group is emitted.
-            val bigSpanImage = imageList.singleOrNull { it.size == 3 }
-            val bigImageList = imageList.filter { it.size == 2 }
+            // The first size-3 image takes the wide span; any further size-3 image is laid out
+            // with the size-2 images.
+            val bigSpanImage = imageList.firstOrNull { it.size == 3 }
+            val bigImageList = imageList.filter { it.size == 2 || it.size == 3 && it !== bigSpanImage }
             // Images whose size is not 1, 2 or 3 land in none of these lists and produce no row.
             val smallImageList = imageList.filter { it.size == 1 }
 
