@@ -218,6 +218,20 @@ public abstract class AppTest {
         return photo;
     }
 
+    /**
+     * The camera app that the screen started saves a photo through the Uri it was handed, and
+     * answers with an intent that holds no Uri.
+     */
+    protected static void cameraAnswersWithoutAUri(Activity screen) throws IOException {
+        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+        android.net.Uri output = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        try (java.io.OutputStream out = screen.getContentResolver().openOutputStream(output)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, new Intent());
+    }
+
     /** The user picks that picture in the picture picker the app opened. */
     protected static void pick(File picture) {
         waitUntil(() -> PictureSelectionConfig.listener != null);

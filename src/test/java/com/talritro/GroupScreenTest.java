@@ -97,14 +97,7 @@ public class GroupScreenTest extends AppTest {
         ((EditText) apply.findViewById(R.id.remark)).setText("I play the piano");
         apply.findViewById(R.id.addImageBtn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.camera).performClick();
-        // the camera app saves the photo where it was asked to and answers with an intent that holds no Uri
-        android.content.Intent camera = org.robolectric.Shadows.shadowOf(apply).getNextStartedActivityForResult().intent;
-        android.net.Uri output = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
-        try (java.io.OutputStream out = apply.getContentResolver().openOutputStream(output)) {
-            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        org.robolectric.Shadows.shadowOf(apply).receiveResult(camera, android.app.Activity.RESULT_OK, new android.content.Intent());
+        cameraAnswersWithoutAUri(apply);
         RotateImageActivity rotate = next(RotateImageActivity.class);
         rotate.findViewById(R.id.rotate_ok).performClick();
         waitUntil(rotate::isFinishing);

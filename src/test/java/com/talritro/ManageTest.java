@@ -326,6 +326,20 @@ public class ManageTest extends AppTest {
         assertEquals(getString(R.string.please_input_topic_title), ShadowToast.getTextOfLatestToast());
     }
 
+    /** On the manage screen's announcement page, publishes a live announcement hosted by Bob; answers the page. */
+    private View publishLiveAnnouncementHostedByBob(ManageActivity manage) {
+        tab(manage, 3);
+        View annouce = page(manage, com.talritro.fragment.ManagePublishAnnouceFragment.class);
+        annouce.findViewById(R.id.addLiveBtn).performClick();
+        ChooseGroupMessagePersonActivity host = next(ChooseGroupMessagePersonActivity.class);
+        tapRow(host.findViewById(R.id.list), "Bob");
+        host.findViewById(R.id.okBtn).performClick();
+        returnTo(manage, host);
+        annouce.findViewById(R.id.submitBtn).performClick();
+        waitUntil(() -> getString(R.string.publish_success).equals(ShadowToast.getTextOfLatestToast()));
+        return annouce;
+    }
+
     @Test
     public void adminPublishesAnAnnouncementWithAPlacePickedOnTheMap() throws Exception {
         PoiInfo library = place("Library", "3 Example Road", 31.2306, 121.4740);
@@ -335,15 +349,7 @@ public class ManageTest extends AppTest {
         System.setProperty("baidu.lng", "121.4737");
         try {
             ManageActivity manage = manage("13800000001", "Campus Hall");
-            tab(manage, 3);
-            View annouce = page(manage, com.talritro.fragment.ManagePublishAnnouceFragment.class);
-            annouce.findViewById(R.id.addLiveBtn).performClick();
-            ChooseGroupMessagePersonActivity host = next(ChooseGroupMessagePersonActivity.class);
-            tapRow(host.findViewById(R.id.list), "Bob");
-            host.findViewById(R.id.okBtn).performClick();
-            returnTo(manage, host);
-            annouce.findViewById(R.id.submitBtn).performClick();
-            waitUntil(() -> getString(R.string.publish_success).equals(ShadowToast.getTextOfLatestToast()));
+            View annouce = publishLiveAnnouncementHostedByBob(manage);
             ShadowToast.reset();
             annouce.findViewById(R.id.add_lacation).performClick();
             LocationActivity map = next(LocationActivity.class);
@@ -400,16 +406,7 @@ public class ManageTest extends AppTest {
 
     @Test
     public void theLiveHostOfOneAnnouncementIsNotKeptForTheNext() throws Exception {
-        ManageActivity manage = manage("13800000001", "Campus Hall");
-        tab(manage, 3);
-        View annouce = page(manage, com.talritro.fragment.ManagePublishAnnouceFragment.class);
-        annouce.findViewById(R.id.addLiveBtn).performClick();
-        ChooseGroupMessagePersonActivity host = next(ChooseGroupMessagePersonActivity.class);
-        tapRow(host.findViewById(R.id.list), "Bob");
-        host.findViewById(R.id.okBtn).performClick();
-        returnTo(manage, host);
-        annouce.findViewById(R.id.submitBtn).performClick();
-        waitUntil(() -> getString(R.string.publish_success).equals(ShadowToast.getTextOfLatestToast()));
+        View annouce = publishLiveAnnouncementHostedByBob(manage("13800000001", "Campus Hall"));
         assertEquals(getString(R.string.choose_live_object), ((TextView) annouce.findViewById(R.id.add_live_hint)).getText().toString());
 
         // the next announcement, with no host picked, is checked like any other
@@ -526,14 +523,7 @@ public class ManageTest extends AppTest {
         send.findViewById(R.id.pictureLayout).performClick();
         send.findViewById(R.id.image).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.camera).performClick();
-        // the camera app saves the photo where it was asked to and answers with an intent that holds no Uri
-        android.content.Intent camera = shadowOf(send).getNextStartedActivityForResult().intent;
-        android.net.Uri output = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
-        try (java.io.OutputStream out = send.getContentResolver().openOutputStream(output)) {
-            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(send).receiveResult(camera, Activity.RESULT_OK, new android.content.Intent());
+        cameraAnswersWithoutAUri(send);
         RotateImageActivity rotate = next(RotateImageActivity.class);
         rotate.findViewById(R.id.rotate_ok).performClick();
         returnTo(send, rotate);
