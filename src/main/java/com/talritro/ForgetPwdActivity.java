@@ -246,7 +246,6 @@ public class ForgetPwdActivity extends BaseActivity implements android.view.View
                                     if (verifyCode.mState != null && verifyCode.mState.code == 0) {
                                         Message message = new Message();
                                         message.what = START_TIMER;
-                                        message.obj = verifyCode.mVerifyCode;
                                         mHandler.sendMessage(message);
                                     } else {
                                         Message message = new Message();
